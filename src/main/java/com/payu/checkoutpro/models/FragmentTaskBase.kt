@@ -1,0 +1,18 @@
+package com.payu.checkoutpro.models
+
+import androidx.fragment.app.Fragment
+import com.payu.base.listeners.HashGenerationListener
+import com.payu.paymentparamhelper.PaymentParams
+
+abstract class FragmentTaskBase(
+    payuBizParams: PaymentParams,
+    listener: Any
+) :
+    CheckoutProBaseModel(payuBizParams, listener), HashGenerationListener {
+
+    /**
+     * Subclasses build the fragment for a screen name and supply its tag.
+     */
+    abstract fun createFragment(screenName: String?): Fragment
+    abstract fun getFragmentTag(): String
+}

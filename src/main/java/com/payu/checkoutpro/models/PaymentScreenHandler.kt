@@ -1,0 +1,13 @@
+package com.payu.checkoutpro.models
+
+import com.payu.base.listeners.HashGenerationListener
+import com.payu.paymentparamhelper.PaymentParams
+
+/**
+ * Subclasses show the screen for a given name and report the screen name they handle.
+ */
+abstract class PaymentScreenHandler(payuBizParams: PaymentParams, listener: Any) :
+    CheckoutProBaseModel(payuBizParams, listener), HashGenerationListener {
+    abstract fun showScreen(screenName: String?)
+    abstract fun getScreenName(): String
+}

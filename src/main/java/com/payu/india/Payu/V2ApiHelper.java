@@ -1,0 +1,107 @@
+package com.payu.india.Payu;
+
+import android.util.Base64;
+
+import com.payu.india.Model.Authorization;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.TimeZone;
+
+/**
+ * Shared signing state. Call generateSigningString, sign its result, call setAuthHeader, then
+ * getAuthHeader. Another generateSigningString in between changes date and digest under the
+ * signature.
+ */
+public class V2ApiHelper {
+
+
+    private static V2ApiHelper instance = null;
+    private String date;
+    private String digest;
+    private Authorization authorization = new Authorization();
+    private String authHeder;
+
+
+    private V2ApiHelper() {
+    }
+
+    public static V2ApiHelper getInstance() {
+        if (instance == null) {
+            instance = new V2ApiHelper();
+        }
+
+        return instance;
+    }
+
+    public String generateSigningString(String payload) {
+
+        Date utcDate = new Date();
+        Calendar c = Calendar.getInstance();
+        c.setTimeZone(TimeZone.getTimeZone("UTC"));
+        c.setTime(utcDate);
+        c.add(Calendar.MINUTE, -330); // To change Indian time to GMT
+
+        utcDate = c.getTime();
+
+        // Literal double quotes wrap the value, so the date header carries them too. The formatter
+        // uses the device zone: at +05:30, 12:00 UTC prints as 17:30, and the shift brings it back
+        // to 12:00.
+        SimpleDateFormat formatter = new SimpleDateFormat("\"EEE, dd MMM yyyy HH:mm:ss 'GMT'\"");
+        this.date = formatter.format(utcDate);
+        authorization.setDate(date);
+
+        // generate digest
+        MessageDigest md = null;
+        try {
+            md = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        // Base64 with NO_WRAP keeps the digest on one header line.
+        this.digest = Base64.encodeToString(md.digest(payload.getBytes()), Base64.NO_WRAP);
+        authorization.setDigest(digest);
+
+        // Line order date, digest must match headers="date digest" in the authorization value.
+        String signingString = "date: " + date;
+        signingString = signingString + "\ndigest: " + digest;
+
+        return signingString;
+
+    }
+
+    public HashMap<String, String> getAuthHeader(){
+
+        HashMap<String, String> metas = new HashMap<>();
+
+        metas.put("date", authorization.getDate() );
+        metas.put("digest", authorization.getDigest());
+        metas.put("source", "internal");
+        metas.put("Content-Type",  "application/json");
+
+        this.authHeder = "hmac username=\"" + authorization.getMerchantkey() + "\""+
+                ", algorithm=\"hmac-sha256\", " + "headers=\"date digest\", " +
+                "signature=\"" + authorization.getSignature()+"\"";
+
+        metas.put("authorization", authHeder);
+
+        return metas;
+    }
+
+    /**
+     * Copies the date and digest from the last generateSigningString call, so that call must come
+     * first.
+     */
+    public void setAuthHeader(String signature, String merchantKey) {
+        authorization.setMerchantkey(merchantKey);
+        authorization.setDate(date);
+        authorization.setDigest(digest);
+        authorization.setSignature(signature);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.payu.ui.model.models
+
+/**
+ * Final outcome of a payment attempt: succeeded, failed or cancelled.
+ */
+enum class PaymentStatus {
+    SUCCESS,
+    FAILED,
+    CANCELLED
+}
