@@ -65,7 +65,6 @@ public class PrintPDFTest {
                         written[0] = pages;
                     }
                 });
-        destination.close();
         assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
         assertArrayEquals(bytes, Files.readAllBytes(out.toPath()));
     }
