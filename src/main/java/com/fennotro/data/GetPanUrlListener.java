@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public interface GetPanUrlListener {
+    void onPanUrlResponse(String url);
+}

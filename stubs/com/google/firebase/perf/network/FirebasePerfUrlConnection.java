@@ -1,0 +1,12 @@
+// Stand-in for Firebase Performance's URL wrapper (not served here): opens the URL's stream directly.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class FirebasePerfUrlConnection {
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
+    }
+}
