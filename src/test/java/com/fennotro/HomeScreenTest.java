@@ -1,0 +1,189 @@
+package com.fennotro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fennotro.banking.MoneyTransferAEPS;
+import com.fennotro.data.NewsPanel;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.home.MobilePrepaid;
+import com.fennotro.home.SelectOperator;
+import com.fennotro.home.inspay_pan.InspayMenu;
+import com.fennotro.home.paperless_pan.PaperlessMenu;
+import com.fennotro.profile.Profile;
+import com.fennotro.profile.ReferAndEarn;
+import com.fennotro.reports.TransactionHistory;
+import com.fennotro.reports.WalletSummary;
+import com.fennotro.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private HomeActivity home;
+
+    @Before
+    public void startApp() throws Exception {
+        AppHarness.start(ApplicationProvider.getApplicationContext());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppHarness.await(() -> grid(R.id.glOthers).getChildCount() > 0));
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    private GridLayout grid(int id) {
+        return home.findViewById(id);
+    }
+
+    private void tap(int gridId, String service) {
+        GridLayout grid = grid(gridId);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.textView)).getText().toString().equals(service)) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(service + " not in grid");
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        AppHarness.await(() -> { next.set(shadowOf(home).getNextStartedActivity()); return next.get() != null; });
+        assertNotNull(next.get());
+        return next.get();
+    }
+
+    private static String names(GridLayout grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            sb.append(((TextView) grid.getChildAt(i).findViewById(R.id.textView)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void dashboardShowsBalanceGridsTickerAlertAndSliders() throws Exception {
+        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppHarness.hasBitmap(ShadowDialog.getLatestDialog().findViewById(R.id.imageView))
+                && AppHarness.hasBitmap(home.findViewById(R.id.slider_image))));
+        assertEquals("2450.76", ((TextView) home.findViewById(R.id.tvWalletBalance)).getText().toString());
+        assertEquals("Mobile Prepaid;DTH;", names(grid(R.id.glRecharge)));
+        assertEquals("Electricity;", names(grid(R.id.glBillPayment)));
+        assertEquals("Money Transfer;", names(grid(R.id.glFinancialServices)));
+        assertEquals("PAN Card;Inspay PAN;Paperless PAN;Offline PAN;", names(grid(R.id.glOthers)));
+        assertEquals("Welcome to Fennotro\t\t\t\t\tElectricity bills now paid instantly",
+                ((TextView) home.findViewById(R.id.tvNews)).getText().toString());
+        LinearLayout pages = (LinearLayout) ((android.view.ViewGroup) home.findViewById(R.id.carouselView)).getChildAt(0);
+        assertEquals(2, pages.getChildCount());
+        assertTrue(AppHarness.await(() -> AppHarness.hasBitmap((ImageView) pages.getChildAt(1))));
+
+        Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(R.id.ivClose).performClick();
+        assertTrue(!alert.isShowing() && !HomeActivity.showAlertImage);
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() throws Exception {
+        tap(R.id.glRecharge, "Mobile Prepaid");
+        Intent intent = nextStarted();
+        assertEquals(MobilePrepaid.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", ((ServiceStatus) intent.getSerializableExtra("ServiceStatus")).getService_id());
+
+        tap(R.id.glRecharge, "DTH");
+        assertEquals(SelectOperator.class.getName(), nextStarted().getComponent().getClassName());
+        tap(R.id.glOthers, "Inspay PAN");
+        assertEquals(InspayMenu.class.getName(), nextStarted().getComponent().getClassName());
+        tap(R.id.glFinancialServices, "Money Transfer");
+        assertEquals(MoneyTransferAEPS.class.getName(), nextStarted().getComponent().getClassName());
+
+        tap(R.id.glOthers, "PAN Card");
+        intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(BuildConfig.BASE_URL + "pan/apply", intent.getDataString());
+    }
+
+    @Test
+    public void inactiveServiceIsActivatedAfterTheLoginPin() throws Exception {
+        tap(R.id.glOthers, "Paperless PAN");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("149.00", ((TextView) dialog.findViewById(R.id.tvCharges)).getText().toString());
+        dialog.findViewById(R.id.btnActivateNow).performClick();
+
+        ShadowActivity.IntentForResult pinRequest = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(EnterPIN.class.getName(), pinRequest.intent.getComponent().getClassName());
+        assertTrue(pinRequest.intent.getBooleanExtra("isActivateService", false));
+
+        EnterPIN pin = Robolectric.buildActivity(EnterPIN.class, pinRequest.intent).setup().get();
+        ((EditText) pin.findViewById(R.id.etPin)).setText(AppHarness.LOGIN_PIN);
+        pin.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+
+        shadowOf(home).receiveResult(pinRequest.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        assertTrue(AppHarness.await(() -> HomeActivity.userActiveServices.contains("7")));
+        assertEquals("Paperless PAN activated", ShadowToast.getTextOfLatestToast());
+
+        tap(R.id.glOthers, "Paperless PAN");
+        assertEquals(PaperlessMenu.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void whatsAppSupportOpensOnlyTheWhatsAppLink() throws Exception {
+        home.findViewById(R.id.layoutWhatsApp).performClick();
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(BuildConfig.BASE_URL + "support/whatsapp", intent.getDataString());
+        AppHarness.settle(200);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardsOpenTheirScreensAndNewsListShowsTheNews() throws Exception {
+        home.findViewById(R.id.cvTransactionHistory).performClick();
+        assertEquals(TransactionHistory.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.cvWalletSummary).performClick();
+        assertEquals(WalletSummary.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.referEarnLayout).performClick();
+        assertEquals(ReferAndEarn.class.getName(), nextStarted().getComponent().getClassName());
+
+        home.findViewById(R.id.tvNews).performClick();
+        Intent news = nextStarted();
+        assertEquals(2, ((ArrayList<NewsPanel>) news.getSerializableExtra("NewsList")).size());
+        NewsList list = Robolectric.buildActivity(NewsList.class, news).setup().get();
+        assertTrue(AppHarness.screen(list).contains("Electricity bills now paid instantly"));
+
+        // The stand-in's customer has KYC pending: the QR card offers the KYC upload instead.
+        assertTrue(AppHarness.await(() -> com.fennotro.data.Global.user != null && com.fennotro.data.Global.user.getKyc_status().equals("PENDING")));
+        home.findViewById(R.id.cvMyQR).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        Intent profile = nextStarted();
+        assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getBooleanExtra("is_qr_view", false));
+    }
+}
