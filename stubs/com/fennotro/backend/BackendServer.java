@@ -137,9 +137,14 @@ public class BackendServer {
     }
 
     /** Starts a fresh server (data reloaded, no recorded activations) on the BASE_URL port. */
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start(new File(DIR, "backend.json"));
+    }
+
+    /** Same, answering from another data file. */
+    public static synchronized void start(File dataFile) throws Exception {
         stop();
-        data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "backend.json").toPath()), StandardCharsets.UTF_8));
+        data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         activated.clear();
         URI base = URI.create(BuildConfig.BASE_URL);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);

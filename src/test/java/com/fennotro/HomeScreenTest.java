@@ -3,6 +3,7 @@ package com.fennotro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import com.fennotro.reports.TransactionHistory;
 import com.fennotro.reports.WalletSummary;
 import com.fennotro.backend.BackendServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,6 +113,22 @@ public class HomeScreenTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         alert.findViewById(R.id.ivClose).performClick();
         assertTrue(!alert.isShowing() && !HomeActivity.showAlertImage);
+    }
+
+    @Test
+    public void aTypeWithNoEnabledServiceHidesItsCard() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DIR, "backend.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray services = data.getJSONArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            if (services.getJSONObject(i).getString("type").equals("2")) services.getJSONObject(i).put("status", "0");
+        }
+        File file = File.createTempFile("backend", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        BackendServer.start(file);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppHarness.await(() -> grid(R.id.glOthers).getChildCount() > 0));
+        assertEquals(View.GONE, home.findViewById(R.id.cvBillPayment).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cvRecharge).getVisibility());
     }
 
     @Test

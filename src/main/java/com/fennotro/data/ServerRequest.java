@@ -11,9 +11,7 @@ import android.widget.ProgressBar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fennotro.BuildConfig;
 import com.fennotro.EnterPIN;
 import com.fennotro.R;
@@ -31,9 +29,6 @@ import java.util.Map;
  * gets the plain JSON, or isError = true.
  */
 public class ServerRequest {
-    private static RequestQueue requestQueue;
-    private static Context queueContext;
-
     private final Context context;
     private final Activity activity;
     private final String url;
@@ -73,17 +68,7 @@ public class ServerRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getQueue(context).add(request);
-    }
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        Context app = context.getApplicationContext();
-        if (requestQueue == null || queueContext != app) {
-            if (requestQueue != null) requestQueue.stop();
-            requestQueue = Volley.newRequestQueue(app);
-            queueContext = app;
-        }
-        return requestQueue;
+        VolleySingleton.getInstance(context).getRequestQueue().add(request);
     }
 
     private void dismissDialog() {
