@@ -115,20 +115,38 @@ public class HomeScreenTest {
         assertTrue(!alert.isShowing() && !HomeActivity.showAlertImage);
     }
 
-    @Test
-    public void aTypeWithNoEnabledServiceHidesItsCard() throws Exception {
+    /** Restarts the backend on a copy of its data changed by edit, and the app with it. */
+    private void restartWith(JsonEdit edit) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DIR, "backend.json").toPath()), StandardCharsets.UTF_8));
-        JSONArray services = data.getJSONArray("services");
-        for (int i = 0; i < services.length(); i++) {
-            if (services.getJSONObject(i).getString("type").equals("2")) services.getJSONObject(i).put("status", "0");
-        }
+        edit.apply(data);
         File file = File.createTempFile("backend", ".json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         BackendServer.start(file);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(AppHarness.await(() -> grid(R.id.glOthers).getChildCount() > 0));
+    }
+
+    private interface JsonEdit {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    @Test
+    public void aTypeWithNoEnabledServiceHidesItsCard() throws Exception {
+        restartWith(data -> {
+            JSONArray services = data.getJSONArray("services");
+            for (int i = 0; i < services.length(); i++) {
+                if (services.getJSONObject(i).getString("type").equals("2")) services.getJSONObject(i).put("status", "0");
+            }
+        });
         assertEquals(View.GONE, home.findViewById(R.id.cvBillPayment).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.cvRecharge).getVisibility());
+    }
+
+    @Test
+    public void whatsAppWithoutLinksShowsTheServerMessage() throws Exception {
+        restartWith(data -> data.put("social_links", new JSONArray()));
+        home.findViewById(R.id.layoutWhatsApp).performClick();
+        assertTrue(AppHarness.await(() -> "No support links".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
