@@ -24,7 +24,7 @@ class AdsViewModel : ViewModel(), OnFetchAdsInformationListener, OnFetchImageLis
             adsInfoData.postValue(adsInformation)
             // This does nothing when the API layer is null. adsInfoData is then set but
             // imageDetailsData never is.
-            SdkUiInitializer.getApiLayer()?.getBitmapImageFormURL(adsUrl, this@AdsViewModel)
+            SdkUiInitializer.apiLayer?.getBitmapImageFormURL(adsUrl, this@AdsViewModel)
         }
     }
 

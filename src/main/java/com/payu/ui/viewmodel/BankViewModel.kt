@@ -99,7 +99,7 @@ class BankViewModel(
             }
         }
 
-        val customNoteDetails = SdkUiInitializer.getApiLayer()?.getConfig()?.customNoteDetails
+        val customNoteDetails = SdkUiInitializer.apiLayer?.config?.customNoteDetails
 
         when (paymentType) {
             PaymentType.EMI -> {

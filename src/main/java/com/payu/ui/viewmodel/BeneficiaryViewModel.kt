@@ -148,7 +148,7 @@ class BeneficiaryViewModel(application: Application, param: Map<String, Any>) : 
     }
 
     fun checkSiEnabled() {
-        val siParams = apiLayer?.getPayUPaymentParams()?.payUSIParams
+        val siParams = apiLayer?.payUPaymentParams?.payUSIParams
         siEnabled.value = siParams != null
     }
 
@@ -218,7 +218,7 @@ class BeneficiaryViewModel(application: Application, param: Map<String, Any>) : 
     }
 
     fun makePayment(name: String, accountNumber: String, ifsc: String, accountType: String) {
-        val paymentParams: PayUPaymentParams? = apiLayer?.getPayUPaymentParams()
+        val paymentParams: PayUPaymentParams? = apiLayer?.payUPaymentParams
         val siParams = paymentParams?.payUSIParams
         val payUBeneficiaryAccountType: PayUBeneficiaryAccountType = Utils.getAccountType(accountType)
 

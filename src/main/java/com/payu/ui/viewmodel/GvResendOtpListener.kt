@@ -12,13 +12,13 @@ class GvResendOtpListener(val viewModel: PaymentViewModel) : OnGVQuickPayListene
         when (errorResponse.errorCode) {
             // Code 103 shows the resend-limit message, and every other failure shows a generic
             // one. postValue allows calling from any thread.
-            103 -> viewModel.subtitle.postValue(viewModel.application.resources.getString(R.string.payu_resend_otp_exceed))
-            else -> viewModel.subtitle.postValue(viewModel.application.resources.getString(R.string.payu_couldnt_fetch_details))
+            103 -> viewModel.subtitle.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
+            else -> viewModel.subtitle.postValue(viewModel.applicationContext.resources.getString(R.string.payu_couldnt_fetch_details))
         }
     }
 
     override fun onSuccess(responseMap: Any) {
         Log.d(viewModel.logTag, "GV_RESEND_OTP_SUCCESS")
-        viewModel.startResendOtpTimer()
+        PaymentViewModel.startResendOtpTimer(viewModel)
     }
 }

@@ -19,6 +19,6 @@ class GvSendOtpListener(val viewModel: PaymentViewModel) : OnGVQuickPayListener 
         // before the resend timer starts.
         viewModel.uuid = responseMap as String
         viewModel.otpVisible.value = true
-        viewModel.startResendOtpTimer()
+        PaymentViewModel.startResendOtpTimer(viewModel)
     }
 }

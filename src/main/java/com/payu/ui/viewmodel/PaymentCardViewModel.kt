@@ -191,7 +191,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
         updateSiState()
         // This is false when there is no API layer or the credential is empty.
         hasUserCredential.value =
-            SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.userCredential?.isNotEmpty()
+            SdkUiInitializer.apiLayer?.payUPaymentParams?.userCredential?.isNotEmpty()
                 ?: false
     }
 
@@ -215,7 +215,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun getSiParams(): PayUSIParams? {
-        return SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.payUSIParams
+        return SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams
     }
 
     fun isEmiTenureValid(): Boolean {
@@ -258,7 +258,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
                 // EMI payments first go through a tenure-eligibility check for this card, not
                 // straight to payment.
                 data.paymentState = PaymentState.CardTenureEligibility
-                SdkUiInitializer.getApiLayer()?.updatePaymentState(
+                SdkUiInitializer.apiLayer?.updatePaymentState(
                     Utils.getPaymentModel(it, data), ViewUtils.getToolbar(applicationContext, it.additionalCharge)
                 )
             }
@@ -372,7 +372,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
                 cardBin = cardNumber.take(6)
                 cardBinChanged = true
                 val binNumber = cardNumber.take(6)
-                SdkUiInitializer.getApiLayer()?.getCardBinInfo(binNumber, this)
+                SdkUiInitializer.apiLayer?.getCardBinInfo(binNumber, this)
             } else {
                 if (!isSchemeSupported(cardScheme.value)) {
                     showSchemeError(cardScheme.value)
@@ -543,7 +543,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
             // LookupApiViewModelListener.
             if (!cardBinInfo.isDomestic) {
                 // International card → call lookup API
-                SdkUiInitializer.getApiLayer()?.callLookupApi(cardOption, LookupApiViewModelListener(this))
+                SdkUiInitializer.apiLayer?.callLookupApi(cardOption, LookupApiViewModelListener(this))
             }
             // Update offer state
             updateOfferState()
@@ -740,7 +740,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun updatePaymentState(cardOption: CardOption) {
-        SdkUiInitializer.getApiLayer()?.updatePaymentState(
+        SdkUiInitializer.apiLayer?.updatePaymentState(
             Utils.getPaymentModel(cardOption, null),
             ViewUtils.getToolbar(applicationContext, additionalCharge.value)
         )

@@ -221,6 +221,15 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     var globalVaultCTAShown = MutableLiveData<Boolean>()
     var progressDialogGV = MutableLiveData<Boolean>()
     var quickOptionsListHelper: ArrayList<PaymentMode>? = ArrayList()
+    val loading = MutableLiveData<Boolean>()
+    val resultShown = MutableLiveData<Boolean>()
+    val cvvTextChanged = MutableLiveData<Boolean>()
+    val pageIndex = MutableLiveData<Int>()
+    val displayStep = MutableLiveData<Int>()
+    val bnplLoaded = MutableLiveData<Boolean>()
+    val dynamicFragmentVisible = MutableLiveData<Boolean>()
+    var isPaymentInProgress: Boolean = false
+    var isLoading: Boolean = false
 
     fun showPaymentOptionScreen() {
         navigateToFragment(PaymentOptionFragment(), "PaymentOptionFragment")
@@ -743,15 +752,15 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         val apiParams = HashMap<String, String>()
         apiParams["userToken"] = storedUserToken.first!!
         apiParams["merchantid"] = uuid
-        apiParams["amount"] = uuid
+        apiParams["amount"] = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount ?: ""
         apiParams["mobileNumber"] = storedUserToken.second!!
         SdkUiInitializer.apiLayer?.fetchQuickPay(GlobalVaultAPIsCommand.GLOBAL_VAULT_LIST,
             apiParams,
             object : OnGVQuickPayListener {
                 override fun onSuccess(responseMap: Any) {
                     Log.d(logTag, "GLOBAL_VAULT_LIST_SUCCESS $responseMap")
-                    showProgressBarLiveData.value = true
-                    loadingGV.value = true
+                    showProgressBarLiveData.value = false
+                    loadingGV.value = false
                     val quickOptionsModel = responseMap as QuickOptionsModel
                     if (quickOptionsModel.quickOptionsList.isNullOrEmpty()) {
                         vaultEmpty.value = true
@@ -1299,7 +1308,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         // it.
         netAmount = percentage?.let {
             (baseAmount.toDouble() / (1 + (percentage / 100)))
-        }.toString()
+        }?.toString() ?: baseAmount
         surcharge = ((baseAmount.toDouble() - (netAmount.toDouble()))).toString()
 
         // With no params amount, null is formatted rather than only the charge.

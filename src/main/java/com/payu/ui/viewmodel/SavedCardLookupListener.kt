@@ -12,7 +12,7 @@ class SavedCardLookupListener(val viewModel: PaymentViewModel, val cardOption: S
      */
     override fun onLookupApiCalled() {
         viewModel.isPaymentInProgress = false
-        viewModel.processSavedCard(cardOption)
+        viewModel.initiatePayment(cardOption)
     }
 
     override fun onError(errorResponse: ErrorResponse) {
@@ -20,6 +20,6 @@ class SavedCardLookupListener(val viewModel: PaymentViewModel, val cardOption: S
     }
 
     override fun showProgressDialog(show: Boolean) {
-        viewModel.progressVisible.value = show
+        viewModel.progressDialog.value = show
     }
 }

@@ -43,10 +43,6 @@ class ViewModelFactory(mApplication: Application, mParam: Map<String, @JvmWildca
             application,
             params
         ) as T
-        modelClass.isAssignableFrom(EmiViewModel2::class.java) -> EmiViewModel2(
-            application,
-            params
-        ) as T
         modelClass.isAssignableFrom(BeneficiaryViewModel::class.java) -> BeneficiaryViewModel(
             application,
             params

@@ -126,7 +126,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
     internal fun makePayment(paymentModel: PaymentModel? = null) {
         val paymentFlowState = PaymentFlowState()
         paymentFlowState.paymentState = paymentModel?.paymentFlowState?.paymentState
-        SdkUiInitializer.getApiLayer()?.updatePaymentState(Utils.getPaymentModel(banksFilteredList[selectedPosition],
+        SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(banksFilteredList[selectedPosition],
             paymentFlowState),
             ViewUtils.getToolbar(context, banksFilteredList[selectedPosition].additionalCharge))
 
@@ -176,9 +176,9 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         }
 
         private fun updateBgColors() {
-            ViewUtils.updateBackgroundColor(context, btnProceedToPay, SdkUiInitializer.getApiLayer()?.getConfig()?.primaryColor, R.color.one_payu_colorPrimary)
-            ViewUtils.updateBackgroundColor(context, pbPhone, SdkUiInitializer.getApiLayer()?.getConfig()?.primaryColor, R.color.one_payu_colorPrimary)
-            ViewUtils.updateTextColor(context, btnProceedToPay, SdkUiInitializer.getApiLayer()?.getConfig()?.baseTextColor, R.color.one_payu_baseTextColor)
+            ViewUtils.updateBackgroundColor(context, btnProceedToPay, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
+            ViewUtils.updateBackgroundColor(context, pbPhone, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
+            ViewUtils.updateTextColor(context, btnProceedToPay, SdkUiInitializer.apiLayer?.config?.baseTextColor, R.color.one_payu_baseTextColor)
         }
 
         override fun onClick(v: View?) {
@@ -261,7 +261,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
                     // onValidateOfferResponse.
                     val paymentType = Utils.getCategoryForOffer(paymentType.name)
                     if(paymentType != null && bankCode != null) {
-                        SdkUiInitializer.getApiLayer()?.validateOfferDetails(paymentType, null,
+                        SdkUiInitializer.apiLayer?.validateOfferDetails(paymentType, null,
                             bankCode!!, null, this@BankAdapter)
                     }
                 } else {
@@ -285,7 +285,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
                     paymentModel.paymentOption?.phoneNumber = etPhone.text.toString()
                     paymentModel.paymentOption?.let {
                         pbPhone.visibility = View.VISIBLE
-                        SdkUiInitializer.getApiLayer()
+                        SdkUiInitializer.apiLayer
                             ?.verifyEligibilityAPI(it, verifyServiceListener(this))
                     }
                     return
@@ -314,7 +314,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             when (v?.id) {
                 R.id.etPhone -> {
                     if(hasFocus){
-                        ViewUtils.updateStrokeColor(v.context, clPhone, SdkUiInitializer.getApiLayer()?.getConfig()?.primaryColor,
+                        ViewUtils.updateStrokeColor(v.context, clPhone, SdkUiInitializer.apiLayer?.config?.primaryColor,
                             R.color.one_payu_colorPrimary)
                         // Focusing the field hides any earlier error, so the user can retype.
                         tvErrorPhone.visibility = View.GONE
@@ -365,7 +365,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
                 else -> ImageParam(banksFilteredList[position], false, Utils.getDefaultDrawable(banksFilteredList[position].paymentType))
             }
 
-            SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(imageParam, object : OnFetchImageListener {
+            SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, object : OnFetchImageListener {
                 override fun onImageGenerated(result: ImageDetails) {
                     holder.ivPaymentOptionIcon.setImageDrawable(result.image)
                 }
@@ -391,7 +391,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         // In MCP state every item must be a CardOption, or these casts throw.
         val desc: String = (banksFilteredList[position] as CardOption).convertedCurrency + " " + (banksFilteredList[position] as CardOption).convertedAmount
         holder.tvPaymentOptionName.text = desc
-        SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(ImageParam(banksFilteredList[position], false,
+        SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(banksFilteredList[position], false,
              Utils.getDefaultDrawable(banksFilteredList[position].paymentType), (banksFilteredList[position] as CardOption).convertedCurrency), object : OnFetchImageListener {
                 override fun onImageGenerated(result: ImageDetails) {
                     holder.ivPaymentOptionIcon.setImageDrawable(result.image)
@@ -428,11 +428,11 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         if(paymentType != PaymentType.EMI) {
             // In the SI flow, selecting a row pays at once unless the state is MCP or
             // MobileEligibility or the type is UPI.
-            val isSIFlow = SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.payUSIParams
+            val isSIFlow = SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams
             val paymentModel =  Utils.getPaymentModel(banksFilteredList[selectedPosition],null)
             // paymentState is replaced with the state for the selected option, and that changes
             // how later binds and the pay button behave.
-            paymentState = SdkUiInitializer.getApiLayer()?.getPaymentState(paymentModel)?.paymentState
+            paymentState = SdkUiInitializer.apiLayer?.getPaymentState(paymentModel)?.paymentState
 
             if (isSIFlow != null && paymentState != PaymentState.MCP && paymentState != PaymentState.MobileEligibility && paymentType != PaymentType.UPI) {
                 makePayment()

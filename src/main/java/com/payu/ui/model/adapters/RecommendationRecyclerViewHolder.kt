@@ -27,7 +27,7 @@ open class RecommendationRecyclerViewHolder(itemView: View) : RecyclerView.ViewH
 
     internal var unlockSavedOptionsIcon: ImageView = itemView.findViewById(R.id.path5470)
     internal var tvUnlockSavedOptionsTitle: TextView = itemView.findViewById(R.id.pay_using_s)
-    internal var phoneNo: String? = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.phone
+    internal var phoneNo: String? = SdkUiInitializer.apiLayer?.payUPaymentParams?.phone
 
 
 
@@ -54,7 +54,7 @@ open class RecommendationRecyclerViewHolder(itemView: View) : RecyclerView.ViewH
             isCardScheme,
             Utils.getDefaultDrawable(paymentMode.type)
         )
-        SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(imageParam, object :
+        SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, object :
             OnFetchImageListener {
             override fun onImageGenerated(result: ImageDetails) {
                 ImageViewUtils.setImage(

@@ -32,7 +32,7 @@ class RecommendedOptionAdapter(
     var onItemClickListener: ((View, PaymentMode, Int) -> Unit)? = null
 
     init {
-        phone = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.phone
+        phone = SdkUiInitializer.apiLayer?.payUPaymentParams?.phone
     }
 
     override fun getItemCount(): Int = quickOptionList.size

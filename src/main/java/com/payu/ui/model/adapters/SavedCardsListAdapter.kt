@@ -174,7 +174,7 @@ class SavedCardsListAdapter(
                         // Stays visible until the row is bound again.
                         holder.progressBar.visibility = View.VISIBLE
                         tvCardNumber.text = context?.getString(R.string.payu_fetching_card_number_and_balance)
-                        SdkUiInitializer.getApiLayer()?.getBalanceFromSodexo(viewModel)
+                        SdkUiInitializer.apiLayer?.getBalanceFromSodexo(viewModel)
 
 
                     }
@@ -202,7 +202,7 @@ class SavedCardsListAdapter(
 
         val param = ImageParam(option!!,true, R.drawable.payu_cards_placeholder)
 
-        SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(param, object : OnFetchImageListener {
+        SdkUiInitializer.apiLayer?.getImageForPaymentOption(param, object : OnFetchImageListener {
             override fun onImageGenerated(result: ImageDetails) {
                 ImageViewUtils.setImage(holder.ivCardIssuerIcon, result)
             }
@@ -344,7 +344,7 @@ class SavedCardsListAdapter(
          * Read once when the holder is created; later changes to the payment amount are not seen
          * by this holder.
          */
-        val amount = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.amount?.toDouble()
+        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()
 
 
         init {

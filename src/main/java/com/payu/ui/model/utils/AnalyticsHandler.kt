@@ -58,7 +58,7 @@ internal object AnalyticsHandler {
         var merchantKey: String?
 
         // Key and Transaction id may be null when payment params are not set
-        SdkUiInitializer.getApiLayer()?.getPayUPaymentParams().also {
+        SdkUiInitializer.apiLayer?.payUPaymentParams.also {
             txnID = it?.getTransactionId()
             merchantKey = it?.getKey()
         }
@@ -75,7 +75,7 @@ internal object AnalyticsHandler {
         merchantKey?.let {
             eventData["Merchant Identifier"] = it
         }
-        SdkUiInitializer.getApiLayer()?.getConfig()?.merchantName?.let {
+        SdkUiInitializer.apiLayer?.config?.merchantName?.let {
             eventData["Merchant Name"] = it
         }
         eventData["Device"] = "Android"
@@ -91,17 +91,17 @@ internal object AnalyticsHandler {
         txnID?.let {
             eventData["Transaction identifier"] = it
         }
-        SdkUiInitializer.getApiLayer()?.getPayUPaymentParams()?.getAmount()?.let {
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.getAmount()?.let {
             eventData["amount"] = it
         }
 
         // A null list skips the call, and the helper itself returns null for an empty list.
-        if (SdkUiInitializer.getApiLayer()?.getConfig()
+        if (SdkUiInitializer.apiLayer?.config
                 ?.enforcePaymentList != null
         ) {
             val enforcePaymentString = getEnforcedPaymentTypeString(
-                SdkUiInitializer.getApiLayer()
-                    ?.getConfig()?.enforcePaymentList
+                SdkUiInitializer.apiLayer
+                    ?.config?.enforcePaymentList
             )
             enforcePaymentString?.let {
                 eventData["Enforced"] = it
