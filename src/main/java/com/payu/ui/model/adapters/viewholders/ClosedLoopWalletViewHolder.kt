@@ -51,7 +51,6 @@ class ClosedLoopWalletViewHolder(
                 val paymentOption = selectedPaymentMode.optionDetail?.get(0) as SodexoCardOption
                 // Clicks are ignored while fetchedStatus is 1.
                 if (paymentOption.fetchedStatus != 1) {
-                    viewModel.onQuickOptionSelected(selectedPaymentMode)
                     // Replaces the balance text with a grey "fetching details" message.
                     showFetchingTextForClw(paymentOption.fetchedStatus, tvWalletBalance, bindingAdapterPosition)
                 }

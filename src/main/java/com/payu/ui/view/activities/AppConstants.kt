@@ -1,0 +1,5 @@
+package com.payu.ui.view.activities
+
+object AppConstants {
+    const val cardCvvInfo = "cardCvvInfo"
+}

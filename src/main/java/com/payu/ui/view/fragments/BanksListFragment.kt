@@ -1,0 +1,82 @@
+package com.payu.ui.view.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.OfferInfo
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.adapters.BankAdapter
+import com.payu.ui.model.adapters.OfferDetailsAdapter
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.model.utils.ViewUtils
+import com.payu.ui.viewmodel.BankViewModel
+import com.payu.ui.viewmodel.PaymentViewModel
+import com.payu.ui.viewmodel.ViewModelFactory
+
+/**
+ * A list of banks, wallets, UPI apps, EMI banks or currencies for one payment type, or the offers
+ * list when "offersList" is given.
+ */
+class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDetailsAdapter.OnOfferDetailsListener {
+
+    private var title: TextView? = null
+    private var paymentViewModel: PaymentViewModel? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_banks_list, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val params = HashMap<String, Any>()
+        arguments?.keySet()?.forEach { key -> arguments?.get(key)?.let { params[key] = it } }
+        val bankViewModel = ViewModelProvider(this, ViewModelFactory(requireActivity().application, params))
+            .get(BankViewModel::class.java)
+        val viewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
+        paymentViewModel = viewModel
+        title = view.findViewById(R.id.tvBanksTitle)
+        bankViewModel.headerText.observe(viewLifecycleOwner) { title?.text = it }
+        val list = view.findViewById<RecyclerView>(R.id.rvBanks).apply { layoutManager = LinearLayoutManager(context) }
+        val offers = arguments?.getParcelableArrayList<OfferInfo>("offersList")
+        if (offers != null) {
+            list.adapter = OfferDetailsAdapter(requireActivity(), this, offers, viewModel)
+            return
+        }
+        val paymentType = arguments?.getSerializable("paymentType") as? PaymentType ?: return
+        viewModel.setScreenName(paymentType.name)
+        val paymentState = arguments?.getSerializable("paymentState") as? PaymentState
+        val banks = arguments?.getParcelableArrayList<PaymentOption>("allBanksList") ?: ArrayList()
+        list.adapter = BankAdapter(requireActivity(), this, paymentType, banks, paymentState)
+    }
+
+    override fun itemSelected(paymentOption: PaymentOption, isOfferValid: Boolean) {
+        paymentViewModel?.selectedPaymentOption = paymentOption
+    }
+
+    override fun itemUnSelected() {
+        paymentViewModel?.selectedPaymentOption = null
+    }
+
+    override fun emiSelected(paymentOption: PaymentOption) {
+        SdkUiInitializer.apiLayer?.updatePaymentState(
+            Utils.getPaymentModel(paymentOption, null),
+            ViewUtils.getToolbar(requireContext(), paymentOption.additionalCharge)
+        )
+    }
+
+    override fun showError(shouldShowErrorView: Boolean, searchText: String?) {
+        if (shouldShowErrorView) title?.text = searchText
+    }
+
+    override fun openBottomSheetOnValidation(isOfferValid: Boolean) {
+        if (!isOfferValid) paymentViewModel?.openUseOfferSheet(false)
+    }
+}

@@ -1,0 +1,79 @@
+package com.payu.ui.view.fragments
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.PaymentOption
+import com.payu.ui.R
+import com.payu.ui.model.adapters.EmiTenuresAdapter
+import com.payu.ui.model.utils.ImageViewUtils
+import com.payu.ui.viewmodel.EmiViewModel
+import com.payu.ui.viewmodel.PaymentCardViewModel
+import com.payu.ui.viewmodel.PaymentViewModel
+import com.payu.ui.viewmodel.ViewModelFactory
+
+/**
+ * The card form: a new card, a Sodexo card, or a card EMI with its tenures when "emiList" is
+ * given.
+ */
+class EmiFragment : Fragment() {
+
+    var logoImageView: ImageView? = null
+    var isLayoutShown = false
+    var layoutContainer: View? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_emi, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val emiList = arguments?.getParcelableArrayList<PaymentOption>("emiList")
+        val params = HashMap<String, Any>()
+        emiList?.let { params["emiList"] = it }
+        arguments?.getSerializable("paymentState")?.let { params["paymentState"] = it }
+        val factory = ViewModelFactory(requireActivity().application, params)
+        // Without an EMI list this is the plain card form, which the EMI view model cannot build.
+        val viewModel = if (emiList != null) ViewModelProvider(this, factory).get(EmiViewModel::class.java)
+        else ViewModelProvider(this, factory).get(PaymentCardViewModel::class.java)
+        viewModel.isEmiFlow = emiList != null
+        ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
+            .setScreenName(arguments?.getString("initiated_from") ?: "Cards")
+        layoutContainer = view.findViewById(R.id.llEmiLayoutContainer)
+        logoImageView = view.findViewById(R.id.ivEmiBankLogo)
+        isLayoutShown = true
+        val title = view.findViewById<TextView>(R.id.tvEmiTitle)
+        viewModel.cardNumberHint.observe(viewLifecycleOwner) { title.text = it }
+        viewModel.cardImage.observe(viewLifecycleOwner) { ImageViewUtils.setImage(logoImageView, it) }
+        watch(view, R.id.etCardNumber) { viewModel.onCardNumberChanged(it) }
+        watch(view, R.id.etExpiry) { viewModel.expiryInput = it; viewModel.validateExpiryInput() }
+        watch(view, R.id.etCardCvv) { viewModel.cvvInput = it; viewModel.validateCvv() }
+        val error = view.findViewById<TextView>(R.id.tvCardError)
+        viewModel.cardNumberError.observe(viewLifecycleOwner) {
+            error.text = it
+            error.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        val tenures = view.findViewById<RecyclerView>(R.id.rvEmiTenures).apply { layoutManager = LinearLayoutManager(context) }
+        viewModel.emiTenureOptions.observe(viewLifecycleOwner) { tenures.adapter = EmiTenuresAdapter(context, it, viewModel) }
+        val pay = view.findViewById<Button>(R.id.btnCardPay)
+        viewModel.submitEnabled.observe(viewLifecycleOwner) { pay.isEnabled = it }
+        pay.setOnClickListener { viewModel.makePayment() }
+    }
+
+    private fun watch(view: View, id: Int, onChange: (String) -> Unit) {
+        view.findViewById<EditText>(id).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = onChange(s.toString())
+        })
+    }
+}

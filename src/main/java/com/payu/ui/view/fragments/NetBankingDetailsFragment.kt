@@ -1,0 +1,63 @@
+package com.payu.ui.view.fragments
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.payu.base.models.PaymentModel
+import com.payu.ui.R
+import com.payu.ui.viewmodel.BeneficiaryViewModel
+import com.payu.ui.viewmodel.PaymentViewModel
+import com.payu.ui.viewmodel.ViewModelFactory
+
+/**
+ * The beneficiary account form for eNACH / SI net banking, with the IFSC lookup.
+ */
+class NetBankingDetailsFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_nb_details, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val paymentModel = arguments?.getParcelable<PaymentModel>("paymentModel") ?: return
+        val viewModel = ViewModelProvider(
+            this, ViewModelFactory(requireActivity().application, hashMapOf<String, Any>("paymentModel" to paymentModel))
+        ).get(BeneficiaryViewModel::class.java)
+        ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java).setScreenName("NBDetailsFragment")
+        val bank = view.findViewById<TextView>(R.id.tvBeneficiaryBank)
+        viewModel.accountNumberLabel.observe(viewLifecycleOwner) { bank.text = it }
+        val name = view.findViewById<EditText>(R.id.etAccountHolderName)
+        val account = view.findViewById<EditText>(R.id.etAccountNumber)
+        val ifsc = view.findViewById<EditText>(R.id.etIfscCode)
+        watch(name) { viewModel.validateName(it) }
+        watch(account) { viewModel.validateAccountNumber(it, false) }
+        watch(ifsc) { viewModel.validateIfsc(it) }
+        val branch = view.findViewById<TextView>(R.id.tvIfscDetails)
+        viewModel.branchCity.observe(viewLifecycleOwner) { branch.text = it }
+        val error = view.findViewById<TextView>(R.id.tvBeneficiaryError)
+        viewModel.ifscError.observe(viewLifecycleOwner) {
+            error.text = it
+            error.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        val proceed = view.findViewById<Button>(R.id.btnBeneficiaryProceed)
+        viewModel.submitEnabled.observe(viewLifecycleOwner) { proceed.isEnabled = it }
+        proceed.setOnClickListener {
+            viewModel.makePayment(name.text.toString(), account.text.toString(), ifsc.text.toString(), "SAVINGS")
+        }
+    }
+
+    private fun watch(field: EditText, onChange: (String) -> Unit) {
+        field.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = onChange(s.toString())
+        })
+    }
+}
