@@ -747,7 +747,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun populateSodexoOption(sodexoCardOption: SodexoCardOption) {
-        sodexoCardOption.newCard = true
+        sodexoCardOption.isNewCard = true
         sodexoCardOption.expiryMonth = expiryMonth
         sodexoCardOption.expiryYear = expiryYear
         sodexoCardOption.cardNumber = cardNumberInput.replace(cardNumberSeparator, "", true)

@@ -608,7 +608,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                 // optionDetail must hold a SodexoCardOption first, or the cast throws. Status 0
                 // fetches the balance, 1 opens the sheet, and other values do nothing.
                 val sodexoPaymentDetails = (paymentMode.optionDetail?.get(0)) as SodexoCardOption
-                when (sodexoPaymentDetails.getFetchedStatus()) {
+                when (sodexoPaymentDetails.fetchedStatus) {
                     0 -> {
                         SdkUiInitializer.apiLayer?.getBalanceFromSodexo(this)
                     }
@@ -624,9 +624,9 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                 // Balance is fetched only while the wallet is still in its locked, not yet fetched state
                 val walletPaymentDetails = (paymentMode.optionDetail?.get(0)) as SodexoCardOption
                 // Status values other than 0 do nothing here.
-                if (walletPaymentDetails.getFetchedStatus() == 0) {
+                if (walletPaymentDetails.fetchedStatus == 0) {
                     SdkUiInitializer.apiLayer?.payUPaymentParams?.phone?.let { phone ->
-                        InternalConfig.getWalletIdentifier()?.let { walletIdentifier ->
+                        InternalConfig.walletIdentifier?.let { walletIdentifier ->
                             SdkUiInitializer.apiLayer?.getBalanceForClosedLoopWallet(
                                 walletIdentifier,
                                 phone,
@@ -657,7 +657,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             return
         }
         // apiLayer must already be set here, or this throws.
-        val paymentStatus = SdkUiInitializer.apiLayer!!.enforcedState
+        val paymentStatus = SdkUiInitializer.apiLayer!!.getEnforcedState()
         if (list.size == 1) {
             // A single option with an enforced state skips the option list and opens the next screen directly
             if (paymentStatus != null && list[0].optionDetail!!.size == 1) {
@@ -960,7 +960,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         // Wallet balance is requested again only when both a phone number and a wallet identifier
         // exist.
         SdkUiInitializer.apiLayer?.payUPaymentParams?.phone?.let { phone ->
-            InternalConfig.getWalletIdentifier()?.let { walletIdentifier ->
+            InternalConfig.walletIdentifier?.let { walletIdentifier ->
                 SdkUiInitializer.apiLayer?.getBalanceForClosedLoopWallet(
                     walletIdentifier,
                     phone,
@@ -1379,7 +1379,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     fun storeResponseId(response: Any?) {
         // Runs only with ads enabled and a HashMap response. "payuResponse" must be a JSON string,
         // or the cast or parse throws.
-        if (InternalConfig.isAdsEnabled() && response is HashMap<*, *>) {
+        if (InternalConfig.isAdsEnabled && response is HashMap<*, *>) {
             val responseJson = JSONObject(response["payuResponse"] as String)
             // getString throws when the key is missing, so has() is checked first.
             if (responseJson.has("id") && responseJson.getString("id") != null) {
@@ -1434,7 +1434,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     add(PaymentOption())
                 }
 
-                globalVaultPaymentMode = true
+                isGlobalVaultPaymentMode = true
             }
 
             // The unlock option is offered only when there is no saved option other than Sodexo or closed loop wallet

@@ -3,6 +3,7 @@ package com.payu.ui.model.adapters
 import android.app.Activity
 import android.text.Editable
 import android.text.TextUtils
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -339,7 +340,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         } else {
             holder.tvPaymentOptionName.text = banksFilteredList[position].bankName
             // toString() yields a non-null String, so the bankCode!! below cannot throw.
-            bankCode = Utils.getValueFromPaymentOption("bankCode", banksFilteredList[position].otherParams as? HashMap<*, *>).toString()
+            bankCode = Utils.getValueFromPaymentOption("bankCode", banksFilteredList[position].otherParams as? HashMap<String, Any?>).toString()
             if (banksFilteredList[position].isBankDown) {
                 showBankDownView(banksFilteredList[position], holder)
             } else if (banksFilteredList[position].optionList == null || banksFilteredList[position].optionList!!.isNotEmpty()) {
@@ -367,7 +368,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
 
             SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, object : OnFetchImageListener {
                 override fun onImageGenerated(result: ImageDetails) {
-                    holder.ivPaymentOptionIcon.setImageDrawable(result.image)
+                    holder.ivPaymentOptionIcon.setImageDrawable(result.image as? Drawable)
                 }
             })
         }
@@ -394,7 +395,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(banksFilteredList[position], false,
              Utils.getDefaultDrawable(banksFilteredList[position].paymentType), (banksFilteredList[position] as CardOption).convertedCurrency), object : OnFetchImageListener {
                 override fun onImageGenerated(result: ImageDetails) {
-                    holder.ivPaymentOptionIcon.setImageDrawable(result.image)
+                    holder.ivPaymentOptionIcon.setImageDrawable(result.image as? Drawable)
                 }
             })
         showNormalView(holder)
@@ -437,7 +438,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             if (isSIFlow != null && paymentState != PaymentState.MCP && paymentState != PaymentState.MobileEligibility && paymentType != PaymentType.UPI) {
                 makePayment()
             } else {
-                bankCode = Utils.getValueFromPaymentOption("bankCode", banksFilteredList[selectedPosition].otherParams as? HashMap<*, *>).toString()
+                bankCode = Utils.getValueFromPaymentOption("bankCode", banksFilteredList[selectedPosition].otherParams as? HashMap<String, Any?>).toString()
                 isOfferValid = Utils.isOfferAvailable(bankCode!!, paymentType)
                 onBankAdapterListener?.itemSelected(banksFilteredList[selectedPosition], isOfferValid)
 

@@ -64,14 +64,14 @@ class EmiTenuresAdapter(
                     // onBindViewHolder wrote for this position.
                     expiryHint.value = payEmiText
                     cvvHint.value = totalText
-                    panNoFocused.value = true
-                    nameOnCardFocused.value = true
+                    panNumberFocusState.value = true
+                    nameOnCardFocusState.value = true
                     emiOptionsReset.value = true
                     nameOnCardHint.value =
                         if (emiTenure.interestCharged == 0.0)
-                            application.getString(R.string.no_interest_charged)
+                            applicationContext.getString(R.string.no_interest_charged)
                         else
-                            application.getString(R.string.applicable_interest_rupees,
+                            applicationContext.getString(R.string.applicable_interest_rupees,
                                 emiTenure.interestCharged.toString(),
                                 emiTenure.interestRate.toString())
 
@@ -89,13 +89,13 @@ class EmiTenuresAdapter(
                     // offerMessage changes only when an offer is selected and the tenure is valid.
                     // Otherwise the previous message is posted again below.
                     if (offerApplied.value == true && isEmiTenureValid() && offerSelected) {
-                        offerMessage = application.getString(R.string.payu_offer_applied)
+                        offerMessage = applicationContext.getString(R.string.payu_offer_applied)
                     } else if (offerSelected && isEmiTenureValid()) {
-                        offerMessage = application.getString(R.string.payu_offer_not_applied)
+                        offerMessage = applicationContext.getString(R.string.payu_offer_not_applied)
                     }
                     offerText.value = offerMessage
                     AnalyticsUtils.logEmiTenureClicked(
-                        application,
+                        applicationContext,
                         "EMI Tenure Selection",
                         emiTenure.paymentType!!
                     )

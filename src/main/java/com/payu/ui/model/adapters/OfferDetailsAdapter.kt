@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +44,7 @@ class OfferDetailsAdapter(
         val useOfferButton: Button
         val tvtnc: TextView
         val removeOfferButton: TextView
-        val rlOtherOption: RelativeLayout
+        val rlOtherOption: ConstraintLayout
         private val rlOptionDetail: RelativeLayout
 
         init {

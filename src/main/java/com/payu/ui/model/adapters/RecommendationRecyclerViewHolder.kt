@@ -14,7 +14,6 @@ import com.payu.base.models.ImageParam
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
-import com.payu.payuanalytics.analytics.manager.application
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.ImageViewUtils
@@ -86,8 +85,8 @@ open class RecommendationRecyclerViewHolder(itemView: View) : RecyclerView.ViewH
                     // A non-empty stored vault token value replaces the checkout phone. The
                     // replacement stays on this holder for every later BNPL bind, because the
                     // field is never reset.
-                    if (!Utils.getGlobalVaultStoredUserToken(application.applicationContext).second.isNullOrEmpty()) {
-                        phoneNo = Utils.getGlobalVaultStoredUserToken(application.applicationContext).second
+                    if (!Utils.getGlobalVaultStoredUserToken(itemView.context.applicationContext).second.isNullOrEmpty()) {
+                        phoneNo = Utils.getGlobalVaultStoredUserToken(itemView.context.applicationContext).second
                     }
 
                     phoneNoText.text = phoneNo
@@ -140,7 +139,7 @@ open class RecommendationRecyclerViewHolder(itemView: View) : RecyclerView.ViewH
                     // Any other type gets the local unlock drawable, set as the background rather
                     // than the image.
                     unlockSavedOptionsIcon.background = ViewUtils.getDrawable(
-                        application.applicationContext,
+                        itemView.context.applicationContext,
                         R.drawable.payu_unlock
                     )
                 }

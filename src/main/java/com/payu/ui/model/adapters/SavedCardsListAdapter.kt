@@ -222,7 +222,7 @@ class SavedCardsListAdapter(
                     else
                         tvBankName.visibility = View.GONE
 
-                    tvCardScheme.text = option.cardBinInfo?.cardType?.typeName
+                    tvCardScheme.text = option.cardBinInfo?.cardType?.getTypeName()
                     tvCardScheme.visibility = View.VISIBLE
 
                     // Delete mode wins over bank-down, which wins over the offer check.

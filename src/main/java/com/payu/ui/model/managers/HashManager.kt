@@ -55,7 +55,7 @@ class HashManager(val listener: PayUHashGenerationListener) : TimerTask(),
             Handler(Looper.getMainLooper()).post {
                 SdkUiInitializer.checkoutProListener?.onError(SdkUiConstants.errors.TIMEOUT)
                 if (listener is PaymentViewModel)
-                    listener.paymentCompleted.value = true
+                    listener.paymentCompleteBoolean.value = true
             }
         }
         // Once the timeout has run, onHashGenerated drops any late reply.

@@ -59,8 +59,8 @@ internal object AnalyticsHandler {
 
         // Key and Transaction id may be null when payment params are not set
         SdkUiInitializer.apiLayer?.payUPaymentParams.also {
-            txnID = it?.getTransactionId()
-            merchantKey = it?.getKey()
+            txnID = it?.transactionId
+            merchantKey = it?.key
         }
 
         val pushAnalyticsMap = HashMap<String, Any>()
@@ -91,7 +91,7 @@ internal object AnalyticsHandler {
         txnID?.let {
             eventData["Transaction identifier"] = it
         }
-        SdkUiInitializer.apiLayer?.payUPaymentParams?.getAmount()?.let {
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.let {
             eventData["amount"] = it
         }
 

@@ -56,7 +56,7 @@ object Utils {
 
     private fun isOfferAvaialbleinList(listMain:List<PaymentOptionOfferinfo>?, paymentParameter:String): Boolean {
         listMain?.forEach {
-            if (paymentParameter == it.getPaymentCode()) {
+            if (paymentParameter == it.paymentCode) {
                 return true
             }
         }
@@ -124,17 +124,17 @@ object Utils {
         offerInfo  = InternalConfig.offerInfo
         when (paymentType) {
             PaymentType.NB, PaymentType.WALLET, PaymentType.UPI, PaymentType.BNPL -> {
-                if (offerInfo?.getPaymentOptionOfferinfolist().isNullOrEmpty().not())
-                    offerInfo!!.getPaymentOptionOfferinfolist()?.forEach { paymentOptionOfferInfo ->
-                        if (bankCode.lowercase() == paymentOptionOfferInfo.getPaymentCode().lowercase())
+                if (offerInfo?.paymentOptionOfferinfolist.isNullOrEmpty().not())
+                    offerInfo!!.paymentOptionOfferinfolist?.forEach { paymentOptionOfferInfo ->
+                        if (bankCode.lowercase() == paymentOptionOfferInfo.paymentCode.lowercase())
                             return true
                     }
             }
             PaymentType.EMI -> {
-                if (offerInfo?.getEMiOptionInOffersList().isNullOrEmpty().not())
-                    offerInfo?.getEMiOptionInOffersList()?.forEach { emiinoffer ->
-                        emiinoffer.getPaymentOptionOfferinfoArrayList()?.forEach { paymentOptionOfferInfo ->
-                            if (paymentOptionOfferInfo.getPaymentCode() == bankCode)
+                if (offerInfo?.eMiOptionInOffersList.isNullOrEmpty().not())
+                    offerInfo?.eMiOptionInOffersList?.forEach { emiinoffer ->
+                        emiinoffer.paymentOptionOfferinfoArrayList?.forEach { paymentOptionOfferInfo ->
+                            if (paymentOptionOfferInfo.paymentCode == bankCode)
                                 return true
                         }
                     }
@@ -153,8 +153,8 @@ object Utils {
      */
     internal fun getOfferDiscountAmount(): Double {
         offerInfo = InternalConfig.offerInfo
-       return if(isOfferSelected() && offerInfo?.getDiscountDetailsofOffers()?.getDiscount() != null){
-           offerInfo?.getDiscountDetailsofOffers()?.getDiscount() ?: 0.0
+       return if(isOfferSelected() && offerInfo?.discountDetailsofOffers?.discount != null){
+           offerInfo?.discountDetailsofOffers?.discount ?: 0.0
        }else{
            0.0
        }
@@ -171,9 +171,9 @@ object Utils {
     ): Boolean {
         offerInfo = InternalConfig.offerInfo
         var isOfferAvailable = false
-        val banksListForCards =  offerInfo?.getBanksListForCards()
+        val banksListForCards =  offerInfo?.banksListForCards
         isOfferAvailable = isOfferAvaialbleinList(banksListForCards,bankCode)
-        val networkListForCards = offerInfo?.getNetworkListForCards()
+        val networkListForCards = offerInfo?.networkListForCards
         if((isOfferAvailable || banksListForCards.isNullOrEmpty()) && networkListForCards.isNullOrEmpty().not()){
             isOfferAvailable = isOfferAvaialbleinList(networkListForCards,scheme)
         }

@@ -495,6 +495,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 }
             }
         }
+    }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1421,7 +1422,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
         val tvCardType = view?.findViewById<TextView>(R.id.tvPaymentOption)
         tvCardType?.let {
-            it.text = savedCardOption.cardBinInfo?.cardType?.typeName
+            it.text = savedCardOption.cardBinInfo?.cardType?.getTypeName()
         }
         val tvCardNumber = view?.findViewById<TextView>(R.id.tvPaymentOptionDetail)
         tvCardNumber?.let {

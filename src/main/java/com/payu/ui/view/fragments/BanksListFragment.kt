@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,7 +55,15 @@ class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDe
         viewModel.setScreenName(paymentType.name)
         val paymentState = arguments?.getSerializable("paymentState") as? PaymentState
         val banks = arguments?.getParcelableArrayList<PaymentOption>("allBanksList") ?: ArrayList()
-        list.adapter = BankAdapter(requireActivity(), this, paymentType, banks, paymentState)
+        val adapter = BankAdapter(requireActivity(), this, paymentType, banks, paymentState)
+        list.adapter = adapter
+        view.findViewById<SearchView>(R.id.svBanks).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?) = false
+            override fun onQueryTextChange(newText: String?): Boolean {
+                adapter.filter.filter(newText)
+                return true
+            }
+        })
     }
 
     override fun itemSelected(paymentOption: PaymentOption, isOfferValid: Boolean) {

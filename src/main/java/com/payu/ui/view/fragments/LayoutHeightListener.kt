@@ -11,15 +11,15 @@ class LayoutHeightListener(private val fragment: PaymentFormFragment) : ViewTree
         fragment.layoutListener = this
         if (fragment.hasSavedCards) {
             // A stored height above zero wins; zero or less falls back to the measured container.
-            if (ViewUtils.getSavedCardHeight() > 0) {
-                fragment.savedCardsViewModel?.updateViewMoreVisibility(ViewUtils.getSavedCardHeight())
+            if (ViewUtils.savedCardHeight > 0) {
+                fragment.savedCardsViewModel?.updateViewMoreVisibility(ViewUtils.savedCardHeight)
             } else {
                 fragment.savedCardsViewModel?.updateViewMoreVisibility(fragment.containerLayout!!.measuredHeight)
             }
         } else {
-            if (ViewUtils.getSavedCardHeightWithAddCard() > 0) {
+            if (ViewUtils.savedCardHeightWithAddCard > 0) {
                 fragment.savedCardsViewModel?.updateViewMoreVisibility(
-                    ViewUtils.getSavedCardHeightWithAddCard()
+                    ViewUtils.savedCardHeightWithAddCard
                 )
             } else {
                 // Measure the container only once and reuse the cached height
