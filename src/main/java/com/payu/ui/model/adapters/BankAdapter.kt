@@ -340,7 +340,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         } else {
             holder.tvPaymentOptionName.text = banksFilteredList[position].bankName
             // toString() yields a non-null String, so the bankCode!! below cannot throw.
-            bankCode = Utils.getValueFromPaymentOption("bankCode", banksFilteredList[position].otherParams as? HashMap<String, Any?>).toString()
+            bankCode = Utils.getValueFromPaymentOption<Any>("bankCode", banksFilteredList[position].otherParams as? HashMap<String, Any?>).toString()
             if (banksFilteredList[position].isBankDown) {
                 showBankDownView(banksFilteredList[position], holder)
             } else if (banksFilteredList[position].optionList == null || banksFilteredList[position].optionList!!.isNotEmpty()) {
@@ -438,7 +438,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             if (isSIFlow != null && paymentState != PaymentState.MCP && paymentState != PaymentState.MobileEligibility && paymentType != PaymentType.UPI) {
                 makePayment()
             } else {
-                bankCode = Utils.getValueFromPaymentOption("bankCode", banksFilteredList[selectedPosition].otherParams as? HashMap<String, Any?>).toString()
+                bankCode = Utils.getValueFromPaymentOption<Any>("bankCode", banksFilteredList[selectedPosition].otherParams as? HashMap<String, Any?>).toString()
                 isOfferValid = Utils.isOfferAvailable(bankCode!!, paymentType)
                 onBankAdapterListener?.itemSelected(banksFilteredList[selectedPosition], isOfferValid)
 

@@ -41,7 +41,7 @@ open class RecommendationRecyclerViewHolder(itemView: View) : RecyclerView.ViewH
     ) {
 
         // Falls back to an empty option when the mode carries no details
-        var paymentOption: PaymentOption? = PaymentOption()
+        var paymentOption: PaymentOption = PaymentOption()
         if ((paymentMode.optionDetail?.isNotEmpty() == true)) {
             paymentOption = paymentMode.optionDetail?.get(0)!!
         }

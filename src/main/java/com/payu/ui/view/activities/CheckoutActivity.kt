@@ -970,7 +970,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
 
         // Only a valid number is prefilled. It is set before the watcher is added, so the prefill
         // neither hides footerText nor shows the clear icon.
-        if (Utils.isValidPhoneNumber(verificationPhoneNumber)) {
+        if (Utils.isValidPhoneNumber(verificationPhoneNumber.orEmpty())) {
             cvvEditText?.text =
                 Editable.Factory.getInstance().newEditable(verificationPhoneNumber)
         }
@@ -1104,7 +1104,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
 
     private fun onSendOtpClick() {
         // An invalid number sends no OTP and shows the inline error instead.
-        if (Utils.isValidPhoneNumber(verificationPhoneNumber)) {
+        if (Utils.isValidPhoneNumber(verificationPhoneNumber.orEmpty())) {
             val analyticsData: HashMap<String, Any> = HashMap()
             analyticsData["CTA type"] = "Action"
             AnalyticsUtils.logData(this.baseContext, "OTP authentication Initiated", analyticsData)

@@ -1,0 +1,23 @@
+// Stand-in for the OTP parser library: this host has no SMS inbox, so listening never yields an OTP.
+package com.payu.otpparser;
+
+import androidx.activity.ComponentActivity;
+
+public class OtpParser {
+    private static OtpParser instance;
+    private OtpCallback callback;
+
+    public static OtpParser getInstance(ComponentActivity activity) {
+        if (instance == null) instance = new OtpParser();
+        return instance;
+    }
+
+    public void startListening(OtpCallback callback) {
+        this.callback = callback;
+    }
+
+    public void lifeCycleOnDestroy() {
+        callback = null;
+        instance = null;
+    }
+}
