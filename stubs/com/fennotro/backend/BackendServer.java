@@ -50,9 +50,12 @@ public class BackendServer {
     /** The decrypted request JSON. */
     public static class Request {
         public final JSONObject params;
+        /** File parts of a multipart request, by field name. */
+        public final Map<String, byte[]> files;
 
-        Request(JSONObject params) {
+        Request(JSONObject params, Map<String, byte[]> files) {
             this.params = params;
+            this.files = files;
         }
 
         /** A field sent as it is. */
@@ -104,7 +107,7 @@ public class BackendServer {
             }
             activated.add(id);
             return status("1", service.getString("service") + " activated").toString();
-        });
+        });        AddMoneyPanEndpoints.register(ENDPOINTS);
     }
 
     static JSONObject status(String status, String message) throws Exception {
@@ -176,15 +179,18 @@ public class BackendServer {
                 }
                 return;
             }
-            Map<String, String> form = formFields(exchange);
-            send(exchange, 200, encrypt(answer(path, form)).getBytes(StandardCharsets.UTF_8), "text/plain");
+            Map<String, byte[]> files = new HashMap<>();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                    ? AddMoneyPanEndpoints.multipart(type, readAll(exchange.getRequestBody()), files) : formFields(exchange);
+            send(exchange, 200, encrypt(answer(path, form, files)).getBytes(StandardCharsets.UTF_8), "text/plain");
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
     }
 
-    static String answer(String path, Map<String, String> form) throws Exception {
+    static String answer(String path, Map<String, String> form, Map<String, byte[]> files) throws Exception {
         String json = decrypt(form.getOrDefault("data", ""));
         if (json == null) return "SOMETHING_WENT_WRONG";
         if (!hash(json).equals(form.get("hash"))) return "INVALID_HASH";
@@ -192,7 +198,7 @@ public class BackendServer {
         if (!params.optString("securityToken").equals(BuildConfig.API_KEY)) return "INVALID_API_KEY";
         Endpoint endpoint = ENDPOINTS.get(path);
         if (endpoint == null) return "SOMETHING_WENT_WRONG";
-        return endpoint.answer(new Request(params));
+        return endpoint.answer(new Request(params, files));
     }
 
     /** Fields of an application/x-www-form-urlencoded body. */

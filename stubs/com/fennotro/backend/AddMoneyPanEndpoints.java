@@ -1,0 +1,172 @@
+// Stand-in for the backend's add-money and offline-PAN endpoints (part of BackendServer), answering from backend.json and the request.
+package com.fennotro.backend;
+
+import com.fennotro.BuildConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * get_min_amount, tez_gateway_order, domestic_pan/states, /cities, /check and /apply (multipart).
+ */
+class AddMoneyPanEndpoints {
+    private static int orders;
+    private static int applications;
+
+    static void register(Map<String, BackendServer.Endpoint> endpoints) {
+        endpoints.put("get_min_amount", r -> new JSONObject()
+                .put("fund_request_lock", addMoney().getString("min_amount")).toString());
+        endpoints.put("tez_gateway_order", AddMoneyPanEndpoints::order);
+        endpoints.put("domestic_pan/states", r -> {
+            JSONArray names = new JSONArray();
+            JSONArray states = pan().getJSONArray("states");
+            for (int i = 0; i < states.length(); i++) names.put(states.getJSONObject(i).getString("state"));
+            return names.toString();
+        });
+        endpoints.put("domestic_pan/cities", r -> {
+            JSONArray cities = new JSONArray();
+            JSONArray states = pan().getJSONArray("states");
+            for (int i = 0; i < states.length(); i++) {
+                JSONArray list = states.getJSONObject(i).getJSONArray("cities");
+                for (int j = 0; j < list.length(); j++) cities.put(new JSONObject().put("city_name", list.getString(j)));
+            }
+            return cities.toString();
+        });
+        endpoints.put("domestic_pan/check", AddMoneyPanEndpoints::check);
+        endpoints.put("domestic_pan/apply", AddMoneyPanEndpoints::apply);
+    }
+
+    static JSONObject addMoney() throws Exception {
+        return BackendServer.data.getJSONObject("add_money");
+    }
+
+    static JSONObject pan() throws Exception {
+        return BackendServer.data.getJSONObject("domestic_pan");
+    }
+
+    /** An order for the amount sent: checkout url, a QR image of the UPI link, and one link per app. */
+    static String order(BackendServer.Request r) throws Exception {
+        JSONObject config = addMoney();
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(r.enc("amount"));
+        } catch (NumberFormatException e) {
+            return BackendServer.status("0", "Invalid amount").toString();
+        }
+        BigDecimal min = new BigDecimal(config.getString("min_amount"));
+        if (amount.compareTo(min) < 0) {
+            return BackendServer.status("0", "Minimum amount is Rs. " + min.stripTrailingZeros().toPlainString()).toString();
+        }
+        String orderId = "TZ" + (10001 + orders++);
+        String am = amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        String upi = "pay?pa=" + URLEncoder.encode(config.getString("vpa"), "UTF-8")
+                + "&pn=" + URLEncoder.encode(config.getString("payee"), "UTF-8") + "&am=" + am + "&tr=" + orderId + "&cu=INR";
+        JSONObject data = new JSONObject().put("qr_image", "data:image/png;base64," + qrPng("upi://" + upi));
+        JSONObject schemes = config.getJSONObject("app_schemes");
+        for (java.util.Iterator<String> keys = schemes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.put(key, schemes.getString(key) + "://" + upi);
+        }
+        return BackendServer.status("1", "Order created").put("order_id", orderId).put("amount", am)
+                .put("url", BuildConfig.BASE_URL + "upi_checkout/" + orderId + "?amount=" + am)
+                .put("data", data).toString();
+    }
+
+    /** A PNG of 25 x 25 modules drawn from the SHA-256 of the link, 8 pixels each. */
+    static String qrPng(String link) throws Exception {
+        byte[] bits = MessageDigest.getInstance("SHA-256").digest(link.getBytes(StandardCharsets.UTF_8));
+        int n = 25, scale = 8;
+        BufferedImage image = new BufferedImage(n * scale, n * scale, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < n; y++) {
+            for (int x = 0; x < n; x++) {
+                int i = (y * n + x) % (bits.length * 8);
+                boolean dark = ((bits[i / 8] >> (i % 8)) & 1) == 1;
+                for (int dy = 0; dy < scale; dy++)
+                    for (int dx = 0; dx < scale; dx++)
+                        image.setRGB(x * scale + dx, y * scale + dy, dark ? 0x000000 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** Looks the applicant up among the PANs on record by Aadhaar, or by PAN for a correction. */
+    static String check(BackendServer.Request r) throws Exception {
+        String aadhaar = r.enc("AdhaarNumber"), pan = r.enc("PanNumber"), name = r.enc("fname");
+        String masked = "XXXX-XXXX-" + aadhaar.substring(Math.max(0, aadhaar.length() - 4));
+        JSONArray records = pan().getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            if (!pan.isEmpty() && record.getString("pan").equals(pan)) {
+                boolean same = record.getString("aadhaar").equals(aadhaar) && record.getString("dob").equals(r.enc("dob"));
+                return new JSONObject().put("message", same
+                        ? "PAN " + pan + " belongs to " + record.getString("name") + ". A correction can be applied for."
+                        : "PAN " + pan + " does not match Aadhaar " + masked + " and the date of birth given.").toString();
+            }
+            if (pan.isEmpty() && record.getString("aadhaar").equals(aadhaar)) {
+                return new JSONObject().put("message", "Aadhaar " + masked + " already holds PAN " + record.getString("pan")
+                        + ". Apply for a correction instead.").toString();
+            }
+        }
+        return new JSONObject().put("message", pan.isEmpty()
+                ? "No PAN is linked to Aadhaar " + masked + ". " + name + " (" + r.enc("title") + ", born " + r.enc("dob") + ") can apply for a new PAN."
+                : "PAN " + pan + " is not on record.").toString();
+    }
+
+    /** Status 1 when every required field and file came, else status 0 naming what is missing. */
+    static String apply(BackendServer.Request r) throws Exception {
+        String code = r.get("operator_code");
+        JSONObject kind = pan().getJSONObject("operators").optJSONObject(code);
+        if (kind == null) return BackendServer.status("0", "Unknown operator code " + code).toString();
+        List<String> missing = new ArrayList<>();
+        JSONArray fields = kind.getJSONArray("required_fields");
+        for (int i = 0; i < fields.length(); i++) {
+            if (r.get(fields.getString(i)).trim().isEmpty()) missing.add(fields.getString(i));
+        }
+        JSONArray files = pan().getJSONArray("required_files");
+        for (int i = 0; i < files.length(); i++) {
+            byte[] file = r.files.get(files.getString(i));
+            if (file == null || file.length == 0) missing.add(files.getString(i));
+        }
+        if (!missing.isEmpty()) return BackendServer.status("0", "Missing: " + String.join(", ", missing)).toString();
+        String id = "DP" + (50001 + applications++);
+        return BackendServer.status("1", kind.getString("name") + " application " + id + " submitted for "
+                + r.get("name_on_card") + " with " + r.files.size() + " files").put("application_id", id).toString();
+    }
+
+    /** Text parts of a multipart/form-data body; file parts go to files by field name. */
+    static Map<String, String> multipart(String contentType, byte[] body, Map<String, byte[]> files) {
+        Map<String, String> form = new java.util.HashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        // ISO-8859-1 maps each byte to one char, so file bytes survive the split.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (!part.startsWith("\r\n") || headerEnd < 0 || !part.endsWith("\r\n")) continue;
+            String headers = part.substring(2, headerEnd);
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                form.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+}
