@@ -23,4 +23,11 @@ object CompletionManager {
         return isStartDownload
 
     }
+
+    /**
+     * Hands the result to every callback waiting on imageUrl and forgets them.
+     */
+    fun dispatch(imageUrl: String?, types: String, result: ImageDetails) {
+        callbacksByUrl.remove(imageUrl)?.forEach { it.onBitmapReceived(types, result) }
+    }
 }

@@ -26,4 +26,9 @@ object ImageCache {
 
     internal class ImageDetailsLruCache(maxSize: Int) : LruCache<String, ImageDetails>(maxSize)
 
+    fun get(key: String): ImageDetails? = memoryCache.get(key)
+
+    fun put(key: String, details: ImageDetails) {
+        memoryCache.put(key, details)
+    }
 }

@@ -25,7 +25,7 @@ class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
 
             // Only the path is checked, not the query, so /logo.svg?v=2 still decodes as SVG. The
             // match is case-sensitive.
-            if (url.path.endsWith(ImageType.SVG.name.toLowerCase(Locale.ROOT))) {
+            if (url.path.endsWith(ImageType.SVG.name.lowercase(Locale.ROOT))) {
                 val svg = SvgDecoder.parse(connection.inputStream)
                 val drawable =
                     PictureDrawable(svg.toPicture())

@@ -74,7 +74,7 @@ abstract class BaseApiLayer(
     )
 
     abstract fun onBackPressed(fragment: Fragment)
-    abstract fun getPaymentState(paymentModel: PaymentModel): PaymentFlowState
+    abstract fun getPaymentState(paymentModel: PaymentModel): PaymentFlowState?
 
     /**
      * toolbar defaults to null, so the state can be updated without passing a toolbar.
@@ -107,7 +107,7 @@ abstract class BaseApiLayer(
 
     abstract fun fetchOfferDetails(onFetchOffersDetailsListener: OnFetchOffersDetailsListener)
 
-    abstract fun emiDetails(emiDetailsListener: OnEmiDetailsListener)
+    abstract fun emiDetails(emiDetailsListener: OnEmiDetailsListener?)
 
     abstract fun getCardBinInfo(
         cardBin: String,

@@ -3,7 +3,7 @@ package com.payu.base.models
 /**
  * All fields are mutable; imageKey is null unless passed.
  */
-internal class ImageParam(
+class ImageParam(
         var paymentOption: PaymentOption,
         var isCardScheme: Boolean,
         var  defaultDrawable: Int ,

@@ -1,5 +1,7 @@
 package com.payu.base.models
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -120,7 +122,7 @@ data class OfferInfo(
                     readString(),
                     readString(),
                     readInt() != 0,
-                    if(readInt() == 0) null else DiscountDetailsofOffers.CREATOR.createFromParcel(parcel),
+                    if(readInt() == 0) null else parcelableCreator<DiscountDetailsofOffers>().createFromParcel(parcel),
                     if(readInt() == 0) null else readInt().let { count ->
                         ArrayList<PaymentOptionOfferinfo>(count).apply {
                             // The count presizes the list; each element is read from the same

@@ -20,7 +20,7 @@ data class PaymentModel(
             arrayListOf<PaymentOption>().apply {
                 val paymentOptionCount = parcel.readInt()
                 repeat(paymentOptionCount) {
-                    add(parcel.readParcelable(PaymentModel::class.java.classLoader))
+                    add(parcel.readParcelable<PaymentOption>(PaymentModel::class.java.classLoader)!!)
                 }
             }
         },

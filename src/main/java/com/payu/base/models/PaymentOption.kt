@@ -61,7 +61,7 @@ open class PaymentOption(
             arrayListOf<PaymentOption>().apply {
                 val optionCount = parcel.readInt()
                 repeat(optionCount) {
-                    add(parcel.readParcelable(PaymentOption::class.java.classLoader))
+                    add(parcel.readParcelable<PaymentOption>(PaymentOption::class.java.classLoader)!!)
                 }
             }
         },

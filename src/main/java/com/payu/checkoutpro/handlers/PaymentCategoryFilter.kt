@@ -18,7 +18,7 @@ object PaymentCategoryFilter {
      * Filters the list in place, dropping every entry whose category is not in the array. Every
      * element must be a PaymentProductDetails, or the cast throws.
      */
-    fun filterByCategory(paymentMode: ArrayList<*>, category: Array<String>) {
+    fun filterByCategory(paymentMode: ArrayList<*>, vararg category: String) {
         if (paymentMode.size > 0) {
             val itr = paymentMode.iterator()
             while (itr.hasNext()) {

@@ -69,6 +69,7 @@ import com.payu.checkoutpro.models.GlobalVaultVerifyOtp
 import com.payu.checkoutpro.models.LookupApiHandler
 import com.payu.checkoutpro.models.MakePaymentApiObject
 import com.payu.checkoutpro.models.QuickPayHandler
+import com.payu.checkoutpro.models.QuickPayBaseTask
 import com.payu.checkoutpro.models.PaymentScreenHandler
 import com.payu.checkoutpro.models.V2HashTask
 import com.payu.checkoutpro.models.BalanceCheckHandler
@@ -247,7 +248,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
             override fun onBitmapReceived(types: String, data: AssetImageDetails) {
                 // A callback that has no image or no drawable type is dropped silently.
                 if (data.image != null && data.drawableType != null) {
-                    val drawableType = when (data.drawableType) {
+                    val drawableType = when (data.drawableType ?: AssetDrawableType.Bitmap) {
                         AssetDrawableType.PictureDrawable -> {
                             DrawableType.PictureDrawable
                         }
@@ -276,7 +277,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
     ) {
         val listener = object : BitmapCallback {
             override fun onBitmapReceived(types: String, data: AssetImageDetails) {
-                val drawableType = when (data.drawableType) {
+                val drawableType = when (data.drawableType ?: AssetDrawableType.Bitmap) {
                     AssetDrawableType.PictureDrawable -> {
                         DrawableType.PictureDrawable
                     }
@@ -460,8 +461,8 @@ class PayUbizApiLayer @JvmOverloads constructor(
         if ("INR".isNotEmpty() && merchantAccessKey.isNotEmpty()) {
             // This is the order amount plus the card's additional charge. For example, "100.00"
             // with a charge of 2.5 gives 102.5.
-            val amount = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.amount?.toDoubleOrNull()
-                ?.plus(cardOption.cardBinInfo?.additionalCharge!!)
+            val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+                ?.plus(cardOption.cardBinInfo?.additionalCharge ?: 0.0)
             // The same millisecond timestamp goes into the post data and into the handler, so the
             // two match.
             val requestId: String = System.currentTimeMillis().toString()
@@ -498,7 +499,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
      * loading succeeded. The first matching fragment handles the back press. A fragment that
      * matches none is ignored.
      */
-    override fun onBackPressed(fragment: Fragment?) {
+    override fun onBackPressed(fragment: Fragment) {
         var upiSdkAvailable = false
         try {
             if ("com.payu.upisdk.upiintent.PaymentResponseUpiSdkFragment".isNotEmpty()) {
@@ -616,7 +617,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
                         .build().prepareJSON()
                 // The JSON stored here is the same string passed to EligibilityVerifier as input.
                 payUPaymentParams.additionalParams?.put(
-                    "check_eligibility_var1",
+                    "get_checkout_details_var1",
                     input,
                 )
             }
@@ -655,7 +656,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
                         .setTransactionDetails(amount)
                         .build().prepareJSON()
                 payUPaymentParams.additionalParams?.put(
-                    "check_eligibility_var1",
+                    "get_checkout_details_var1",
                     input,
                 )
             }
@@ -700,7 +701,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
         cardNumber: String,
         paymentCode: String,
         cardToken: String,
-        validateOfferListener: OnValidateOfferListener,
+        validateOfferListener: OnValidateOfferListener?,
     ) {
         // Without a user token the call returns and the listener is never called.
         payUPaymentParams.userToken?.takeIf { it.isNotEmpty() }
@@ -748,6 +749,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
     override fun fetchPaymentOptions(onFetchPaymentOptionsListener: OnFetchPaymentOptionsListener) {
         // The Sodexo number is refreshed from additionalParams before every fetch.
         PaymentModeBuilder.sodexoNumber = PaymentModeBuilder.getSodexoSourceId(payUPaymentParams.additionalParams)
+        PaymentModeBuilder.paymentParams = payuBizparams
         loadWithHash(
             PaymentOptionsFetcher(payuBizparams, onFetchPaymentOptionsListener, this),
         )
@@ -763,12 +765,12 @@ class PayUbizApiLayer @JvmOverloads constructor(
         }
         if (enforceListHolder != null) {
             // Chain the two handlers and end the chain after the second one
-            val stateHandler = enforceListHolder.primaryHandler
-            stateHandler.nextHandler = enforceListHolder.secondaryHandler
-            enforceListHolder.secondaryHandler.nextHandler = null
+            val stateHandler = enforceListHolder.nbStateResolver!!
+            stateHandler.parentState = enforceListHolder.upiStateResolver
+            enforceListHolder.upiStateResolver!!.parentState = null
             // Resolution starts at the primary handler and ends at the secondary one. No enforce
             // list means a null result.
-            state = stateHandler.resolveState()
+            state = stateHandler.getPaymentState()
         }
         return state
     }
@@ -944,13 +946,13 @@ class PayUbizApiLayer @JvmOverloads constructor(
         // reportError.
         onIFSCDetailsListener.showProgressDialog(true)
         try {
-            FetchIFSCDetailsTask(ifscLookupHandler).execute(ifscLookupHandler.ifscCode)
+            FetchIFSCDetailsTask(ifscLookupHandler).execute(ifscCode)
         } catch (e: Exception) {
-            ifscLookupHandler.reportError(e.message)
+            ifscLookupHandler.notifyError(e.message ?: "")
         }
     }
 
-    override fun fetchAdsInformation(onFetchAdsInformationListener: OnFetchAdsInformationListener) {
+    override fun fetchAdsInformation(onFetchAdsInformationListener: OnFetchAdsInformationListener?) {
         // When ads are disabled, the listener is never called.
         if (InternalConfig.isAdsEnabled) {
             AdsInformationHandler(payuBizparams, payUPaymentParams, onFetchAdsInformationListener).execute()
@@ -1092,7 +1094,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
             }
         } else if (isEmiDetailsApiInProgress) {
             emiDetailsListener?.showProgressDialog(true)
-            emiDetailsTask?.emiListenerPointer = emiDetailsListener
+            emiDetailsTask?.emiListener = emiDetailsListener
         } else if (!isEligibleBinsApiResponseReceived) {
             emiDetailsTask = EmiBinsHandler(payuBizparams, emiDetailsListener, this)
             emiDetailsTask?.let {
@@ -1150,13 +1152,13 @@ class PayUbizApiLayer @JvmOverloads constructor(
         )
 
         // Only the first CLOSED_LOOP_WALLET mode is updated. Its first option must be a
-        // SodexoCardOption, and the get(0) throws on an empty list. The option list is replaced by
+        // SodexoCardOption; with none the loop stops. The option list is replaced by
         // that single option. fetchedStatus is 1 only when a balance came back, otherwise 0.
         val callback: (PayuResponse?) -> Unit = { response ->
             PaymentModeBuilder.lastPaymentModes?.let {
                 for ((respIndex, paymentMode) in it.withIndex()) {
                     if (paymentMode.type == PaymentType.CLOSED_LOOP_WALLET) {
-                        val sodexoCardOption = paymentMode.optionDetail?.get(0) as SodexoCardOption
+                        val sodexoCardOption = paymentMode.optionDetail?.firstOrNull() as? SodexoCardOption ?: break
                         sodexoCardOption.fetchedStatus = 0
                         if (response?.sodexoCardInfo?.cardBalance != null) {
                             sodexoCardOption.balance = response.sodexoCardInfo.cardBalance
@@ -1214,7 +1216,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
         // generation and is passed straight to showScreen. For example,
         // additionalParams[screenName] = "abc" leads to showScreen("abc"). A missing key, or a
         // value that is not a String, asks the listener for a hash instead.
-        val fragmentTag = command.screenName
+        val fragmentTag = command.getScreenName()
         val additionalParams = payUPaymentParams.additionalParams
         val input =
             if (additionalParams.isNullOrEmpty() ||
@@ -1226,11 +1228,24 @@ class PayUbizApiLayer @JvmOverloads constructor(
             }
         if (input == null) {
             baseTransactionListener?.generateHash(
-                HashParamsFactory(payUPaymentParams).generateParams(command.screenName),
+                HashParamsFactory(payUPaymentParams).generateParams(command.getScreenName()),
                 command,
             )
         } else {
             command.showScreen(input)
+        }
+    }
+
+    /**
+     * Signed requests: the task asks for its signature while it runs, handing its signing string to
+     * PaymentHelper.hashParamsFactory; the merchant then hashes that string under the task's event
+     * name, and the reply reaches the task's onHashGenerated.
+     */
+    fun loadWithHash(task: QuickPayBaseTask) {
+        PaymentHelper.hashParamsFactory = null
+        task.execute()
+        PaymentHelper.hashParamsFactory?.generateParams(task.getEventName())?.let {
+            baseTransactionListener?.generateHash(it, task)
         }
     }
 
@@ -1282,7 +1297,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
             listener: OnFetchImageListener,
             imageData: AssetImageDetails,
         ) {
-            val drawableType = when (imageData.drawableType) {
+            val drawableType = when (imageData.drawableType ?: AssetDrawableType.Bitmap) {
                 AssetDrawableType.PictureDrawable -> {
                     DrawableType.PictureDrawable
                 }

@@ -28,7 +28,7 @@ class CardBinInfoFetcher(
     var siMode: Boolean
     @JvmField
     var binInfoListener: OnCardBinInfoListener
-    override fun showScreen(requestBody: String?) {
+    override fun showScreen(requestBody: String) {
         val merchantWebService = MerchantWebService()
         merchantWebService.setKey(payuBizParams.key)
         merchantWebService.command = "getBinInfo"
@@ -75,8 +75,8 @@ class CardBinInfoFetcher(
             cardBinInfo.cardCategory = payuResponse.cardInformation.cardType
             val features = HashMap<String, Any>()
             features["payment_type"] = PaymentType.CARD.name
-            features["card_type"] = cardBinInfo.cardType.name
-            features["card_scheme"] = cardBinInfo.cardScheme.name
+            features["card_type"] = cardBinInfo.cardType?.name ?: ""
+            features["card_scheme"] = cardBinInfo.cardScheme?.name ?: ""
             if (cardBinInfo.cardType != null && !PaymentHelper.isPaymentModeAllowed(features)) {
                 // The message is set only when a context was supplied.
                 cardBinInfo.message = context?.getString(R.string.payu_payment_mode_is_not_allowed)
@@ -92,7 +92,7 @@ class CardBinInfoFetcher(
                     val emiOptionGroup =
                         paymentOption2 as? EMIOption
                     if (emiOptionGroup?.emiType == EmiType.CC) {
-                        for (emiOption in paymentOption2.optionList) {
+                        for (emiOption in paymentOption2.optionList.orEmpty()) {
                             val paymentOption = emiOption as? EMIOption ?: continue
                             if (paymentOption.bankShortName?.equals(cardBinInfo.issuingBank) == true) {
                                 emiOptionCurrent = paymentOption
@@ -114,11 +114,11 @@ class CardBinInfoFetcher(
     override fun onHashGenerated(hashMap: HashMap<String, String>?) {
         // The hash is read under the key that getEventName() returns.
         if (!TextUtils.isEmpty(hashMap!!["getBinInfo"])) {
-            showScreen(hashMap["getBinInfo"])
+            showScreen(hashMap["getBinInfo"]!!)
         }
     }
 
-    override fun getEventName(): String {
+    override fun getScreenName(): String {
         return "getBinInfo"
     }
 

@@ -34,7 +34,7 @@ class CheckoutDetailsFetcher(
      * The listener passed in must implement OnFetchPaymentOptionsListener, or the cast fails when
      * this object is built.
      */
-    private val paymentOptionsListener: OnFetchPaymentOptionsListener = listener as OnFetchPaymentOptionsListener
+    private val paymentOptionsListener: OnFetchPaymentOptionsListener = getListener() as OnFetchPaymentOptionsListener
 
     override fun onHashGenerated(hashMap: HashMap<String, String>) {
         // A missing or empty hash under this screen name sends no request and fires no callback.
@@ -131,15 +131,15 @@ class CheckoutDetailsFetcher(
                 PaymentModeBuilder.retryCount = payuResponse.merchantInfo?.retryCount
                 PaymentModeBuilder.createPaymentModes(apiLayer, payuResponse)
                 // Payment details handed in at construction, not the checkout response
-                PaymentModeBuilder.buildPaymentModes(this.payuResponse)
+                PaymentModeBuilder.createSavedCardModes(this.payuResponse)
 
                 // The ads and quick-pay flags change only when merchantParamInfo is present. Logo
                 // and oneClickPayBankCodes below are overwritten even with null.
                 payuResponse.merchantInfo?.merchantParamInfo?.let {
-                    InternalConfig.adsEnabled = it.isAdsEnabled
+                    InternalConfig.isAdsEnabled = it.isAdsEnabled
                 }
                 payuResponse.merchantInfo?.merchantParamInfo?.let {
-                    InternalConfig.quickPayEnabled = it.isQuickPayEnabled
+                    InternalConfig.isQuickPayEnabled = it.isQuickPayEnabled
                 }
                 InternalConfig.logo = payuResponse.merchantInfo?.logo
                 InternalConfig.oneClickPayBankCodes = payuResponse.merchantInfo?.oneClickPayBankCodes

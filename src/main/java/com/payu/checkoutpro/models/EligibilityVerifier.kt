@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 class EligibilityVerifier(
     private val paymentOption: PaymentOption,
-    private val payUbizApiLayer: PayUbizApiLayer, private val merchantVar1: String,
+    private val payUbizApiLayer: PayUbizApiLayer, private val merchantVar1: String?,
     listener: Any?
 ) : PaymentScreenHandler(payUbizApiLayer.payuBizparams, listener) {
     private val logTag = "WebServiceApiObject"
@@ -35,7 +35,7 @@ class EligibilityVerifier(
      * This is set only for EMI, UPI, WALLET and BNPL. For any other type it stays uninitialised,
      * and getScreenName throws.
      */
-    private lateinit var command: String
+    lateinit var command: String
     /**
      * Only the "validateVPA" request code is handled. Responses under any other code are ignored.
      */
@@ -60,7 +60,7 @@ class EligibilityVerifier(
     private var verifyServiceListener: VerifyServiceListener? = null
     private var bnplOptions: ArrayList<PaymentOption>? = null
     private var emiOptions: ArrayList<PaymentOption>? = null
-    private var activity: Activity? = null
+    var activity: Activity? = null
 
     companion object {
         /**

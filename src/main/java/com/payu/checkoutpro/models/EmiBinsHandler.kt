@@ -21,7 +21,7 @@ import com.payu.paymentparamhelper.PaymentParams
  */
 internal class EmiBinsHandler (payuBizParams: PaymentParams,listener:Any?,private val apiLayer: PayUbizApiLayer
                ) : PaymentScreenHandler(payuBizParams,listener),EligibleBinsForEMIApiListener{
-    private val emiListener: OnEmiDetailsListener?
+    var emiListener: OnEmiDetailsListener?
     override fun getScreenName(): String {
         return "eligibleBinsForEMI"
     }

@@ -8,7 +8,7 @@ class EnforceListHolder(private var enforcelist: java.util.ArrayList<HashMap<Str
     var upiStateResolver: UpiStateResolver? = null
 
     init {
-        nbStateResolver = NbStateResolver(enforcelist)
-        upiStateResolver = UpiStateResolver(enforcelist)
+        nbStateResolver = NbStateResolver(enforcelist ?: ArrayList())
+        upiStateResolver = UpiStateResolver(enforcelist ?: ArrayList())
     }
 }

@@ -6,13 +6,13 @@ import com.payu.paymentparamhelper.PaymentParams
 
 abstract class FragmentTaskBase(
     payuBizParams: PaymentParams,
-    listener: Any
+    listener: Any?
 ) :
     CheckoutProBaseModel(payuBizParams, listener), HashGenerationListener {
 
     /**
      * Subclasses build the fragment for a screen name and supply its tag.
      */
-    abstract fun createFragment(screenName: String?): Fragment
-    abstract fun getFragmentTag(): String
+    abstract fun createFragment(screenName: String?): Fragment?
+    abstract val fragmentTag: String
 }

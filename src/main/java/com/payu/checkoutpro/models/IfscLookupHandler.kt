@@ -55,7 +55,7 @@ internal class IfscLookupHandler(private val ifscCode: String,
     /**
      * errorCode defaults to null, as in the missing-details case.
      */
-    private fun notifyError(message: String, errorCode: Int? = null) {
+    fun notifyError(message: String, errorCode: Int? = null) {
         val errorResponse = ErrorResponse()
         errorResponse.errorMessage = message
         errorResponse.errorCode = errorCode

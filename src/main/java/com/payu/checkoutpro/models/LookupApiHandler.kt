@@ -40,7 +40,7 @@ class LookupApiHandler(
 
         // Set before the request and cleared when the response arrives. The exception path calls
         // resetMcpFlags instead.
-        apiLayer.lookupApiInProgress = true
+        apiLayer.isLookupApiInProgress = true
         val baseApiLayer: BaseApiLayer? = SdkUiInitializer.apiLayer
         var postData:String? = null
 
@@ -87,7 +87,7 @@ class LookupApiHandler(
     }
 
     override fun onLookupApiResponse(payuResponse: PayuResponse?) {
-        apiLayer.lookupApiInProgress = false
+        apiLayer.isLookupApiInProgress = false
 
         if ("SUCCESS".equals(payuResponse?.responseStatus?.status, ignoreCase = true)) {
 

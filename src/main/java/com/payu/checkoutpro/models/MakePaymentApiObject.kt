@@ -47,7 +47,7 @@ import java.util.regex.Pattern
  */
 internal class MakePaymentApiObject(
     payuBizParams: PaymentParams,
-    listener: Any,
+    listener: Any?,
     val apiLayer: PayUbizApiLayer
 ) : FragmentTaskBase(payuBizParams, listener) {
 
@@ -410,7 +410,7 @@ internal class MakePaymentApiObject(
             PaymentType.WALLET -> {
                 // Ola Money post data is used only for OLAM and only if that module's class loads;
                 // otherwise, or on a load failure, generic "CASH" post data is built.
-                val className = if ((payuBizParams.bankCode.equals("OLAM", ignoreCase = true))) ExternalModule.OLAMONEY.className else null
+                val className = if ((payuBizParams.bankCode.equals("OLAM", ignoreCase = true))) ExternalModule.OLAMONEY.getClassName() else null
                 var isModulePresent = false
                 if (className?.isNotEmpty() == true) {
                     try {
@@ -458,7 +458,7 @@ internal class MakePaymentApiObject(
         // Code 0 means the post data was built; any other code, or null post data, dismisses the
         // dialog and reports result as the error message.
         if (postDataObject?.code == 0) {
-            payuConfig.data = postDataObject.result
+            config.data = postDataObject.result
 
             // PPINTENT is checked before the OTP-assist and browser branches, so it never reaches
             // them; PhonePe takes over and no fragment is returned.
@@ -466,18 +466,18 @@ internal class MakePaymentApiObject(
                 val customBrowserHelper: CustomBrowserHelper = CustomBrowserHelper()
                 val phonePeCallbackImpl = PhonePeCallbackImpl(customBrowserHelper, transactionListener)
                 PhonePe.getInstance().makePayment(
-                    phonePeCallbackImpl, activity, payuConfig.data, false, null
+                    phonePeCallbackImpl, activity, config.data, false, null
                 )
                 return null
 
             } else if (
                 (
-                        PaymentDefaults.supportedPaymentTypes.contains(paymentType)
+                        PaymentDefaults.getSupportedPaymentTypes().contains(paymentType)
                                 || isSpecialBank(payuBizParams.bankCode)
                         )
                 && payuBizParams.siParams == null
                 && payuBizParams.lookupId.isNullOrEmpty()
-                && ExternalModule.OTP_ASSIST.className?.takeIf { it.isNotEmpty() }
+                && ExternalModule.OTP_ASSIST.getClassName().takeIf { it.isNotEmpty() }
                     ?.let {
                         // Any failure to load the class counts as OTP assist being absent.
                         try {
@@ -495,10 +495,10 @@ internal class MakePaymentApiObject(
                 transactionListener?.showProgressDialog(false)
                 return PayUOtpAssist.openSeamless(
                     activity,
-                    OtpAssistCallbackImpl(transactionListener, CustomBrowserHelper(), activity, paymentOption, payuConfig, toolbar, apiLayer.payUCheckoutProConfig, payuBizParams),
+                    OtpAssistCallbackImpl(transactionListener, CustomBrowserHelper(), activity!!, paymentOption, config, toolbar, apiLayer.payUCheckoutProConfig, payuBizParams),
                     PayUOtpAssistConfig().apply {
                         this.setShouldAllowAutoSubmit(apiLayer.payUCheckoutProConfig.autoApprove)
-                        this.setPostData(payuConfig.data)
+                        this.setPostData(config.data)
                         this.setShouldShowMerchantSummary(false)
                         // activity must be set before startPayment reaches this or the browser
                         // branch; the !! throws otherwise.
@@ -529,7 +529,7 @@ internal class MakePaymentApiObject(
                     activity!!,
                     paymentOption,
                     transactionListener,
-                    payuConfig,
+                    config,
                     toolbar,
                     apiLayer.payUCheckoutProConfig,
                     payuBizParams

@@ -20,7 +20,7 @@ class PaymentOptionsFetcher(
     var paymentOptionsListener: OnFetchPaymentOptionsListener? = null
     @JvmField
     var apiLayer: PayUbizApiLayer? = null
-    override fun showScreen(requestBody: String?) {
+    override fun showScreen(requestBody: String) {
         if (paymentOptionsListener != null) {
             paymentOptionsListener!!.showProgressDialog(true)
         }
@@ -50,7 +50,7 @@ class PaymentOptionsFetcher(
     override fun onHashGenerated(hashMap: HashMap<String, String>?) {
         if (!TextUtils.isEmpty(hashMap!!["payment_related_details_for_mobile_sdk"])) {
             // The hash is looked up under the same key that getEventName() returns.
-            showScreen(hashMap["payment_related_details_for_mobile_sdk"])
+            showScreen(hashMap["payment_related_details_for_mobile_sdk"]!!)
         }
     }
 
@@ -61,7 +61,7 @@ class PaymentOptionsFetcher(
         // that case takes the error branch with null message and code.
         if (status.equals("SUCCESS", ignoreCase = true)) {
             if (apiLayer != null) {
-                apiLayer!!.fetchCheckoutDetails(payuResponse, paymentOptionsListener)
+                apiLayer!!.fetchCheckoutDetails(payuResponse!!, paymentOptionsListener!!)
             }
             // EMI details are requested only when the response flags EMI as available.
             if (payuResponse != null && payuResponse.isEmiAvailable) {
@@ -80,7 +80,7 @@ class PaymentOptionsFetcher(
         }
     }
 
-    override fun getEventName(): String {
+    override fun getScreenName(): String {
         return "payment_related_details_for_mobile_sdk"
     }
 

@@ -6,8 +6,8 @@ import com.payu.paymentparamhelper.PaymentParams
 /**
  * Subclasses show the screen for a given name and report the screen name they handle.
  */
-abstract class PaymentScreenHandler(payuBizParams: PaymentParams, listener: Any) :
-    CheckoutProBaseModel(payuBizParams, listener), HashGenerationListener {
-    abstract fun showScreen(screenName: String?)
+abstract class PaymentScreenHandler(payuBizParams: PaymentParams?, listener: Any?) :
+    CheckoutProBaseModel(payuBizParams!!, listener), HashGenerationListener {
+    abstract fun showScreen(screenName: String)
     abstract fun getScreenName(): String
 }

@@ -5,7 +5,7 @@ import com.payu.base.models.PaymentState
 /**
  * A payment state with an optional parent; parentState starts null until set from outside.
  */
-internal abstract class PaymentStateNode() {
+abstract class PaymentStateNode() {
     var parentState: PaymentStateNode? = null
     abstract fun getPaymentState(): PaymentState?
 }

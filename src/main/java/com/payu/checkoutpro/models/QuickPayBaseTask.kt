@@ -3,7 +3,7 @@ package com.payu.checkoutpro.models
 import com.payu.base.listeners.HashGenerationListener
 import com.payu.paymentparamhelper.PaymentParams
 
-abstract class QuickPayBaseTask(val paymentParams : Any, payuBizParams:PaymentParams,listener:Any) : CheckoutProBaseModel(payuBizParams,listener), HashGenerationListener {
+abstract class QuickPayBaseTask(paymentParams : Any?, payuBizParams:PaymentParams?,listener:Any?) : CheckoutProBaseModel(payuBizParams!!,listener), HashGenerationListener {
     /**
      * QuickPayHandler accepts hashes only under the key its getEventName returns.
      */

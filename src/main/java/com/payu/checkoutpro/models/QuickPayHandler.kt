@@ -93,7 +93,7 @@ class QuickPayHandler(
         data["signing_string"]?.let {
             val hashParamsFactory = HashParamsFactory(payUPaymentParams)
             PaymentHelper.hashParamsFactory = hashParamsFactory
-            hashParamsFactory.signString = it
+            hashParamsFactory.signingString = it
         }
     }
 
@@ -224,8 +224,8 @@ class QuickPayHandler(
                                 val cardOption =
                                     PaymentModeBuilder.paymentOptionCache[PaymentType.CARD]?.get(
                                         recommendedOption.ibiboCode
-                                    ) as CardOption
-                                val otherParams1 = cardOption.otherParams as? HashMap<String, Any>
+                                    ) as CardOption?
+                                val otherParams1 = cardOption?.otherParams as? HashMap<String, Any>
                                 if (otherParams1 != null) {
                                     val bankCode = otherParams1["bankCode"] as String?
                                     if (bankCode != null && bankCode.isNotEmpty()) {
@@ -301,7 +301,7 @@ class QuickPayHandler(
                                         // Eligibility is set on the clone, not on the object held
                                         // in the cache.
                                         val clone = it.clone() as BnplOption
-                                        clone.setEligible(recommendedOption.eligibilityCheck)
+                                        clone.isEligible = recommendedOption.eligibilityCheck
                                         val otherParams1 = clone.otherParams as? HashMap<String, Any>
                                         if (otherParams1 != null) {
                                             val bankCode =

@@ -55,10 +55,10 @@ internal class SdkConfigHandler(
             val isConfigApiSuccessful =
                 payuResponse?.responseStatus?.status.equals("SUCCESS", true)
             if (isConfigApiSuccessful) {
-                apiLayer.isConfigAPICompleted = true
+                apiLayer.configAPICompleted = true
                 // A null "result" means the server sent no config; the cached config, if present,
                 // replaces the raw response so applyConfig still has data to work with.
-                if (payuResponse?.rawResponse!!.get("result").equals(null)) {
+                if (payuResponse?.rawResponse!!.opt("result").equals(null)) {
                     // Config not received from server
                     val configFromSP = CheckoutProConfigHelper.getSavedConfig(
                         apiLayer.context.applicationContext
@@ -77,7 +77,7 @@ internal class SdkConfigHandler(
                     try {
                         val packageInfo = applicationContext.packageManager
                             .getPackageInfo(packageName, 0)
-                        appVersion = packageInfo.versionName
+                        appVersion = packageInfo.versionName ?: ""
                     } catch (e: PackageManager.NameNotFoundException) {
                         e.printStackTrace()
                     }
@@ -115,7 +115,7 @@ internal class SdkConfigHandler(
                 payuResponse?.responseStatus?.status.equals("SUCCESS", true)
             // A response without "result" is not cached, so the previously saved config stays in
             // place.
-            if (isConfigApiSuccessful && !payuResponse?.rawResponse!!.get("result").equals(null)) {
+            if (isConfigApiSuccessful && !payuResponse?.rawResponse!!.opt("result").equals(null)) {
                 val applicationContext = apiLayer.context.applicationContext
                 val config = payuResponse?.rawResponse
                 val packageName: String = applicationContext.packageName
@@ -123,7 +123,7 @@ internal class SdkConfigHandler(
                 try {
                     val packageInfo =
                         applicationContext.packageManager.getPackageInfo(packageName, 0)
-                    appVersion = packageInfo.versionName
+                    appVersion = packageInfo.versionName ?: ""
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                 }

@@ -21,7 +21,7 @@ import com.payu.paymentparamhelper.PaymentParams
 class ValidateOfferHandler(
     payuBizParams: PaymentParams,
     val payUPaymentParams: PayUPaymentParams,
-    listener: Any
+    listener: Any?
 ) : QuickPayBaseTask(payUPaymentParams, payuBizParams, listener), ValidateOfferApiListener,
     HashGenerationListener {
     /**

@@ -79,11 +79,11 @@ class CustomBrowserHelper {
                          PaymentModeBuilder.isEnforced = true
                          PaymentModeBuilder.paymentModes =
                               PaymentModeBuilder.createPaymentModes(
-                                   PaymentModeBuilder.apiLayer,
+                                   PaymentModeBuilder.apiLayer!!,
                                    PaymentModeBuilder.payuResponse
                               )
                          PaymentModeBuilder.lastPaymentModes =
-                              PaymentModeBuilder.buildPaymentModes(
+                              PaymentModeBuilder.createSavedCardModes(
                                    PaymentModeBuilder.payuResponse
                               )
                     }
@@ -124,9 +124,9 @@ class CustomBrowserHelper {
           params: PaymentParams
      ): Fragment {
 
-          // Environment 0 selects production, and every other value posts to the test host.
+          // Environment 0 selects the production page, and every other value the test page (settings).
           val paymentUrl =
-               if (config.environment == 0) "https://secure.payu.in/_payment" else "https://test.payu.in/_payment"
+               activity.getString(if (config.environment == 0) R.string.payu_payment_url else R.string.payu_test_payment_url)
 
           var key = ""
           var txnId = ""
@@ -199,14 +199,14 @@ class CustomBrowserHelper {
                val toolbarView = inflater.inflate(R.layout.payu_layout_toolbar, null)
                customBrowserConfig.toolBarView = toolbarView
 
-               val btnPayment = toolbarView.findViewById<TextView>(R.id.tvPayText)
+               val btnPayment = toolbarView.findViewById<TextView>(R.id.tvPayText)!!
                btnPayment.text = toolbar.title
                btnPayment.setTextColor(toolbar.textColor)
                btnPayment.alpha = 0.8f
 
                toolbarView.setBackgroundColor(toolbar.bgColor)
 
-               val btnBackPayment = toolbarView.findViewById<ImageView>(R.id.ivLeftArrow)
+               val btnBackPayment = toolbarView.findViewById<ImageView>(R.id.ivLeftArrow)!!
                btnBackPayment.setColorFilter(toolbar.textColor)
                // The toolbar back arrow follows the same confirmation rule as the browser back
                // button.

@@ -52,6 +52,21 @@ internal object PaymentModeBuilder {
     var isEnabled: Boolean = true
     var lookupDetails: LookupDetails? = null
     var selectedPosition: Int = -1
+    /**
+     * The merchant's retry count; each failure while retries are left offers the options again.
+     */
+    var retryCount: Int? = null
+        set(value) {
+            field = value
+            selectedPosition = value ?: -1
+        }
+    var cachedFlag: Boolean = false
+    var cachedIndex: Int = -1
+    var cachedMap: HashMap<String, Any?> = HashMap()
+    var cachedList: ArrayList<PaymentMode>? = null
+    var cachedOptions: ArrayList<PaymentOption>? = null
+    var cachedDetails: ArrayList<PaymentDetails>? = null
+    var cachedResponse: PayuResponse? = null
     var allowedPaymentIds: ArrayList<String>? = null
     /**
      * When true, the enabled checks are bypassed and enforce-map filtering is skipped.
@@ -59,7 +74,8 @@ internal object PaymentModeBuilder {
     var isEnforced: Boolean = false
     var paymentParams: PaymentParams? = null
     var sodexoNumber: String? = null
-    private var enforceIbiboMaps: ArrayList<HashMap<String, String>>? = null
+    var enforceIbiboMaps: ArrayList<HashMap<String, String>>? = null
+        private set
     var emiOptions: ArrayList<PaymentOption>? = null
     var bnplOptions: ArrayList<PaymentOption>? = null
     var apiLayer: PayUbizApiLayer? = null
@@ -462,7 +478,7 @@ internal object PaymentModeBuilder {
                                 paymentOptionTemp.interestRate = option.interestRate
                                 paymentOptionTemp.interestCharged = option.interestCharged
                                 paymentOptionTemp.phoneNumber = option.phoneNumber
-                                paymentOptionTemp.eligible = emi.status
+                                paymentOptionTemp.isEligible = emi.status
                                 paymentOptionTemp.additionalCharge = option.additionalCharge
                                 paymentOptionTemp.gst = option.gst
                                 // The copy shares its otherParams map with the original.
@@ -695,7 +711,7 @@ internal object PaymentModeBuilder {
 
             option.emiType = paymentOption.emiType
 
-            option.eligible = isEligible(
+            option.isEligible = isEligible(
                 emi.bankCode,
                 emi.status, emi.minAmount.toDoubleOrNull()
             )
@@ -803,8 +819,8 @@ internal object PaymentModeBuilder {
                                     if (jsonObject.getInt("isAutoPayVPAValid") == 1) {
                                         setVpaSuccess(apiResponse, jsonObject)
                                     } else {
-                                        apiResponse.setStatus(false)
-                                        apiResponse.setErrorMessage("Auto Pay is not supported on this VPA")
+                                        apiResponse.status = false
+                                        apiResponse.errorMessage = "Auto Pay is not supported on this VPA"
                                     }
                                     // Returning here keeps the plain check below from overriding
                                     // the auto-pay result.
@@ -818,24 +834,24 @@ internal object PaymentModeBuilder {
                         ) {
                             setVpaSuccess(apiResponse, jsonObject)
                         } else {
-                            apiResponse.setStatus(false)
-                            apiResponse.setErrorMessage("Invalid VPA")
+                            apiResponse.status = false
+                            apiResponse.errorMessage = "Invalid VPA"
                         }
                     } else {
-                        apiResponse.setStatus(false)
-                        apiResponse.setErrorMessage("Invalid VPA")
+                        apiResponse.status = false
+                        apiResponse.errorMessage = "Invalid VPA"
                     }
                 } else {
-                    apiResponse.setStatus(false)
-                    apiResponse.setErrorMessage("Invalid VPA")
+                    apiResponse.status = false
+                    apiResponse.errorMessage = "Invalid VPA"
                 }
             } catch (e: JSONException) {
-                apiResponse.setStatus(false)
-                apiResponse.setErrorMessage("Invalid VPA")
+                apiResponse.status = false
+                apiResponse.errorMessage = "Invalid VPA"
             }
         } else {
-            apiResponse.setStatus(false)
-            apiResponse.setErrorMessage("Invalid VPA")
+            apiResponse.status = false
+            apiResponse.errorMessage = "Invalid VPA"
         }
         return apiResponse
     }
@@ -846,17 +862,17 @@ internal object PaymentModeBuilder {
      */
     fun setVpaSuccess(apiResponse: ApiResponse, jsonObject: JSONObject): ApiResponse {
 
-        apiResponse.setStatus(true)
+        apiResponse.status = true
         if (jsonObject.has("payerAccountName") && !jsonObject.getString(
                 "payerAccountName"
             )
                 .equals("null", ignoreCase = true)
         ) {
-            apiResponse.setSuccessMessage(
+            apiResponse.successMessage =
                 jsonObject.optString("payerAccountName")
-            )
+
         } else {
-            apiResponse.setSuccessMessage("")
+            apiResponse.successMessage = ""
         }
         return apiResponse
     }
@@ -896,7 +912,7 @@ internal object PaymentModeBuilder {
         }
 
         paymentOption.bankName =
-            if (bankCode!!.isNotEmpty() && bankNameMap.containsKey(bankCode)) bankNameMap[bankCode] else bankName
+            (if (bankCode!!.isNotEmpty() && bankNameMap.containsKey(bankCode)) bankNameMap[bankCode] else bankName) ?: ""
         paymentOption.isBankDown = bankDown
         paymentOption.additionalCharge = additionalCharge
         paymentOption.gst = gst
@@ -941,7 +957,7 @@ internal object PaymentModeBuilder {
             ) as String?
             if (cardCode.equals(bnplList[0].bankCode, ignoreCase = true)) {
                 paymentOptionTemp = option as BnplOption
-                paymentOptionTemp.eligible = bnplList[0].status
+                paymentOptionTemp.isEligible = bnplList[0].status
                 paymentOptionTemp.additionalCharge = bnplList[0].additionalCharge?.toDoubleOrNull()
                 resultPaymentOptions.add(paymentOptionTemp)
                 break
@@ -1026,7 +1042,7 @@ internal object PaymentModeBuilder {
                     payuResponse.isDebitCardAvailable -> mContext?.getString(R.string.payu_cards_pay_using_debit_text)
                     payuResponse.isCreditCardAvailable -> mContext?.getString(R.string.payu_cards_pay_using_credit_text)
                     else -> name
-                }
+                } ?: name
             } else name
         }
 
@@ -1184,9 +1200,9 @@ internal object PaymentModeBuilder {
 
         if (payuResponse?.isSodexoAvailable == true) {
             if (!sodexoNumber.isNullOrEmpty()) {
-                val index = if (payuResponse != null) 1 else 0
+                val index = if (lastPaymentModes?.firstOrNull()?.type == PaymentType.CLOSED_LOOP_WALLET) 1 else 0
                 val previousModes = lastPaymentModes
-                if ((previousModes == null || previousModes.isNotEmpty() && previousModes[index].type != PaymentType.SODEXO || isEnforced) && !isStandingInstruction) {
+                if ((previousModes == null || previousModes.isNotEmpty() && previousModes.getOrNull(index)?.type != PaymentType.SODEXO || isEnforced) && !isStandingInstruction) {
                     val sodexoMode = createSodexoMode(payuResponse)
                     val option = sodexoMode.optionDetail?.get(0)
                     (option as? SodexoCardOption)?.fetchedStatus = -1
@@ -1274,7 +1290,7 @@ internal object PaymentModeBuilder {
                             savedCardOption.isBankDown = PaymentHelper.isBankDown(paymentOption.bankName)
                         }
                     }
-                    savedCardMode.bankDown = savedCardOption.isBankDown
+                    savedCardMode.isBankDown = savedCardOption.isBankDown
                 }
             }
         }
@@ -1333,7 +1349,7 @@ internal object PaymentModeBuilder {
                     payUBnplOption.subText = subText
                     payUBnplOption.isBankDown = true
                 }
-                payUBnplOption.eligible = bnpl.status
+                payUBnplOption.isEligible = bnpl.status
                 bnplCache[bnpl.bankCode] = payUBnplOption
                 bnplOptions.add(payUBnplOption)
 
@@ -1413,7 +1429,7 @@ internal object PaymentModeBuilder {
             }
 
 
-            val upiApps = PaymentDefaults.instance.getUpiAppNames()
+            val upiApps = PaymentDefaults.getUpiAppNames()
 
             if (payuResponse.isUPIIntentAvailableForSI && appOptions?.isNotEmpty() == true) {
                 val upiIntentOption = createUpiIntentOption(
@@ -1455,7 +1471,7 @@ internal object PaymentModeBuilder {
             if (payuResponse.isUPIAvailableFoSI == false &&
                 payuResponse.isUPIIntentAvailableForSI == true &&
                 (appOptions == null || appOptions.isEmpty())) {
-                upiMode.paymentModeDown = true
+                upiMode.isPaymentModeDown = true
                 val errorMsg = mContext!!.getString(R.string.payu_no_upi_apps_installed)
                 upiMode.l1OptionSubText = errorMsg
             } else {
@@ -1492,7 +1508,7 @@ internal object PaymentModeBuilder {
 
             if (payuResponse.isUpiAvailable) {
                 val upiOption = createUpiOption()
-                upiOption.upiHandles = PaymentDefaults.instance.getUpiHandles()
+                upiOption.upiHandles = PaymentDefaults.getUpiHandles()
                 upiList.add(upiOption)
                 val standardUpi = hashMapOf<String, Any>()
                 // Cached only for collect, under the key "UPI".
@@ -1576,7 +1592,7 @@ internal object PaymentModeBuilder {
             if (payuResponse.isUpiAvailable == false &&
                 payuResponse.isGenericIntentAvailable == true &&
                 (appOptions == null || appOptions.isEmpty())) {
-                upiMode.paymentModeDown = true
+                upiMode.isPaymentModeDown = true
                 val errorMsg = mContext!!.getString(R.string.payu_no_upi_apps_installed)
                 upiMode.l1OptionSubText = errorMsg
             } else {
@@ -1885,7 +1901,7 @@ internal object PaymentModeBuilder {
         val sodexoMode = PaymentMode()
         sodexoMode.type = PaymentType.SODEXO
         sodexoMode.name = "Sodexo Card"
-        sodexoMode.bankDown = isMealCardBankDown(this.payuResponse)
+        sodexoMode.isBankDown = isMealCardBankDown(this.payuResponse)
         val sodexoCardOption = SodexoCardOption()
         val otherParams = HashMap<String, Any>()
         otherParams["bankCode"] = "SODEXO"
@@ -1938,7 +1954,7 @@ internal object PaymentModeBuilder {
         val title = "$issuer Wallet"
         sodexoMode.type = PaymentType.CLOSED_LOOP_WALLET
         sodexoMode.name = title
-        sodexoMode.bankDown = isBankDown
+        sodexoMode.isBankDown = isBankDown
         otherParams["bankCode"] = "PAY"
         otherParams["pg"] = "CLW"
         sodexoCardOption.otherParams = otherParams
@@ -2050,7 +2066,7 @@ internal object PaymentModeBuilder {
     /**
      * Returns an empty string, not null, when the key is missing or blank.
      */
-    fun getSodexoSourceId(otherParams: HashMap<String, Any>?): String? {
+    fun getSodexoSourceId(otherParams: HashMap<String, Any?>?): String? {
         if (otherParams != null && otherParams.containsKey("SodexoSourceId")) {
             val sourceId = otherParams["SodexoSourceId"]?.toString()
             if (!sourceId.isNullOrBlank()) {
@@ -2097,7 +2113,7 @@ internal object PaymentModeBuilder {
         } catch (e: Exception) {
             e.printStackTrace()
             if (payuResponse.isGenericIntentAvailable
-                && AppUtils.isUpiAppInstalled(mContext!!, "com.google.android.apps.nbu.paisa.user")
+                && UpiAppResolver.isUpiAppInstalled(mContext!!, "com.google.android.apps.nbu.paisa.user")
             ) {
                 val intentOption = UPIOption()
                 intentOption.paymentType = PaymentType.UPI_INTENT
@@ -2186,7 +2202,7 @@ internal object PaymentModeBuilder {
         mContext: Context?
     ) {
         if (!payuResponse.isPhonePeIntentAvailable) return
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !AppUtils.isUpiAppInstalled(
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !UpiAppResolver.isUpiAppInstalled(
                 mContext!!,
                 "com.phonepe.app"
             )

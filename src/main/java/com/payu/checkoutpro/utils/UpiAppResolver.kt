@@ -23,8 +23,8 @@ object UpiAppResolver {
         for (activityInfo in packageManager.queryIntentActivities(intent, 0x00010000)) {
             try {
                 val packageInfo = packageManager.getPackageInfo(activityInfo.activityInfo.packageName, 0)
-                packageManager.getApplicationIcon(packageInfo.applicationInfo)
-                appName = packageManager.getApplicationLabel(packageInfo.applicationInfo) as String
+                packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
+                appName = packageManager.getApplicationLabel(packageInfo.applicationInfo!!) as String
                 val upi = UPIOption()
                 upi.bankName = appName
                 upi.packageName = packageInfo.packageName

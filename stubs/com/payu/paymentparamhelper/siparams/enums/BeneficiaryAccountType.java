@@ -1,0 +1,4 @@
+// Stand-in enum of the gateway's standing-instruction values.
+package com.payu.paymentparamhelper.siparams.enums;
+
+public enum BeneficiaryAccountType { CURRENT, SAVINGS }
