@@ -1,8 +1,7 @@
-// Stand-in for the OTP parser library's callback: receives an OTP read from an SMS.
+// Stand-in for the SMS OTP reader's callback.
 package com.payu.otpparser;
 
 public interface OtpCallback {
     void onOtpReceived(String otp);
-
     void onUserDenied();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the OTP parser library: this host has no SMS inbox, so listening never yields an OTP.
+// Stand-in for the SMS OTP reader (a device service): keeps the listener per activity; no SMS arrives on the JVM.
 package com.payu.otpparser;
 
 import androidx.activity.ComponentActivity;
@@ -12,9 +12,7 @@ public class OtpParser {
         return instance;
     }
 
-    public void startListening(OtpCallback callback) {
-        this.callback = callback;
-    }
+    public void startListening(OtpCallback callback) { this.callback = callback; }
 
     public void lifeCycleOnDestroy() {
         callback = null;

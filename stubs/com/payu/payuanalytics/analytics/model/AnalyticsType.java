@@ -1,4 +1,4 @@
-// Stand-in for the analytics library: the kinds of analytics client the factory hands out.
+// Stand-in for the analytics SDK's kinds of event sink.
 package com.payu.payuanalytics.analytics.model;
 
 public enum AnalyticsType { CLEVERTAP, PAYU_ANALYTICS }

@@ -1,11 +1,14 @@
-// Stand-in for the analytics library's event client: events are written to the log, nothing is sent.
+// Stand-in for the marketing-analytics sink: keeps the logged events in memory.
 package com.payu.payuanalytics.analytics.model;
 
-import android.util.Log;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class ClevertapAnalytics {
-    public void log(HashMap<String, Object> event) {
-        Log.d("Analytics", String.valueOf(event));
-    }
+    public static final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
+
+    public void log(Map<String, ?> event) { events.add(new HashMap<>(event)); }
 }

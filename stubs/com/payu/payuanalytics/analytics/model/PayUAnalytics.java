@@ -1,10 +1,12 @@
-// Stand-in for the analytics library's log client: events are written to the log, nothing is sent.
+// Stand-in for the gateway's analytics sink: keeps the logged JSON events in memory.
 package com.payu.payuanalytics.analytics.model;
 
-import android.util.Log;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class PayUAnalytics {
-    public void log(String event) {
-        Log.d("Analytics", event);
-    }
+    public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    public void log(String json) { events.add(json); }
 }
