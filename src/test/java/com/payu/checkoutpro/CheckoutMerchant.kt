@@ -1,9 +1,9 @@
 package com.payu.checkoutpro
 
-import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.payu.base.listeners.BaseTransactionListener
 import com.payu.base.listeners.HashGenerationListener
 import com.payu.base.models.ErrorResponse
@@ -24,7 +24,8 @@ import java.util.Properties
 class CheckoutMerchant(private val salt: String = settings().getProperty("merchant.salt")) : BaseTransactionListener {
     val errors = ArrayList<ErrorResponse?>()
     val results = ArrayList<Any?>()
-    var fragment: Fragment? = null
+    var retries = 0
+    lateinit var activity: FragmentActivity
 
     override fun generateHash(valueMap: HashMap<String, String?>?, hashGenerationListener: HashGenerationListener) {
         val name = valueMap!!["hashName"]!!
@@ -37,9 +38,12 @@ class CheckoutMerchant(private val salt: String = settings().getProperty("mercha
     override fun onPaymentFailure(payuResponse: Any?) { results.add(payuResponse) }
     override fun onPaymentCancel() {}
     override fun setWebViewProperties(webView: WebView?, bank: Any?) {}
-    override fun loadNextState(fragment: Fragment?) { this.fragment = fragment }
+    /** The payment screen the layer hands over is shown, as the checkout screen would. */
+    override fun loadNextState(fragment: Fragment?) {
+        fragment?.let { activity.supportFragmentManager.beginTransaction().add(it, "payment").commitNow() }
+    }
     override fun loadNextState(paymentModel: PaymentModel?) {}
-    override fun loadRetryPaymentOption(quickOptionsListForRetry: ArrayList<PaymentMode>?, moreOptionListForRetry: ArrayList<PaymentMode>?) {}
+    override fun loadRetryPaymentOption(quickOptionsListForRetry: ArrayList<PaymentMode>?, moreOptionListForRetry: ArrayList<PaymentMode>?) { retries++ }
 
     companion object {
         fun settings() = Properties().apply { File("stubs/merchant-settings.properties").inputStream().use { load(it) } }
@@ -48,7 +52,8 @@ class CheckoutMerchant(private val salt: String = settings().getProperty("mercha
             MessageDigest.getInstance("SHA-512").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
         fun layer(merchant: CheckoutMerchant, amount: String = "1000.00"): PayUbizApiLayer {
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            merchant.activity = activity
             val params = PayUPaymentParams.Builder()
                 .setKey(settings().getProperty("merchant.key")).setAmount(amount).setTransactionId("TXN" + System.nanoTime())
                 .setProductInfo("Wallet top-up").setFirstName("Asha").setEmail("asha@example.com").setPhone("9876543210")

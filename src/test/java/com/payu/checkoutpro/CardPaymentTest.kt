@@ -1,0 +1,95 @@
+package com.payu.checkoutpro
+
+import com.payu.base.listeners.OnCardBinInfoListener
+import com.payu.base.listeners.OnFetchPaymentOptionsListener
+import com.payu.base.models.CardBinInfo
+import com.payu.base.models.CardOption
+import com.payu.base.models.CardScheme
+import com.payu.base.models.CardType
+import com.payu.base.models.ErrorResponse
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentType
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CardPaymentTest {
+
+    private class BinListener : OnCardBinInfoListener {
+        var answered = false
+        var info: CardBinInfo? = null
+        override fun onCardBinInfo(cardBinInfo: CardBinInfo?) { info = cardBinInfo; answered = true }
+        override fun showProgressDialog(setValueToProgressDialog: Boolean) {}
+        override fun onError(errorResponse: ErrorResponse?) {}
+    }
+
+    private fun card(number: String) = CardOption().apply {
+        paymentType = PaymentType.CARD
+        cardNumber = number
+        nameOnCard = "Asha Rao"
+        cvv = "123"
+        expiryMonth = "12"
+        expiryYear = "2030"
+        cardBinInfo = CardBinInfo(cardScheme = CardScheme.VISA, cardType = CardType.CC)
+    }
+
+    private fun payuResponse(result: Any?) = JSONObject((result as Map<*, *>)["payuResponse"] as String)
+
+    @Test
+    fun cardBinInfoComesFromTheBinTableAndAnUnknownBinGivesNone() {
+        val layer = CheckoutMerchant.layer(CheckoutMerchant())
+        val known = BinListener()
+        layer.getCardBinInfo("411111", known)
+        CheckoutMerchant.waitFor { known.answered }
+        assertEquals(CardScheme.VISA, known.info!!.cardScheme)
+        assertEquals(CardType.CC, known.info!!.cardType)
+        assertEquals("HDFC", known.info!!.issuingBank)
+
+        val unknown = BinListener()
+        layer.getCardBinInfo("999999", unknown)
+        CheckoutMerchant.waitFor { unknown.answered }
+        assertNull(unknown.info)
+    }
+
+    @Test
+    fun aNewCardPaymentReachesThePaymentPageAndItsResultTheMerchant() {
+        val merchant = CheckoutMerchant()
+        CheckoutMerchant.layer(merchant).updatePaymentState(PaymentModel(card("4111111111111111")))
+        CheckoutMerchant.waitFor { merchant.results.isNotEmpty() }
+
+        val answer = payuResponse(merchant.results.single())
+        assertEquals("success", answer.getString("status"))
+        assertEquals("1000.00", answer.getString("amount"))
+        assertEquals("CC", answer.getString("mode"))
+    }
+
+    @Test
+    fun aFailedPaymentOffersTheOptionsAgainAsOftenAsTheMerchantAllowsThenFails() {
+        val merchant = CheckoutMerchant()
+        val layer = CheckoutMerchant.layer(merchant)
+        var more: ArrayList<PaymentMode>? = null
+        layer.fetchPaymentOptions(object : OnFetchPaymentOptionsListener {
+            override fun onQuickOptionsFetched(quickCardList: ArrayList<PaymentMode>?, userStoredCardsAvailable: Boolean) {}
+            override fun onMoreOptionsFetched(moreOptionsList: ArrayList<PaymentMode>?) { more = moreOptionsList }
+            override fun showProgressDialog(setValueToProgressDialog: Boolean) {}
+            override fun onError(errorResponse: ErrorResponse?) {}
+        })
+        CheckoutMerchant.waitFor { more != null }
+
+        // The data file allows one retry: the first failure offers the options again.
+        layer.updatePaymentState(PaymentModel(card("4111111111111112")))
+        CheckoutMerchant.waitFor { merchant.retries > 0 }
+        assertEquals(1, merchant.retries)
+        layer.updatePaymentState(PaymentModel(card("4111111111111112")))
+        CheckoutMerchant.waitFor { merchant.results.isNotEmpty() }
+
+        val answer = payuResponse(merchant.results.single())
+        assertEquals("failure", answer.getString("status"))
+        assertEquals("Invalid card number", answer.getString("field9"))
+    }
+}
