@@ -29,6 +29,10 @@ public final class AppHarness {
     /** Starts a fresh backend and stores the login PIN the app keeps after sign-in. */
     public static void start(Context context) throws Exception {
         BackendServer.start();
+        // FileProvider keeps each authority's roots in a static cache; every test has new app directories.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         HomeActivity.showAlertImage = true;
         context.getSharedPreferences(PreferencesKeys.LOGIN_PIN_PREF, Context.MODE_PRIVATE).edit()
                 .putString(PreferencesKeys.LOGIN_PIN, LOGIN_PIN).commit();

@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fennotro.AppHarness;
 import com.fennotro.R;
 import com.fennotro.backend.BackendServer;
 
@@ -33,7 +36,7 @@ public class TezGatewayPayment1Test {
 
     @Before
     public void startBackend() throws Exception {
-        BackendServer.start();
+        AppHarness.start(ApplicationProvider.getApplicationContext());
     }
 
     @After
