@@ -519,7 +519,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
                             }
                         }
                     } else {
-                        FirebaseCrashlytics.getInstance().log(URLPaths.FUND_REQUEST_URL);
+                        FirebaseCrashlytics.getInstance().log(URLPaths.DOMESTIC_PAN_URL);
                         FirebaseCrashlytics.getInstance().log(result);
                         FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
                         BottomSheetMaterialDialog mDialog = new BottomSheetMaterialDialog.Builder(DomesticPanForm.this)
@@ -546,7 +546,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgressDialog();
-                    ErrorMessage.displayErrorMessage(DomesticPanForm.this, error, URLPaths.UPDATE_PROFILE_URL);
+                    ErrorMessage.displayErrorMessage(DomesticPanForm.this, error, URLPaths.DOMESTIC_PAN_URL);
                 }
             }) {
                 @Override
