@@ -290,8 +290,8 @@ public final class Gateway {
     private static void applyFilter(PayuResponse r, JSONObject filter) {
         String name = filter.optString("name"), type = filter.optString("type", null), value = filter.optString("value", null);
         if ("emi".equals(name)) {
-            if (!"cc".equalsIgnoreCase(type)) r.ccemi.clear();
-            if (!"dc".equalsIgnoreCase(type)) r.dcemi.clear();
+            if (type != null && !"cc".equalsIgnoreCase(type)) r.ccemi.clear();
+            if (type != null && !"dc".equalsIgnoreCase(type)) r.dcemi.clear();
             if ("cc".equalsIgnoreCase(type) || "dc".equalsIgnoreCase(type)) r.cardlessemi.clear();
             for (ArrayList<Emi> l : java.util.Arrays.asList(r.ccemi, r.dcemi, r.cardlessemi))
                 if (value != null) l.removeIf(e -> !value.equalsIgnoreCase(e.bankName));

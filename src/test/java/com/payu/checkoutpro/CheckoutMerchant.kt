@@ -51,14 +51,20 @@ class CheckoutMerchant(private val salt: String = settings().getProperty("mercha
         fun sha512(s: String): String =
             MessageDigest.getInstance("SHA-512").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
-        fun layer(merchant: CheckoutMerchant, amount: String = "1000.00"): PayUbizApiLayer {
+        fun layer(
+            merchant: CheckoutMerchant,
+            amount: String = "1000.00",
+            userToken: String? = null,
+            additionalParams: HashMap<String, Any?> = HashMap(),
+        ): PayUbizApiLayer {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             merchant.activity = activity
             val params = PayUPaymentParams.Builder()
                 .setKey(settings().getProperty("merchant.key")).setAmount(amount).setTransactionId("TXN" + System.nanoTime())
                 .setProductInfo("Wallet top-up").setFirstName("Asha").setEmail("asha@example.com").setPhone("9876543210")
                 .setSurl("http://127.0.0.1:8185/success").setFurl("http://127.0.0.1:8185/failure")
-                .setUserCredential(settings().getProperty("merchant.key") + ":9876543210").build()
+                .setUserCredential(settings().getProperty("merchant.key") + ":9876543210")
+                .setUserToken(userToken).setAdditionalParams(additionalParams).build()
             return PayUbizApiLayer(activity, params).also {
                 it.reset()
                 it.connectListener(activity, merchant, null)

@@ -112,10 +112,15 @@ object PaymentHelper {
     fun getEmiOptionList(emiOption: EMIOption): ArrayList<PaymentOption>? = emiOption.optionList
 
     /**
-     * The tenure options to check for eligibility: a bank's tenures, or the tenure itself.
+     * The tenures to check for eligibility: those of the given bank, or of the bank the given
+     * tenure belongs to.
      */
-    fun createEmiOptions(emiOption: EMIOption): ArrayList<PaymentOption> =
-        emiOption.optionList?.let { ArrayList(it) } ?: arrayListOf(emiOption)
+    fun createEmiOptions(emiOption: EMIOption): ArrayList<PaymentOption> {
+        emiOption.optionList?.let { return ArrayList(it) }
+        val bank = PaymentModeBuilder.emiOptions?.flatMap { it.optionList.orEmpty() }
+            ?.firstOrNull { it.optionList?.contains(emiOption) == true }
+        return bank?.optionList?.let { ArrayList(it) } ?: arrayListOf(emiOption)
+    }
 
     fun getMealCardCharge(bankCode: String, mealCardList: ArrayList<PaymentDetails>?): Double? =
         getAdditionalCharge(bankCode, mealCardList)
