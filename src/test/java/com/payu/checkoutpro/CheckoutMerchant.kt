@@ -56,14 +56,15 @@ class CheckoutMerchant(private val salt: String = settings().getProperty("mercha
             amount: String = "1000.00",
             userToken: String? = null,
             additionalParams: HashMap<String, Any?> = HashMap(),
+            phone: String = "9876543210",
         ): PayUbizApiLayer {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             merchant.activity = activity
             val params = PayUPaymentParams.Builder()
                 .setKey(settings().getProperty("merchant.key")).setAmount(amount).setTransactionId("TXN" + System.nanoTime())
-                .setProductInfo("Wallet top-up").setFirstName("Asha").setEmail("asha@example.com").setPhone("9876543210")
+                .setProductInfo("Wallet top-up").setFirstName("Asha").setEmail("asha@example.com").setPhone(phone)
                 .setSurl("http://127.0.0.1:8185/success").setFurl("http://127.0.0.1:8185/failure")
-                .setUserCredential(settings().getProperty("merchant.key") + ":9876543210")
+                .setUserCredential(settings().getProperty("merchant.key") + ":" + phone)
                 .setUserToken(userToken).setAdditionalParams(additionalParams).build()
             return PayUbizApiLayer(activity, params).also {
                 it.reset()

@@ -1,5 +1,6 @@
 package com.payu.checkoutpro
 
+import com.payu.base.listeners.OnDeleteSavedOptionListener
 import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.listeners.OnFetchAdsInformationListener
 import com.payu.base.listeners.OnFetchOffersDetailsListener
@@ -16,14 +17,17 @@ import com.payu.base.models.GlobalVaultAPIsCommand
 import com.payu.base.models.IFSCDetails
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.ValidateOfferInfo
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.ui.model.models.QuickOptionsModel
 import org.junit.Assert.assertEquals
+import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -189,5 +193,45 @@ class CheckoutServicesTest {
         })
         CheckoutMerchant.waitFor { ad != null }
         assertEquals("mobile_footer", ad!!.source)
+    }
+
+    @Test
+    fun fetchConfigAppliesTheMerchantsSettings() {
+        val layer = CheckoutMerchant.layer(CheckoutMerchant())
+        layer.fetchConfig()
+        CheckoutMerchant.waitFor { layer.payUCheckoutProConfig.merchantName == "Fennotro" }
+        assertEquals("Fennotro", layer.payUCheckoutProConfig.merchantName)
+        assertEquals("#1565C0", layer.payUCheckoutProConfig.primaryColor)
+    }
+
+    @Test
+    fun aSavedCardIsDeletedOnce() {
+        val layer = CheckoutMerchant.layer(CheckoutMerchant(), phone = "9000000001")
+        fun savedCards() = fetched(layer).quick.orEmpty().flatMap { it.optionDetail.orEmpty() }.filterIsInstance<SavedCardOption>()
+        val card = savedCards().single()
+        var deleted = false
+        var error: ErrorResponse? = null
+        val listener = object : OnDeleteSavedOptionListener {
+            override fun onDeletedSuccessfully() { deleted = true }
+            override fun showProgressDialog(setValueToProgressDialog: Boolean) {}
+            override fun onError(errorResponse: ErrorResponse?) { error = errorResponse }
+        }
+        layer.deleteSavedOption(card, listener)
+        CheckoutMerchant.waitFor { deleted }
+        assertTrue(savedCards().isEmpty())
+        layer.deleteSavedOption(card, listener)
+        CheckoutMerchant.waitFor { error != null }
+        assertEquals("Card not found", error!!.errorMessage)
+    }
+
+    @Test
+    fun netBankingPaymentIsPostedWithTheChosenBank() {
+        val merchant = CheckoutMerchant()
+        val bank = PaymentOption(paymentType = PaymentType.NB).apply { otherParams = hashMapOf<String, Any>("bankCode" to "HDFB", "pg" to "NB") }
+        CheckoutMerchant.layer(merchant).updatePaymentState(PaymentModel(bank))
+        CheckoutMerchant.waitFor { merchant.results.isNotEmpty() }
+        val answer = JSONObject((merchant.results.single() as Map<*, *>)["payuResponse"] as String)
+        assertEquals("success", answer.getString("status"))
+        assertEquals("HDFB", answer.getString("bankcode"))
     }
 }
