@@ -2,6 +2,7 @@ package com.fennotro;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridLayout;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fennotro.add_money.tez_gateway.TezGatewayPayment1;
 import com.fennotro.backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +70,14 @@ public class AddMoneyTest {
     }
 
     @Test
-    public void paymentGatewayEntryShowsTheServersMessageAndOpensNothing() throws Exception {
+    public void entriesThatCannotOpenShowTheServersMessageAndOpenNothing() throws Exception {
+        Field data = BackendServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(null)).getJSONObject("payment_gateway_status").put("upi_gateway", "0");
+        openMenu().performItemClick(null, 0, 0);
+        assertEquals("UPI top-up is paused for maintenance", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         openMenu().performItemClick(null, 1, 1);
         assertEquals("Card, net banking and wallet top-ups are not open yet", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
