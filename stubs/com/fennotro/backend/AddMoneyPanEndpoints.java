@@ -20,7 +20,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * get_min_amount, tez_gateway_order, domestic_pan/states, /cities, /check and /apply (multipart).
+ * get_min_amount, tez_gateway_order, payment_gateway_hash, domestic_pan/states, /cities, /check and /apply (multipart).
  */
 class AddMoneyPanEndpoints {
     private static int orders;
@@ -30,6 +30,7 @@ class AddMoneyPanEndpoints {
         endpoints.put("get_min_amount", r -> new JSONObject()
                 .put("fund_request_lock", addMoney().getString("min_amount")).toString());
         endpoints.put("tez_gateway_order", AddMoneyPanEndpoints::order);
+        endpoints.put("payment_gateway_hash", AddMoneyPanEndpoints::paymentGatewayHash);
         endpoints.put("domestic_pan/states", r -> {
             JSONArray names = new JSONArray();
             JSONArray states = pan().getJSONArray("states");
@@ -83,6 +84,26 @@ class AddMoneyPanEndpoints {
         return BackendServer.status("1", "Order created").put("order_id", orderId).put("amount", am)
                 .put("url", BuildConfig.BASE_URL + "upi_checkout/" + orderId + "?amount=" + am)
                 .put("data", data).toString();
+    }
+
+    /**
+     * The checkout's hash for the hash string the app sends: SHA-512 of the string followed by the
+     * merchant salt, kept in stubs/merchant-settings.properties beside the payment stand-ins.
+     */
+    static String paymentGatewayHash(BackendServer.Request r) throws Exception {
+        String hashString = r.get("hash_string");
+        if (hashString.isEmpty()) {
+            return BackendServer.status("0", "Nothing to hash for " + r.get("hash_name")).toString();
+        }
+        java.util.Properties settings = new java.util.Properties();
+        try (java.io.InputStream in = new java.io.FileInputStream(new java.io.File(BackendServer.DIR, "../../../merchant-settings.properties"))) {
+            settings.load(in);
+        }
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-512").digest((hashString + settings.getProperty("merchant.salt")).getBytes(StandardCharsets.UTF_8))) {
+            hash.append(String.format("%02x", b));
+        }
+        return BackendServer.status("1", "").put("hash", hash.toString()).toString();
     }
 
     /** A PNG of 25 x 25 modules drawn from the SHA-256 of the link, 8 pixels each. */

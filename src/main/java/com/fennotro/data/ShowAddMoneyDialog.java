@@ -1,11 +1,13 @@
 package com.fennotro.data;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.R;
+import com.fennotro.add_money.PaymentGatewayCheckout;
 import com.fennotro.add_money.tez_gateway.TezGatewayPayment1;
 
 /**
@@ -69,6 +71,9 @@ public class ShowAddMoneyDialog {
                         } else {
                             Global.showToast(context, ToastType.WARNING, upi_gateway_msg);
                         }
+                    } else if (pgws_is_active) {
+                        PaymentGatewayCheckout.askAmount((Activity) context, pgws_msg, pgws_nb_active, pgws_cc_active,
+                                pgws_dc_active, pgws_upi_active, pgws_wallet_active);
                     } else {
                         Global.showToast(context, ToastType.WARNING, pgws_msg);
                     }

@@ -19,6 +19,9 @@ public class URLPaths {
 
     public static final String GET_MIN_AMOUNT = BASE_URL + "get_min_amount";
     public static final String TEZ_GATEWAY_ORDER = BASE_URL + "tez_gateway_order";
+    public static final String PAYMENT_GATEWAY_HASH = BASE_URL + "payment_gateway_hash";
+    public static final String PAYMENT_GATEWAY_SUCCESS = BASE_URL + "payment_gateway_success";
+    public static final String PAYMENT_GATEWAY_FAILURE = BASE_URL + "payment_gateway_failure";
 
     public static final String DOMESTIC_PAN_GET_STATES = BASE_URL + "domestic_pan/states";
     public static final String DOMESTIC_PAN_GET_CITIES = BASE_URL + "domestic_pan/cities";
