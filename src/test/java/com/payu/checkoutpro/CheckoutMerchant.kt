@@ -8,6 +8,8 @@ import com.payu.base.listeners.BaseTransactionListener
 import com.payu.base.listeners.HashGenerationListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PayUSIParams
+import com.payu.checkoutpro.models.PayUCheckoutProConfig
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.checkoutpro.layers.PayUbizApiLayer
@@ -57,6 +59,8 @@ class CheckoutMerchant(private val salt: String = settings().getProperty("mercha
             userToken: String? = null,
             additionalParams: HashMap<String, Any?> = HashMap(),
             phone: String = "9876543210",
+            siParams: PayUSIParams? = null,
+            config: PayUCheckoutProConfig = PayUCheckoutProConfig(),
         ): PayUbizApiLayer {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             merchant.activity = activity
@@ -65,11 +69,11 @@ class CheckoutMerchant(private val salt: String = settings().getProperty("mercha
                 .setProductInfo("Wallet top-up").setFirstName("Asha").setEmail("asha@example.com").setPhone(phone)
                 .setSurl("http://127.0.0.1:8185/success").setFurl("http://127.0.0.1:8185/failure")
                 .setUserCredential(settings().getProperty("merchant.key") + ":" + phone)
-                .setUserToken(userToken).setAdditionalParams(additionalParams).build()
-            return PayUbizApiLayer(activity, params).also {
-                it.reset()
-                it.connectListener(activity, merchant, null)
-            }
+                .setUserToken(userToken).setAdditionalParams(additionalParams).setPayUSIParams(siParams).build()
+            // reset() clears what earlier tests left in the process-wide builder; the layer's own
+            // set-up (standing instruction, enforce list) then happens in the constructor.
+            PayUbizApiLayer(activity, params, config).reset()
+            return PayUbizApiLayer(activity, params, config).also { it.connectListener(activity, merchant, null) }
         }
 
         /** Runs the main looper until the condition holds (the stand-ins answer from another thread). */
