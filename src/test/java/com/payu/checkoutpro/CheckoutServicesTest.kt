@@ -24,6 +24,7 @@ import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.ValidateOfferInfo
+import com.payu.base.models.WalletOption
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.ui.model.models.QuickOptionsModel
 import org.junit.Assert.assertEquals
@@ -92,6 +93,33 @@ class CheckoutServicesTest {
         val unknown = eligibility(layer, UPIOption().apply { paymentType = PaymentType.UPI; vpa = "nobody@ybl" })
         assertEquals(false, unknown.status)
         assertEquals("Invalid VPA", unknown.errorMessage)
+    }
+
+    @Test
+    fun olaMoneyIsOfferedOnlyToItsUsers() {
+        val layer = CheckoutMerchant.layer(CheckoutMerchant())
+        fun wallet(phone: String) = WalletOption().apply {
+            paymentType = PaymentType.WALLET
+            phoneNumber = phone
+            otherParams = hashMapOf<String, Any>("bankCode" to "OLAM", "pg" to "CASH")
+        }
+        assertEquals(true, eligibility(layer, wallet("9876543210")).status)
+        assertEquals(false, eligibility(layer, wallet("9000000000")).status)
+    }
+
+    @Test
+    fun upiCollectPaymentIsPostedWithTheCustomersUpiId() {
+        val merchant = CheckoutMerchant()
+        val upi = UPIOption().apply {
+            paymentType = PaymentType.UPI
+            vpa = "asha@okhdfcbank"
+            otherParams = hashMapOf<String, Any>("bankCode" to "upi", "pg" to "upi")
+        }
+        CheckoutMerchant.layer(merchant).updatePaymentState(PaymentModel(upi))
+        CheckoutMerchant.waitFor { merchant.results.isNotEmpty() }
+        val answer = JSONObject((merchant.results.single() as Map<*, *>)["payuResponse"] as String)
+        assertEquals("success", answer.getString("status"))
+        assertEquals("UPI", answer.getString("mode"))
     }
 
     @Test
@@ -181,9 +209,9 @@ class CheckoutServicesTest {
     fun adsAndStoredBalancesFollowTheCheckoutDetails() {
         val layer = CheckoutMerchant.layer(CheckoutMerchant(), additionalParams = hashMapOf("SodexoSourceId" to "SDX1001", "walletUrn" to "URN-1"))
         val options = fetched(layer)
-        CheckoutMerchant.waitFor { options.quick?.any { (it.optionDetail?.firstOrNull() as? SodexoCardOption)?.balance == "850.00" } == true }
-        val balances = options.quick!!.mapNotNull { (it.optionDetail?.firstOrNull() as? SodexoCardOption)?.let { o -> it.type to o.balance } }.toMap()
-        assertEquals("850.00", balances[PaymentType.SODEXO])
+        fun balances() = options.quick.orEmpty().mapNotNull { (it.optionDetail?.firstOrNull() as? SodexoCardOption)?.let { o -> it.type to o.balance } }.toMap()
+        CheckoutMerchant.waitFor { balances().size == 2 && "-1" !in balances().values }
+        assertEquals(mapOf(PaymentType.SODEXO to "850.00", PaymentType.CLOSED_LOOP_WALLET to "1250.50"), balances())
 
         var ad: AdsInformation? = null
         layer.fetchAdsInformation(object : OnFetchAdsInformationListener {

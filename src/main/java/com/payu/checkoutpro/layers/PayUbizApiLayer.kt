@@ -110,6 +110,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
      */
     init {
         Payu.setInstance(context)
+        PaymentModeBuilder.isEnabled = payUPaymentParams.isProduction
         PaymentModeBuilder.setStandingInstructionMode(payUPaymentParams.payUSIParams != null)
         PaymentModeBuilder.setEnforceIbiboMaps(payUCheckoutProConfig.enforcePaymentList)
     }
