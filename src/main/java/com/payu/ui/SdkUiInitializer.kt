@@ -6,6 +6,7 @@ import android.content.Intent
 import com.payu.base.listeners.HashGenerationListener
 import com.payu.base.models.BaseApiLayer
 import com.payu.ui.model.listeners.PayUCheckoutProListener
+import com.payu.ui.view.activities.CheckoutActivity
 
 /**
  * Process-wide holder. The values set here stay in place after startPayment returns, until they
@@ -24,7 +25,7 @@ object SdkUiInitializer {
         this.checkoutProListener = checkoutProListener
         // 102 is the request code for the checkout result
         activity.startActivityForResult(
-            Intent().setClassName(activity, "com.payu.ui.view.activities.CheckoutActivity"),
+            Intent(activity, CheckoutActivity::class.java),
             102
         )
     }

@@ -99,9 +99,9 @@ abstract class BaseApiLayer(
      */
     abstract fun validateOfferDetails(
         category: String,
-        cardNumber: String,
-        paymentCode: String,
-        cardToken: String,
+        cardNumber: String?,
+        paymentCode: String?,
+        cardToken: String?,
         validateOfferListener: OnValidateOfferListener?
     )
 

@@ -699,9 +699,9 @@ class PayUbizApiLayer @JvmOverloads constructor(
      */
     override fun validateOfferDetails(
         category: String,
-        cardNumber: String,
-        paymentCode: String,
-        cardToken: String,
+        cardNumber: String?,
+        paymentCode: String?,
+        cardToken: String?,
         validateOfferListener: OnValidateOfferListener?,
     ) {
         // Without a user token the call returns and the listener is never called.

@@ -2509,12 +2509,15 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                         collapsedView.resources.getDimension(R.dimen.payu_dimen_4dp)
                             .toInt()
 
-                    // Set end and start margins in pixels
-                    layoutParams.marginEnd = endMarginPx
-                    layoutParams.marginStart = startMarginPx
+                    // Set end and start margins in pixels. The params are applied only when they
+                    // change, since applying them lays the app bar out again, which calls back here.
+                    if (layoutParams.marginEnd != endMarginPx || layoutParams.marginStart != startMarginPx) {
+                        layoutParams.marginEnd = endMarginPx
+                        layoutParams.marginStart = startMarginPx
 
-                    // Apply updated layout parameters back to the view
-                    collapsedView.layoutParams = layoutParams
+                        // Apply updated layout parameters back to the view
+                        collapsedView.layoutParams = layoutParams
+                    }
                 }
                 // In the collapsed state the offer text is always hidden, whether or not offers
                 // exist.
@@ -2547,9 +2550,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     val endMargin =
                         it.resources.getDimension(R.dimen.payu_ck_right_padding_negative)
                     val startMargin = it.resources.getDimension(R.dimen.payu_dimen_0dp)
-                    layoutParams.marginEnd = endMargin.toInt()
-                    layoutParams.marginStart = startMargin.toInt()
-                    it.layoutParams = layoutParams
+                    if (layoutParams.marginEnd != endMargin.toInt() || layoutParams.marginStart != startMargin.toInt()) {
+                        layoutParams.marginEnd = endMargin.toInt()
+                        layoutParams.marginStart = startMargin.toInt()
+                        it.layoutParams = layoutParams
+                    }
                 }
                 // The offer text and arrow appear only when the toolbar is expanded and at least
                 // one offer exists.
