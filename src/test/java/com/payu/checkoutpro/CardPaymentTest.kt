@@ -2,6 +2,7 @@ package com.payu.checkoutpro
 
 import com.payu.base.listeners.OnCardBinInfoListener
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
+import com.payu.base.listeners.OnLookupApiListener
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
@@ -9,7 +10,9 @@ import com.payu.base.models.CardType
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.ui.SdkUiInitializer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -91,5 +94,25 @@ class CardPaymentTest {
         val answer = payuResponse(merchant.results.single())
         assertEquals("failure", answer.getString("status"))
         assertEquals("Invalid card number", answer.getString("field9"))
+    }
+
+    @Test
+    fun aLookupOffersTheCardInOtherCurrenciesAtTheMerchantsRates() {
+        val layer = CheckoutMerchant.layer(CheckoutMerchant(), additionalParams = hashMapOf("merchantAccessKey" to "FNACCESS01"))
+        SdkUiInitializer.apiLayer = layer
+        val visa = card("4111111111111111").apply { cardBinInfo!!.additionalCharge = 0.0 }
+        var done = false
+        layer.callLookupApi(visa, object : OnLookupApiListener {
+            override fun onLookupApiCalled() { done = true }
+            override fun showProgressDialog(setValueToProgressDialog: Boolean) {}
+            override fun onError(errorResponse: ErrorResponse?) {}
+        })
+        CheckoutMerchant.waitFor { done }
+
+        val model = PaymentModel(visa)
+        assertEquals(PaymentState.MCP, layer.getPaymentState(model)!!.paymentState)
+        val offered = model.paymentOptionList!!.map { it as CardOption }.associate { it.convertedCurrency to it.convertedAmount }
+        assertEquals(mapOf("USD" to "12.00", "EUR" to "11.00"), offered)
+        SdkUiInitializer.apiLayer = null
     }
 }

@@ -11,6 +11,7 @@ object CompletionManager {
      * Returns true only when no list exists yet for this URL, so later callers for the same URL
      * just join it. A null imageUrl is a key too.
      */
+    @Synchronized
     fun addCallback(details: ImageDetails, callback: BitmapCallback): Boolean {
         var callbacks = callbacksByUrl[details.imageUrl]
         var isStartDownload = false
@@ -28,6 +29,7 @@ object CompletionManager {
      * Hands the result to every callback waiting on imageUrl and forgets them.
      */
     fun dispatch(imageUrl: String?, types: String, result: ImageDetails) {
-        callbacksByUrl.remove(imageUrl)?.forEach { it.onBitmapReceived(types, result) }
+        val callbacks = synchronized(this) { callbacksByUrl.remove(imageUrl) }
+        callbacks?.forEach { it.onBitmapReceived(types, result) }
     }
 }
