@@ -97,7 +97,10 @@ public final class PaymentPage {
         String pg = v(f, "pg"), code = v(f, "bankcode");
         switch (pg) {
             case "CC": case "EMI":
-                if (f.containsKey("store_card_token") && !f.containsKey("ccnum")) return f.containsKey("ccvv") || "EMI".equals(pg) ? null : "CVV missing";
+                if (f.containsKey("store_card_token") && !f.containsKey("ccnum")) {
+                    if (!Gateway.hasStoredCard(f.get("user_credentials"), f.get("store_card_token"))) return "Saved card not found";
+                    return v(f, "ccvv").matches("\\d{3,4}") ? null : "Invalid CVV";
+                }
                 String n = v(f, "ccnum").replace(" ", "");
                 if (!n.matches("\\d{12,19}") || !luhn(n)) return "Invalid card number";
                 JSONObject bin = Gateway.binEntry(n);

@@ -336,6 +336,12 @@ public final class Gateway {
         return cards == null ? new ArrayList<>() : new ArrayList<>(cards);
     }
 
+    /** Whether the user ("key:user" credentials) has a saved card with this token. */
+    public static boolean hasStoredCard(String user, String token) {
+        for (PayuResponse.StoredCard c : storedCards(user)) if (c.cardToken.equals(token)) return true;
+        return false;
+    }
+
     private static synchronized PayuResponse deleteCard(String user, String token) {
         storedCards(user);
         ArrayList<PayuResponse.StoredCard> cards = stored.get(user);

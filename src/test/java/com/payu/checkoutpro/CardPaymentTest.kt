@@ -12,6 +12,7 @@ import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
 import com.payu.ui.SdkUiInitializer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -69,6 +70,20 @@ class CardPaymentTest {
         assertEquals("success", answer.getString("status"))
         assertEquals("1000.00", answer.getString("amount"))
         assertEquals("CC", answer.getString("mode"))
+    }
+
+    @Test
+    fun aSavedCardIsPaidByItsTokenWithTheCvv() {
+        val merchant = CheckoutMerchant()
+        val saved = SavedCardOption().apply {
+            paymentType = PaymentType.CARD
+            cardToken = "tok_hdfc_1111"
+            cvv = "123"
+            cardBinInfo = CardBinInfo(cardScheme = CardScheme.VISA, cardType = CardType.CC)
+        }
+        CheckoutMerchant.layer(merchant).updatePaymentState(PaymentModel(saved))
+        CheckoutMerchant.waitFor { merchant.results.isNotEmpty() }
+        assertEquals("success", payuResponse(merchant.results.single()).getString("status"))
     }
 
     @Test
