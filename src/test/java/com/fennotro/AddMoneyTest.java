@@ -7,10 +7,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennotro.add_money.tez_gateway.TezGatewayPayment1;
@@ -20,6 +24,7 @@ import com.payu.base.models.PayUPaymentParams;
 import com.payu.checkoutpro.factory.HashParamsFactory;
 import com.payu.custombrowser.PaymentPage;
 import com.payu.ui.SdkUiInitializer;
+import com.payu.ui.view.activities.CheckoutActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,13 +125,98 @@ public class AddMoneyTest {
     public void paymentGatewayOpensTheCheckoutWithTheModesThatAreOn() throws Exception {
         gatewayStatus("pgws_wallet", "0");
         payWithGateway("500");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.payu.ui.view.activities.CheckoutActivity", intent.getComponent().getClassName());
-        List<String> modes = new ArrayList<>();
-        for (HashMap<String, String> mode : SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getEnforcePaymentList()) {
-            modes.add(mode.get("payment_type"));
+        CheckoutActivity checkout = openCheckout();
+
+        assertEquals(Arrays.asList("Credit / Debit Cards", "Net Banking", "UPI"), texts(checkout.findViewById(com.payu.ui.R.id.rvOtherOptions)));
+        assertEquals("₹500.00", ((TextView) checkout.findViewById(com.payu.ui.R.id.tv_amount)).getText().toString());
+        assertTrue(checkout.getToolbarTitle().contains("Fennotro"));
+        assertTrue(((ImageView) checkout.findViewById(com.payu.ui.R.id.img_merchant_logo)).getDrawable() != null);
+
+        checkout.findViewById(com.payu.ui.R.id.llOrderDetails).performClick();
+        assertTrue(AppHarness.await(() -> sheet(checkout) != null));
+        assertEquals(Arrays.asList("Add Money", "500"), texts(sheet(checkout).findViewById(com.payu.ui.R.id.rcvCardDetails)));
+    }
+
+    @Test
+    public void backAsksFirstThenCancelReturnsToTheAppWithItsMessage() throws Exception {
+        payWithGateway("500");
+        CheckoutActivity checkout = openCheckout();
+
+        checkout.onBackPressed();
+        assertTrue(AppHarness.await(() -> sheet(checkout) != null));
+        sheet(checkout).findViewById(com.payu.ui.R.id.btnNo).performClick();
+        assertTrue(AppHarness.await(() -> sheet(checkout) == null));
+        assertFalse(checkout.isFinishing());
+
+        checkout.onBackPressed();
+        assertTrue(AppHarness.await(() -> sheet(checkout) != null));
+        sheet(checkout).findViewById(com.payu.ui.R.id.tvYes).performClick();
+        assertTrue(AppHarness.await(checkout::isFinishing));
+        assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The merchant data allows one retry: the first failure offers the options again, the second returns to the app. */
+    @Test
+    public void aFailedPaymentOffersTheOptionsAgainThenReturnsTheFailure() throws Exception {
+        payWithGateway("500");
+        CheckoutActivity checkout = openCheckout();
+
+        payWithDownBank(checkout);
+        assertTrue(AppHarness.await(() -> {
+            TextView snackBar = checkout.findViewById(com.payu.ui.R.id.tvSnackBarMessage);
+            return snackBar != null && snackBar.getText().toString().equals("Payment failed, please try again");
+        }));
+        assertTrue(AppHarness.await(() -> checkout.findViewById(com.payu.ui.R.id.rvOtherOptions) != null));
+        assertFalse(checkout.isFinishing());
+
+        payWithDownBank(checkout);
+        assertTrue(AppHarness.await(checkout::isFinishing));
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Net banking with the bank the payment stand-in reports down. */
+    private static void payWithDownBank(CheckoutActivity checkout) throws Exception {
+        RecyclerView options = checkout.findViewById(com.payu.ui.R.id.rvOtherOptions);
+        options.getChildAt(texts(options).indexOf("Net Banking")).performClick();
+        assertTrue(AppHarness.await(() -> checkout.findViewById(com.payu.ui.R.id.rvBanks) != null));
+        RecyclerView banks = checkout.findViewById(com.payu.ui.R.id.rvBanks);
+        int axis = texts(banks).indexOf("Axis Bank");
+        banks.getChildAt(axis).findViewById(com.payu.ui.R.id.rlOptionDetail).performClick();
+        AppHarness.settle(200);
+        // The selection binds the rows again.
+        banks.getChildAt(axis).findViewById(com.payu.ui.R.id.btnProceedToPay).performClick();
+    }
+
+    /** The checkout the app started, once it shows its payment options. */
+    private CheckoutActivity openCheckout() throws Exception {
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        assertTrue(AppHarness.await(() -> {
+            RecyclerView options = checkout.findViewById(com.payu.ui.R.id.rvOtherOptions);
+            return options != null && options.getChildCount() > 0;
+        }));
+        return checkout;
+    }
+
+    private static View sheet(CheckoutActivity checkout) {
+        Fragment sheet = checkout.getSupportFragmentManager().findFragmentByTag("bottomSheetFragment");
+        return sheet == null ? null : sheet.getView();
+    }
+
+    /** The texts of a list's rows, in order. */
+    private static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(com.payu.ui.R.id.tvPaymentOptionName);
+            if (name != null) {
+                texts.add(name.getText().toString());
+            } else {
+                texts.add(((TextView) row.findViewById(com.payu.ui.R.id.tvOrderKey)).getText().toString());
+                texts.add(((TextView) row.findViewById(com.payu.ui.R.id.tvOrderValue)).getText().toString());
+            }
         }
-        assertEquals(Arrays.asList("CARD", "NB", "UPI"), modes);
+        return texts;
     }
 
     /** The hash the app gets from its backend for the payment is the one the payment page checks. */

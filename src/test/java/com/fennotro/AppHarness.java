@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.fennotro.backend.BackendServer;
 import com.fennotro.data.PreferencesKeys;
 
+import host.keystore.AndroidKeyStoreProvider;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,7 @@ public final class AppHarness {
     /** Starts a fresh backend and stores the login PIN the app keeps after sign-in. */
     public static void start(Context context) throws Exception {
         BackendServer.start();
+        AndroidKeyStoreProvider.install();
         // FileProvider keeps each authority's roots in a static cache; every test has new app directories.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -110,7 +110,6 @@ public class PaymentGatewayCheckout implements PayUCheckoutProListener {
         config.setEnforcePaymentList(enforcePaymentList);
         ArrayList<OrderDetails> cartDetails = new ArrayList<>();
         cartDetails.add(new OrderDetails(activity.getString(R.string.add_money), amount));
-        cartDetails.add(new OrderDetails(activity.getString(R.string.transaction_id), transactionId));
         config.setCartDetails(cartDetails);
 
         SdkUiInitializer.INSTANCE.startPayment(activity, new PayUbizApiLayer(activity, params, config), this);

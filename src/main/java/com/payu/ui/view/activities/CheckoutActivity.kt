@@ -1285,17 +1285,21 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     alpha = 0.35f * (1 - scrollProgress)
                 }
                 backButton?.apply {
-                    requestLayout()
                     if (scrollProgress < 1f) {
                         // The back button shrinks linearly with progress. For example, an
                         // appBarScale of 48 at progress 0.5 gives 24 px. At 1f the size is left as
                         // it was.
                         val newSize = appBarScale - (appBarScale * scrollProgress)
                         // The params are changed in place rather than reassigned, so the
-                        // requestLayout call above is what makes the new size get measured.
-                        layoutParams.apply {
-                            height = newSize.roundToInt()
-                            width = newSize.roundToInt()
+                        // requestLayout call is what makes the new size get measured. It is made
+                        // only when the size changes, since the layout calls back here through the
+                        // app bar's offset listener.
+                        if (layoutParams.height != newSize.roundToInt()) {
+                            requestLayout()
+                            layoutParams.apply {
+                                height = newSize.roundToInt()
+                                width = newSize.roundToInt()
+                            }
                         }
                     }
                 }
