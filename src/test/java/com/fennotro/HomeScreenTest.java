@@ -96,8 +96,8 @@ public class HomeScreenTest {
 
     @Test
     public void dashboardShowsBalanceGridsTickerAlertAndSliders() throws Exception {
-        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() != null
-                && AppHarness.hasBitmap(ShadowDialog.getLatestDialog().findViewById(R.id.imageView))
+        assertTrue(AppHarness.await(() -> alertDialog() != null
+                && AppHarness.hasBitmap(alertDialog().findViewById(R.id.imageView))
                 && AppHarness.hasBitmap(home.findViewById(R.id.slider_image))));
         assertEquals("2450.76", ((TextView) home.findViewById(R.id.tvWalletBalance)).getText().toString());
         assertEquals("Mobile Prepaid;DTH;", names(grid(R.id.glRecharge)));
@@ -110,9 +110,17 @@ public class HomeScreenTest {
         assertEquals(2, pages.getChildCount());
         assertTrue(AppHarness.await(() -> AppHarness.hasBitmap((ImageView) pages.getChildAt(1))));
 
-        Dialog alert = ShadowDialog.getLatestDialog();
+        Dialog alert = alertDialog();
         alert.findViewById(R.id.ivClose).performClick();
         assertTrue(!alert.isShowing() && !HomeActivity.showAlertImage);
+    }
+
+    /** The alert-image dialog, whichever dialog was shown last. */
+    private static Dialog alertDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.ivClose) != null) return dialog;
+        }
+        return null;
     }
 
     /** Restarts the backend on a copy of its data changed by edit, and the app with it. */
