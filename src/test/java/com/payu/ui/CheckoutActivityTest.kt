@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.ErrorResponse
@@ -35,8 +36,9 @@ class CheckoutActivityTest {
     private class Merchant : PayUCheckoutProListener {
         val errors = ArrayList<ErrorResponse>()
         val cancels = ArrayList<Boolean>()
-        override fun onPaymentSuccess(response: Any?) {}
-        override fun onPaymentFailure(response: Any?) {}
+        val results = ArrayList<Any?>()
+        override fun onPaymentSuccess(response: Any?) { results.add(response) }
+        override fun onPaymentFailure(response: Any?) { results.add(response) }
         override fun onPaymentCancel(isTxnInitiated: Boolean) { cancels.add(isTxnInitiated) }
         override fun onError(errorResponse: ErrorResponse) { errors.add(errorResponse) }
         override fun setWebViewProperties(webView: WebView?, bank: Any?) {}
@@ -158,7 +160,30 @@ class CheckoutActivityTest {
 
         assertTrue(view.findViewById<TextView>(R.id.tvPaymentOptionDetail).text.endsWith("1111"))
         assertFalse(pay.isEnabled)
-        view.findViewById<android.widget.EditText>(R.id.etCvv).setText("123")
+        view.findViewById<EditText>(R.id.etCvv).setText("123")
         assertTrue(pay.isEnabled)
+    }
+
+    @Test
+    fun aNewCardPaidFromTheFormReachesTheMerchant() {
+        val checkout = openCheckout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        options(checkout)!!.getChildAt(0).findViewById<View>(R.id.clOtherOption).performClick()
+        CheckoutMerchant.waitFor { checkout.findViewById<View>(R.id.tvAddCard) != null }
+        checkout.findViewById<View>(R.id.tvAddCard).performClick()
+        CheckoutMerchant.waitFor { checkout.findViewById<View>(R.id.etCardNumber) != null }
+
+        checkout.findViewById<EditText>(R.id.etCardNumber).setText("5123456789012346")
+        checkout.findViewById<EditText>(R.id.etExpiry).setText("12/30")
+        checkout.findViewById<EditText>(R.id.etCardCvv).setText("123")
+        CheckoutMerchant.waitFor { checkout.findViewById<View>(R.id.btnCardPay).isEnabled }
+        // The payment page collapses the app bar; the checkout must keep running while it is shown.
+        checkout.findViewById<View>(R.id.btnCardPay).performClick()
+        CheckoutMerchant.waitFor { merchant.results.isNotEmpty() }
+
+        val response = JSONObject((merchant.results.single() as Map<*, *>)["payuResponse"] as String)
+        assertEquals("success", response.getString("status"))
+        assertEquals("250.00", response.getString("amount"))
+        assertTrue(checkout.isFinishing)
     }
 }
