@@ -92,6 +92,8 @@ public class PaymentGatewayCheckout implements PayUCheckoutProListener {
     private void startPayment(String amount, ArrayList<HashMap<String, String>> enforcePaymentList) {
         User user = Global.user;
         String transactionId = "FN" + System.currentTimeMillis();
+        HashMap<String, Object> additionalParams = new HashMap<>();
+        additionalParams.put("merchantAccessKey", BuildConfig.MERCHANT_ACCESS_KEY);
         PayUPaymentParams params = new PayUPaymentParams.Builder()
                 .setKey(BuildConfig.MERCHANT_KEY)
                 .setAmount(amount)
@@ -101,6 +103,8 @@ public class PaymentGatewayCheckout implements PayUCheckoutProListener {
                 .setEmail(user.getEmail())
                 .setPhone(user.getMobile())
                 .setUserCredential(BuildConfig.MERCHANT_KEY + ":" + user.getMobile())
+                .setUserToken(user.getId())
+                .setAdditionalParams(additionalParams)
                 .setSurl(URLPaths.PAYMENT_GATEWAY_SUCCESS)
                 .setFurl(URLPaths.PAYMENT_GATEWAY_FAILURE)
                 .build();

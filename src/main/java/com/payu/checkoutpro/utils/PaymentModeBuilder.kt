@@ -1250,6 +1250,7 @@ internal object PaymentModeBuilder {
                 cardBinInfo.cardScheme = PaymentHelper.getCardScheme(storedCard.cardBrand)
                 cardBinInfo.isDomestic = storedCard.isDomestic.equals("Y", ignoreCase = true)
                 cardBinInfo.binNumber = storedCard.cardBin
+                cardBinInfo.issuingBank = storedCard.issuingBank
                 savedCardOption.cardBinInfo = cardBinInfo
 
                 // Under standing instruction a card is kept only when its type is enabled for SI.

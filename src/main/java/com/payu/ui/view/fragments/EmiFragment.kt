@@ -18,6 +18,7 @@ import com.payu.base.models.PaymentOption
 import com.payu.ui.R
 import com.payu.ui.model.adapters.EmiTenuresAdapter
 import com.payu.ui.model.utils.ImageViewUtils
+import com.payu.ui.model.utils.Utils
 import com.payu.ui.viewmodel.EmiViewModel
 import com.payu.ui.viewmodel.PaymentCardViewModel
 import com.payu.ui.viewmodel.PaymentViewModel
@@ -46,6 +47,7 @@ class EmiFragment : Fragment() {
         val viewModel = if (emiList != null) ViewModelProvider(this, factory).get(EmiViewModel::class.java)
         else ViewModelProvider(this, factory).get(PaymentCardViewModel::class.java)
         viewModel.isEmiFlow = emiList != null
+        viewModel.paymentMode = arguments?.getSerializable("initiated_from") as? String ?: "Cards"
         ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
             .setScreenName(arguments?.getString("initiated_from") ?: "Cards")
         layoutContainer = view.findViewById(R.id.llEmiLayoutContainer)
@@ -57,6 +59,24 @@ class EmiFragment : Fragment() {
         watch(view, R.id.etCardNumber) { viewModel.onCardNumberChanged(it) }
         watch(view, R.id.etExpiry) { viewModel.expiryInput = it; viewModel.validateExpiryInput() }
         watch(view, R.id.etCardCvv) { viewModel.cvvInput = it; viewModel.validateCvv() }
+        val expiry = view.findViewById<EditText>(R.id.etExpiry)
+        viewModel.expiryError.observe(viewLifecycleOwner) { expiry.error = it }
+        val cvv = view.findViewById<EditText>(R.id.etCardCvv)
+        viewModel.cvvError.observe(viewLifecycleOwner) { cvv.error = it }
+        val name = view.findViewById<EditText>(R.id.etNameOnCard)
+        viewModel.showNameOnCardView.observe(viewLifecycleOwner) { name.visibility = if (it) View.VISIBLE else View.GONE }
+        watch(view, R.id.etNameOnCard) {
+            viewModel.cardOption.nameOnCard = it
+            viewModel.nameOnCardValid = Utils.isValidNameOnCard(it)
+            name.error = if (viewModel.nameOnCardValid) null else getString(R.string.payu_invalid_name_on_card)
+            viewModel.updateSubmitState()
+        }
+        val binInfo = view.findViewById<TextView>(R.id.tvCardBinInfo)
+        viewModel.cardType.observe(viewLifecycleOwner) {
+            val info = viewModel.cardOption.cardBinInfo
+            binInfo.text = if (info == null) "" else listOfNotNull(info.issuingBank, info.cardScheme?.name, info.cardType?.name,
+                info.additionalCharge?.takeIf { it > 0 }?.let { getString(R.string.payu_additional_charge, it) }).joinToString(" · ")
+        }
         val error = view.findViewById<TextView>(R.id.tvCardError)
         viewModel.cardNumberError.observe(viewLifecycleOwner) {
             error.text = it

@@ -53,6 +53,13 @@ class PaymentFormFragment : Fragment(), SavedCardsListAdapter.SavedOptionsListen
             adapter?.showDeleteIcon = it
             adapter?.notifyDataSetChanged()
         }
+        savedCardsViewModel?.visibleCards?.observe(viewLifecycleOwner) {
+            adapter?.savedCardsList = ArrayList(it)
+            adapter?.notifyDataSetChanged()
+        }
+        view.findViewById<TextView>(R.id.tvManageCards).setOnClickListener {
+            savedCardsViewModel?.showDeleteIcon?.value = savedCardsViewModel?.showDeleteIcon?.value != true
+        }
         val addCard = view.findViewById<TextView>(R.id.tvAddCard)
         addCard.visibility = if (arguments?.getBoolean("should_hide_add_card") == true) View.GONE else View.VISIBLE
         addCard.setOnClickListener {
@@ -72,6 +79,9 @@ class PaymentFormFragment : Fragment(), SavedCardsListAdapter.SavedOptionsListen
     }
 
     override fun onDeleteClicked(deleteIndex: Int, savedCardOption: SavedCardOption) {
-        savedCardsViewModel?.let { SdkUiInitializer.apiLayer?.deleteSavedOption(savedCardOption, it) }
+        savedCardsViewModel?.let {
+            it.selectedCardToken = savedCardOption.cardToken
+            SdkUiInitializer.apiLayer?.deleteSavedOption(savedCardOption, it)
+        }
     }
 }

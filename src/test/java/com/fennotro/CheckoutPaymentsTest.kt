@@ -1,0 +1,102 @@
+package com.fennotro
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.payu.base.models.InternalConfig
+import com.payu.india.Payu.Gateway
+import com.payu.ui.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Cards, saved cards and net banking, paid from the checkout the app's Add Money opens. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutPaymentsTest {
+    private var app: CheckoutFromApp? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+        // The gateway stand-in keeps deleted cards gone for the process; each test starts from its data file.
+        Gateway::class.java.getDeclaredField("stored").apply { isAccessible = true }.set(null, null)
+        InternalConfig.offerInfo = null
+    }
+
+    private fun open(amount: String) = CheckoutFromApp(amount).also { app = it }
+
+    /** The payment's result reaches the app through its listener, which shows it and the checkout closes. */
+    private fun assertResult(a: CheckoutFromApp, message: String) {
+        a.await { a.checkout.isFinishing }
+        assertEquals(message, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNewCardShowsItsBinInfoRefusesAPastExpiryAndPays() {
+        val a = open("600")
+        a.tapRow(R.id.rvOtherOptions, "card")
+        a.checkout.findViewById<View>(R.id.tvAddCard).performClick()
+        a.type(R.id.etCardNumber, "4111 1111 1111 1111")
+        a.await { a.checkout.findViewById<TextView>(R.id.tvCardBinInfo).text.isNotEmpty() }
+        assertEquals("HDFC · VISA · CC", a.checkout.findViewById<TextView>(R.id.tvCardBinInfo).text.toString())
+        val pay = a.checkout.findViewById<View>(R.id.btnCardPay)
+
+        a.type(R.id.etCardCvv, "123")
+        a.type(R.id.etExpiry, "01/20")
+        assertEquals("Enter a valid expiry date", a.checkout.findViewById<EditText>(R.id.etExpiry).error)
+        assertFalse(pay.isEnabled)
+
+        a.type(R.id.etExpiry, "12/30")
+        assertTrue(pay.isEnabled)
+        pay.performClick()
+        assertResult(a, "Payment successful")
+    }
+
+    @Test
+    fun aSavedCardPaysWithItsCvv() {
+        val a = open("600")
+        a.tapRow(R.id.rvQuickOptions, "HDFC", R.id.tvBankName)
+        a.await { a.sheet()?.findViewById<View>(R.id.etCvv) != null }
+        val pay = a.sheet()!!.findViewById<View>(R.id.btnPay)
+        a.sheet()!!.findViewById<EditText>(R.id.etCvv).setText("12")
+        assertFalse(pay.isEnabled)
+        a.sheet()!!.findViewById<EditText>(R.id.etCvv).setText("123")
+        pay.performClick()
+        assertResult(a, "Payment successful")
+    }
+
+    @Test
+    fun aDeletedSavedCardLeavesTheListAndTheGatewayForgetsIt() {
+        val a = open("600")
+        a.tapRow(R.id.rvOtherOptions, "card")
+        val cards = { a.list(R.id.rvSavedCards)!!.childCount }
+        assertEquals(1, cards())
+        a.checkout.findViewById<View>(R.id.tvManageCards).performClick()
+        AppHarness.settle(1100)
+        a.list(R.id.rvSavedCards)!!.getChildAt(0).findViewById<View>(R.id.ivRightArrow).performClick()
+        a.await { cards() == 0 }
+
+        val again = CheckoutFromApp("600")
+        assertEquals(0, again.list(R.id.rvQuickOptions)!!.childCount)
+    }
+
+    @Test
+    fun netBankingListsTheBanksMarksTheDownOneAndPays() {
+        val a = open("600")
+        a.tapRow(R.id.rvOtherOptions, "Net")
+        a.await { a.row(R.id.rvBanks, "Axis") != null }
+        val down = a.row(R.id.rvBanks, "Axis")!!.findViewById<TextView>(R.id.tvBankDown)
+        assertEquals(View.VISIBLE, down.visibility)
+        assertEquals("Temporarily unavailable", down.text.toString())
+        assertFalse(a.row(R.id.rvBanks, "Axis")!!.findViewById<View>(R.id.rlOptionDetail).isEnabled)
+
+        a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
+        a.row(R.id.rvBanks, "HDFC")!!.findViewById<View>(R.id.btnProceedToPay).performClick()
+        assertResult(a, "Payment successful")
+    }
+}
