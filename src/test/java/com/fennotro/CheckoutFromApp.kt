@@ -63,6 +63,14 @@ class CheckoutFromApp(amount: String) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps a view of the checkout; rows and header ignore taps within a second of the last (clock and wall time). */
+    fun tap(view: View) {
+        AppHarness.settle(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun row(listId: Int, label: String, nameId: Int = com.payu.ui.R.id.tvPaymentOptionName): View? {
         val list = list(listId) ?: return null
         return (0 until list.childCount).map { list.getChildAt(it) }

@@ -3,6 +3,7 @@ package com.fennotro
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
 import com.payu.india.Payu.Gateway
 import com.payu.ui.R
@@ -98,5 +99,77 @@ class CheckoutPaymentsTest {
         a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
         a.row(R.id.rvBanks, "HDFC")!!.findViewById<View>(R.id.btnProceedToPay).performClick()
         assertResult(a, "Payment successful")
+    }
+
+    @Test
+    fun anInternationalCardAsksTheNameAndPaysInTheChosenCurrency() {
+        val a = open("600")
+        a.tapRow(R.id.rvOtherOptions, "card")
+        a.checkout.findViewById<View>(R.id.tvAddCard).performClick()
+        a.type(R.id.etCardNumber, "4000 0000 0000 0002")
+        a.await { a.checkout.findViewById<View>(R.id.etNameOnCard).visibility == View.VISIBLE }
+        a.type(R.id.etExpiry, "12/30")
+        a.type(R.id.etCardCvv, "123")
+        val pay = a.checkout.findViewById<View>(R.id.btnCardPay)
+        a.type(R.id.etNameOnCard, "Asha #1")
+        assertEquals("Enter the name as it is on the card", a.checkout.findViewById<EditText>(R.id.etNameOnCard).error)
+        assertFalse(pay.isEnabled)
+        a.type(R.id.etNameOnCard, "Asha Verma")
+        assertTrue(pay.isEnabled)
+
+        pay.performClick()
+        // 600 at the merchant's rates of stubs/payu-merchant.json.
+        a.await { a.row(R.id.rvBanks, "USD 7.20") != null && a.row(R.id.rvBanks, "EUR 6.60") != null }
+        a.tapRow(R.id.rvBanks, "EUR", clickId = R.id.rlOptionDetail)
+        a.row(R.id.rvBanks, "EUR")!!.findViewById<View>(R.id.btnProceedToPay).performClick()
+        assertResult(a, "Payment successful")
+    }
+
+    /** Chooses the offer with this title in the offers sheet the header opens. */
+    private fun applyOffer(a: CheckoutFromApp, title: String) {
+        a.await { a.checkout.findViewById<View>(R.id.tvOffer)?.visibility == View.VISIBLE }
+        a.checkout.findViewById<View>(R.id.llOfferAndOrderDetails).performClick()
+        a.await { a.sheet()?.findViewById<RecyclerView>(R.id.rvBanks)?.childCount == 2 }
+        val offers = a.sheet()!!.findViewById<RecyclerView>(R.id.rvBanks)
+        val row = (0 until offers.childCount).map { offers.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvPaymentOptionName).text == title }
+        row.findViewById<View>(R.id.clOtherOption).performClick()
+        row.findViewById<View>(R.id.useOfferButton).performClick()
+        a.sheet()!!.findViewById<View>(R.id.ivCloseIcon).performClick()
+        a.await { a.sheet() == null }
+    }
+
+    @Test
+    fun anAppliedOfferIsValidatedAtPayAndABankItDoesNotCoverIsRefused() {
+        val a = open("600")
+        applyOffer(a, "10% off with HDFC cards")
+        a.tapRow(R.id.rvOtherOptions, "Net")
+        a.tapRow(R.id.rvBanks, "ICICI", clickId = R.id.rlOptionDetail)
+        a.row(R.id.rvBanks, "ICICI")!!.findViewById<View>(R.id.btnProceedToPay).performClick()
+        a.await { a.sheet()?.findViewById<View>(R.id.tvUseAnotherOffer) != null }
+        assertFalse(a.checkout.isFinishing)
+        a.sheet()!!.findViewById<View>(R.id.ivCloseIcon).performClick()
+        a.await { a.sheet() == null }
+
+        a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
+        a.tap(a.row(R.id.rvBanks, "HDFC")!!.findViewById(R.id.btnProceedToPay))
+        if (!AppHarness.await { a.checkout.isFinishing }) println(a.screen())
+        assertResult(a, "Payment successful")
+    }
+
+    @Test
+    fun theOrderDetailsShowTheOfferPriceAndRemoveTheOffer() {
+        val a = open("600")
+        applyOffer(a, "10% off with HDFC cards")
+        a.tap(a.checkout.findViewById(R.id.llOrderDetails))
+        a.await { a.sheet()?.findViewById<View>(R.id.tvTotalAmtValue) != null }
+        val details = a.sheet()!!
+        assertEquals("₹540.00", details.findViewById<TextView>(R.id.tvTotalAmtValue).text.toString())
+        assertEquals("₹60.00", details.findViewById<TextView>(R.id.tvOfferDiscountValue).text.toString())
+
+        details.findViewById<View>(R.id.tvremoveOffer).performClick()
+        AppHarness.settle(200)
+        assertEquals(null, InternalConfig.offerInfo)
+        assertEquals(View.GONE, details.findViewById<View>(R.id.lvOfferDiscountView).visibility)
     }
 }

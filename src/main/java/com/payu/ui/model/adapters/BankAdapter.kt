@@ -122,11 +122,12 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
 
     /**
      * Requires a current selection: selectedPosition must index banksFilteredList. Only the
-     * payment state is taken from paymentModel, and the option always comes from the selected row.
+     * payment state is taken from paymentModel, else the list's own state (MCP), and the option
+     * always comes from the selected row.
      */
     internal fun makePayment(paymentModel: PaymentModel? = null) {
         val paymentFlowState = PaymentFlowState()
-        paymentFlowState.paymentState = paymentModel?.paymentFlowState?.paymentState
+        paymentFlowState.paymentState = paymentModel?.paymentFlowState?.paymentState ?: paymentState
         SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(banksFilteredList[selectedPosition],
             paymentFlowState),
             ViewUtils.getToolbar(context, banksFilteredList[selectedPosition].additionalCharge))
@@ -197,9 +198,10 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
                     setSelection(adapterPosition, this)
                 }
                 R.id.btnProceedToPay -> {
-                    // bankCode is shared by all rows. It holds the code from the latest bind or
-                    // selection, not necessarily this row's. The codes TWID and OLAM never go
-                    // through offer checks.
+                    // bankCode is shared by all rows and holds the code from the latest bind, so
+                    // it is set to this row's first. The codes TWID and OLAM never go through
+                    // offer checks.
+                    bankCode = Utils.getValueFromPaymentOption<Any>("bankCode", banksFilteredList[adapterPosition].otherParams as? HashMap<String, Any?>).toString()
                     if(Utils.isOfferSelected() && !bankCode.equals("TWID")
                         && !bankCode.equals("OLAM")){
                         if(bankCode != null && Utils.isOfferAvailable(bankCode!!, paymentType)){
