@@ -127,7 +127,7 @@ public class AddMoneyTest {
         payWithGateway("500");
         CheckoutActivity checkout = openCheckout();
 
-        assertEquals(Arrays.asList("Credit / Debit Cards", "Net Banking", "UPI"), texts(checkout.findViewById(com.payu.ui.R.id.rvOtherOptions)));
+        assertEquals(Arrays.asList("Credit / Debit Cards", "Net Banking", "UPI", "NEFT/RTGS"), texts(checkout.findViewById(com.payu.ui.R.id.rvOtherOptions)));
         assertEquals("₹500.00", ((TextView) checkout.findViewById(com.payu.ui.R.id.tv_amount)).getText().toString());
         assertTrue(checkout.getToolbarTitle().contains("Fennotro"));
         assertTrue(((ImageView) checkout.findViewById(com.payu.ui.R.id.img_merchant_logo)).getDrawable() != null);

@@ -153,7 +153,6 @@ class CheckoutPaymentsTest {
 
         a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
         a.tap(a.row(R.id.rvBanks, "HDFC")!!.findViewById(R.id.btnProceedToPay))
-        if (!AppHarness.await { a.checkout.isFinishing }) println(a.screen())
         assertResult(a, "Payment successful")
     }
 
@@ -171,5 +170,14 @@ class CheckoutPaymentsTest {
         AppHarness.settle(200)
         assertEquals(null, InternalConfig.offerInfo)
         assertEquals(View.GONE, details.findViewById<View>(R.id.lvOfferDiscountView).visibility)
+    }
+
+    @Test
+    fun neftRtgsPaysThroughTheBankSheet() {
+        val a = open("600")
+        a.tapRow(R.id.rvOtherOptions, "NEFT")
+        a.await { a.sheet()?.findViewById<TextView>(R.id.btnPayBy)?.text?.contains("NEFT") == true }
+        a.tap(a.sheet()!!.findViewById(R.id.btnPayBy))
+        assertResult(a, "Payment successful")
     }
 }

@@ -50,7 +50,11 @@ public class PaymentGatewayCheckout implements PayUCheckoutProListener {
             card.put("card_type", pgws_cc_active && pgws_dc_active ? "CC|DC" : pgws_cc_active ? "CC" : "DC");
             enforcePaymentList.add(card);
         }
-        if (pgws_nb_active) enforcePaymentList.add(enforce(PaymentType.NB));
+        if (pgws_nb_active) {
+            enforcePaymentList.add(enforce(PaymentType.NB));
+            // Bank transfers (NEFT/RTGS) go with net banking.
+            enforcePaymentList.add(enforce(PaymentType.NEFTRTGS));
+        }
         if (pgws_upi_active) enforcePaymentList.add(enforce(PaymentType.UPI));
         if (pgws_wallet_active) enforcePaymentList.add(enforce(PaymentType.WALLET));
         // An empty list would enforce nothing and so offer every mode.
