@@ -56,6 +56,8 @@ public class AddMoneyTest {
     @Before
     public void startApp() throws Exception {
         AppHarness.start(ApplicationProvider.getApplicationContext());
+        // The alert image is the dashboard's; shown late, it would cover the menus these tests look for.
+        HomeActivity.showAlertImage = false;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(AppHarness.await(() -> ((GridLayout) home.findViewById(R.id.glOthers)).getChildCount() > 0));
     }

@@ -30,6 +30,8 @@ class CheckoutFromApp(amount: String) {
 
     init {
         AppHarness.start(ApplicationProvider.getApplicationContext())
+        // The alert image is the dashboard's; shown late, it would cover the menus looked for here.
+        HomeActivity.showAlertImage = false
         AndroidKeyStoreProvider.install()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         await { home.findViewById<GridLayout>(R.id.glOthers).childCount > 0 }
