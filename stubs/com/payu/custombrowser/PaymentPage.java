@@ -145,7 +145,7 @@ public final class PaymentPage {
             r.put("status", error == null ? "success" : "failure").put("txnid", v(f, "txnid")).put("amount", v(f, "amount"))
                     .put("mode", v(f, "pg")).put("bankcode", v(f, "bankcode")).put("productinfo", v(f, "productinfo"))
                     .put("firstname", v(f, "firstname")).put("email", v(f, "email"))
-                    .put("mihpayid", Gateway.sha512(f.toString()).substring(0, 12))
+                    .put("mihpayid", Gateway.sha512(f.toString()).substring(0, 12)).put("id", Gateway.sha512(f.toString()).substring(0, 12))
                     .put("field9", error == null ? "Transaction completed successfully" : error)
                     .put("error_Message", error == null ? "No Error" : error);
         } catch (Exception ignored) {

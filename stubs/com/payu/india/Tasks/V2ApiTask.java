@@ -169,7 +169,8 @@ public class V2ApiTask {
                 JSONObject ad = Gateway.data().getJSONObject("ads").optJSONObject(source);
                 if (ad == null) return Gateway.error(5, "No ad for " + source);
                 AdsInformationResponse info = new AdsInformationResponse();
-                info.setImage(ad.optString("image"));
+                // The ad image is served with the app backend stand-in's images.
+                info.setImage(com.fennotro.BuildConfig.IMAGE_PATH + ad.optString("image"));
                 info.setRequestId(UUID.randomUUID().toString());
                 info.setAdsSource(source);
                 PayuResponse r = Gateway.status(new PayuResponse(), true, 0, "Ad found");

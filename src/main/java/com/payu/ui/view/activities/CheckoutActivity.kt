@@ -1677,6 +1677,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // dropped rather than kept.
         otpErrorTextView = view?.findViewById(R.id.tvResendOTPErrorGv)
         otpErrorTV = view?.findViewById(R.id.tvVerifyOTPErrorGv)
+        // The verify handlers and the OTP error observer write the verify error as cardCountText.
+        cardCountText = otpErrorTV
         progressBar = view?.findViewById(R.id.pbOtpReadGv)
         resendOtpBtn = view?.findViewById(R.id.tvResendOtpGv)
         otpEditText = view?.findViewById(R.id.etOtpGv)

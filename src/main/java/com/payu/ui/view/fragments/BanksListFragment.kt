@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.EMIOption
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
@@ -75,6 +76,12 @@ class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDe
     }
 
     override fun emiSelected(paymentOption: PaymentOption) {
+        // A card type group (credit, debit, cardless) lists its banks first.
+        val banks = paymentOption.optionList
+        if (paymentOption is EMIOption && !paymentOption.isBankOption && !banks.isNullOrEmpty()) {
+            paymentViewModel?.openPaymentList(banks, PaymentType.EMI)
+            return
+        }
         SdkUiInitializer.apiLayer?.updatePaymentState(
             Utils.getPaymentModel(paymentOption, null),
             ViewUtils.getToolbar(requireContext(), paymentOption.additionalCharge)
