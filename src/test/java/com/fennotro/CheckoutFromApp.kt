@@ -11,9 +11,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fennotro.backend.BackendServer
+import com.payu.checkoutpro.layers.PayUbizApiLayer
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
 import host.keystore.AndroidKeyStoreProvider
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,14 +27,24 @@ import java.time.Duration
  * The checkout as the user reaches it: the app's home screen, Add Money, the payment gateway entry
  * and an amount. Then taps and typing on the checkout's own views.
  */
-class CheckoutFromApp(amount: String) {
+class CheckoutFromApp @JvmOverloads constructor(
+    amount: String,
+    backend: (JSONObject) -> Unit = {},
+    merchant: (PayUbizApiLayer) -> Unit = {},
+) {
     val home: HomeActivity
     val checkout: CheckoutActivity
 
+    /**
+     * [backend] may change the backend stand-in's data before the app starts; [merchant] may
+     * change what the app hands to the checkout before it opens (modes the app's gateway flags
+     * never enforce).
+     */
     init {
         AppHarness.start(ApplicationProvider.getApplicationContext())
         // The alert image is the dashboard's; shown late, it would cover the menus looked for here.
         HomeActivity.showAlertImage = false
+        backend(BackendServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(null) as JSONObject)
         AndroidKeyStoreProvider.install()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         await { home.findViewById<GridLayout>(R.id.glOthers).childCount > 0 }
@@ -43,6 +56,7 @@ class CheckoutFromApp(amount: String) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { shadowOf(home).peekNextStartedActivityForResult() != null }
         val started = shadowOf(home).nextStartedActivityForResult
+        merchant(SdkUiInitializer.apiLayer as PayUbizApiLayer)
         checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started.intent).setup().get()
         await { (list(com.payu.ui.R.id.rvOtherOptions)?.childCount ?: 0) > 0 }
     }

@@ -6,9 +6,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.fennotro.AppCheckout
+import com.fennotro.CheckoutFromApp
 import com.fennotro.AppHarness
 import com.payu.india.Tasks.V2ApiTask
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
 import org.json.JSONObject
 import org.junit.After
@@ -25,7 +26,20 @@ import java.time.Duration
 /** Wallets, UPI and ads in the checkout the app opens from Add Money → payment gateway. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutFromAppTest {
-    @After fun stop() = AppCheckout.stop()
+    private lateinit var app: CheckoutFromApp
+
+    @After fun stop() = app.stop()
+
+    private fun open(amount: String): CheckoutActivity = CheckoutFromApp(amount).also { app = it }.checkout
+
+    /** The app's gateway flags never enforce EMI or BNPL; the merchant adds them to what the app enforces. */
+    private fun openWithEmiAndBnpl(amount: String): CheckoutActivity = CheckoutFromApp(amount, merchant = { layer ->
+        layer.config.enforcePaymentList!!.add(hashMapOf("payment_type" to "EMI"))
+        layer.config.enforcePaymentList!!.add(hashMapOf("payment_type" to "BNPL"))
+    }).also { app = it }.checkout
+
+    private fun sheet(checkout: CheckoutActivity): View? =
+        (checkout.supportFragmentManager.findFragmentByTag("bottomSheetFragment") as? RoundedCornerBottomSheet)?.view
 
     private fun names(list: RecyclerView?): List<String> =
         (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it).findViewById<TextView>(R.id.tvPaymentOptionName).text.toString() }
@@ -47,7 +61,7 @@ class CheckoutFromAppTest {
 
     @Test
     fun walletNumberIsCheckedForEligibilityThenPaid() {
-        val checkout = AppCheckout.open("500")
+        val checkout = open("500")
         choose(checkout, "Wallets")
         val banks = checkout.findViewById<RecyclerView>(R.id.rvBanks)
         // The row is looked up again after each step: a change rebinds it in another holder.
@@ -68,7 +82,7 @@ class CheckoutFromAppTest {
 
     @Test
     fun upiIdIsVerifiedThenPaidAndAnUnknownOrMalformedOneRefused() {
-        val checkout = AppCheckout.open("500")
+        val checkout = open("500")
         choose(checkout, "UPI")
         val input = checkout.findViewById<EditText>(R.id.etWalletInput)
         val message = checkout.findViewById<TextView>(R.id.tvWalletError)
@@ -91,7 +105,7 @@ class CheckoutFromAppTest {
     @Test
     fun adBannerShowsTheAdAndRecordsTheImpressionThenThePaymentId() {
         V2ApiTask.events.clear()
-        val checkout = AppCheckout.open("500")
+        val checkout = open("500")
         val banner = checkout.findViewById<ImageView>(R.id.tv_ads_banner)
         assertTrue(AppHarness.await { AppHarness.hasBitmap(banner) && V2ApiTask.events.isNotEmpty() })
         assertEquals("click", JSONObject(V2ApiTask.events[0]).getString("event"))
@@ -106,5 +120,92 @@ class CheckoutFromAppTest {
         assertEquals(JSONObject(V2ApiTask.events[0]).getString("requestId"), sent.getString("requestId"))
         assertEquals("mobile_footer", sent.getString("source"))
         assertEquals(12, sent.getString("payuId").length)
+    }
+
+    @Test
+    fun cardEmiListsBanksAndTenuresFromTheAmountThenPays() {
+        val checkout = openWithEmiAndBnpl("5000")
+        choose(checkout, "EMI")
+        val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
+        banks().getChildAt(names(banks()).indexOf("Credit Card")).findViewById<View>(R.id.rlOptionDetail).performClick()
+        AppHarness.settle(1000)
+        assertEquals(listOf("HDFC Bank", "ICICI Bank"), names(banks()))
+        assertEquals("13.0% interest", banks().getChildAt(0).findViewById<TextView>(R.id.tvPaymentOptionDetails).text.toString())
+        banks().getChildAt(0).findViewById<View>(R.id.rlOptionDetail).performClick()
+        AppHarness.settle(1000)
+
+        val tenures = checkout.findViewById<RecyclerView>(R.id.rvEmiTenures)
+        // 5000 at 13 % a year over 3 months: 5000 r (1 + r)^3 / ((1 + r)^3 - 1) with r = 13 / 1200.
+        assertEquals("₹1,702.91 x 3 months", tenures.getChildAt(0).findViewById<TextView>(R.id.tvPayEmiAmount).text.toString())
+        assertEquals("Pay ₹5,108.72", tenures.getChildAt(0).findViewById<TextView>(R.id.tvTotalAmount).text.toString())
+        typed(checkout.findViewById(R.id.etCardNumber), "4111111111111111")
+        tenures.getChildAt(0).performClick()
+        typed(checkout.findViewById(R.id.etExpiry), "12/30")
+        typed(checkout.findViewById(R.id.etCardCvv), "123")
+        checkout.findViewById<View>(R.id.btnCardPay).performClick()
+
+        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun emiBankBelowItsMinimumAmountSaysSoAndCannotBeChosen() {
+        val checkout = openWithEmiAndBnpl("500")
+        choose(checkout, "EMI")
+        val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
+        banks().getChildAt(names(banks()).indexOf("Credit Card")).findViewById<View>(R.id.rlOptionDetail).performClick()
+        AppHarness.settle(1000)
+        val hdfc = banks().getChildAt(names(banks()).indexOf("HDFC Bank"))
+        assertEquals(View.VISIBLE, hdfc.findViewById<View>(R.id.tvBankDown).visibility)
+        assertTrue(hdfc.findViewById<TextView>(R.id.tvBankDown).text.contains("₹2,000"))
+        assertFalse(hdfc.findViewById<View>(R.id.rlOptionDetail).isEnabled)
+    }
+
+    @Test
+    fun closedLoopWalletShowsItsBalanceAndPays() {
+        val checkout = CheckoutFromApp("500", merchant = { it.payUPaymentParams.additionalParams!!["walletUrn"] = "URN-1" })
+            .also { app = it }.checkout
+        val wallets = checkout.findViewById<RecyclerView>(R.id.rvClosedLoopWallets)
+        assertTrue(AppHarness.await { wallets.childCount > 0 })
+        assertEquals("Fenno Wallet", wallets.getChildAt(0).findViewById<TextView>(R.id.tvWalletName).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        wallets.getChildAt(0).findViewById<View>(R.id.llQuickOptions).performClick()
+        assertTrue(AppHarness.await { wallets.getChildAt(0).findViewById<TextView>(R.id.tvWalletBalance).text.toString() == "1250.50" })
+        wallets.getChildAt(0).findViewById<View>(R.id.btnClosedLoopWalletProceedToPay).performClick()
+
+        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun vaultSendsTheOtpRefusesAWrongOneAndListsTheUsersSavedOptions() {
+        // A customer whose own number has no saved cards is offered to unlock saved options.
+        val checkout = CheckoutFromApp("500", backend = { it.getJSONObject("customer_details").put("mobile", "9123456789") })
+            .also { app = it }.checkout
+        val recommended = checkout.findViewById<RecyclerView>(R.id.rvRecommendedOptions)
+        assertTrue(AppHarness.await { recommended.childCount > 0 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        recommended.getChildAt(0).findViewById<View>(R.id.rlUnlockSavedOptionsGlobalVault).performClick()
+        assertTrue(AppHarness.await { sheet(checkout) != null })
+
+        typed(sheet(checkout)!!.findViewById(R.id.etPhoneNumberGv), "98765")
+        sheet(checkout)!!.findViewById<View>(R.id.btnVerifyGv).performClick()
+        assertEquals(checkout.getString(R.string.payu_phone_number_invalid), sheet(checkout)!!.findViewById<TextView>(R.id.tvOTPInfoGv).text.toString())
+        typed(sheet(checkout)!!.findViewById(R.id.etPhoneNumberGv), "9876543210")
+        sheet(checkout)!!.findViewById<View>(R.id.btnVerifyGv).performClick()
+        assertTrue(AppHarness.await { sheet(checkout)?.findViewById<View>(R.id.llGlobalVaultOTPVerification)?.visibility == View.VISIBLE })
+        sheet(checkout)!!.findViewById<View>(R.id.tvResendOtpGv).performClick()
+        AppHarness.settle(1000)
+
+        typed(sheet(checkout)!!.findViewById(R.id.etOtpGv), "111111")
+        sheet(checkout)!!.findViewById<View>(R.id.btnVerifyOTPGv).performClick()
+        assertTrue(AppHarness.await { sheet(checkout)!!.findViewById<TextView>(R.id.tvVerifyOTPErrorGv).text.isNotEmpty() })
+        assertEquals("Wrong OTP, 2 attempts left", sheet(checkout)!!.findViewById<TextView>(R.id.tvVerifyOTPErrorGv).text.toString())
+        typed(sheet(checkout)!!.findViewById(R.id.etOtpGv), "123456")
+        sheet(checkout)!!.findViewById<View>(R.id.btnVerifyOTPGv).performClick()
+
+        val quick = checkout.findViewById<RecyclerView>(R.id.rvQuickOptions)
+        assertTrue(AppHarness.await { (quick?.childCount ?: 0) > 0 })
+        assertEquals("4111 11XX XXXX 1111", (0 until quick.childCount).map { quick.getChildAt(it).findViewById<TextView>(R.id.tvCardNumber).text.toString() }.first { it.isNotEmpty() })
     }
 }
