@@ -1,11 +1,18 @@
 package com.payu.ui
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.fennotro.CheckoutFromApp
 import com.fennotro.AppHarness
 import com.payu.india.Tasks.V2ApiTask
@@ -83,6 +90,9 @@ class CheckoutFromAppTest {
     @Test
     fun upiIdIsVerifiedThenPaidAndAnUnknownOrMalformedOneRefused() {
         val checkout = open("500")
+        // No UPI app on the device: the row offers the UPI ID alone, which opens its form directly.
+        val upi = checkout.findViewById<RecyclerView>(R.id.rvOtherOptions).getChildAt(names(checkout.findViewById(R.id.rvOtherOptions)).indexOf("UPI"))
+        assertEquals("UPI ID", upi.findViewById<TextView>(R.id.tvPaymentOptionDetails).text.toString())
         choose(checkout, "UPI")
         val input = checkout.findViewById<EditText>(R.id.etWalletInput)
         val message = checkout.findViewById<TextView>(R.id.tvWalletError)
@@ -168,9 +178,10 @@ class CheckoutFromAppTest {
         val wallets = checkout.findViewById<RecyclerView>(R.id.rvClosedLoopWallets)
         assertTrue(AppHarness.await { wallets.childCount > 0 })
         assertEquals("Fenno Wallet", wallets.getChildAt(0).findViewById<TextView>(R.id.tvWalletName).text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        AppHarness.settle(1100) // taps count within a second of real time
         wallets.getChildAt(0).findViewById<View>(R.id.llQuickOptions).performClick()
         assertTrue(AppHarness.await { wallets.getChildAt(0).findViewById<TextView>(R.id.tvWalletBalance).text.toString() == "1250.50" })
+        AppHarness.settle(1100) // taps count within a second of real time
         wallets.getChildAt(0).findViewById<View>(R.id.btnClosedLoopWalletProceedToPay).performClick()
 
         assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
@@ -207,5 +218,43 @@ class CheckoutFromAppTest {
         val quick = checkout.findViewById<RecyclerView>(R.id.rvQuickOptions)
         assertTrue(AppHarness.await { (quick?.childCount ?: 0) > 0 })
         assertEquals("4111 11XX XXXX 1111", (0 until quick.childCount).map { quick.getChildAt(it).findViewById<TextView>(R.id.tvCardNumber).text.toString() }.first { it.isNotEmpty() })
+    }
+
+    @Test
+    fun bnplChecksTheNumberForEligibilityThenPays() {
+        val checkout = openWithEmiAndBnpl("500")
+        choose(checkout, "Pay Later")
+        val banks = checkout.findViewById<RecyclerView>(R.id.rvBanks)
+        val row = { banks.getChildAt(names(banks).indexOf("LazyPay")) }
+
+        typed(row().findViewById(R.id.etPhone), "9000000000")
+        assertEquals(View.VISIBLE, row().findViewById<View>(R.id.tvErrorPhone).visibility)
+        assertFalse(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
+        typed(row().findViewById(R.id.etPhone), "9876543210")
+        assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
+        row().findViewById<View>(R.id.btnProceedToPay).performClick()
+
+        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun upiAppsFoundOnTheDeviceAreListedBesideTheUpiId() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = ApplicationInfo().apply { packageName = "com.example.upipay"; nonLocalizedLabel = "Example UPI" }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent().setData(Uri.parse("upi://pay?")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = app.packageName; name = "Pay"; applicationInfo = app } })
+        val checkout = open("500")
+        val upi = checkout.findViewById<RecyclerView>(R.id.rvOtherOptions).getChildAt(names(checkout.findViewById(R.id.rvOtherOptions)).indexOf("UPI"))
+        assertEquals("UPI apps & UPI ID", upi.findViewById<TextView>(R.id.tvPaymentOptionDetails).text.toString())
+        choose(checkout, "UPI")
+
+        val apps = checkout.findViewById<RecyclerView>(R.id.rvBanks)
+        assertEquals(listOf("Example UPI"), names(apps))
+        apps.getChildAt(0).findViewById<View>(R.id.btnProceedToPay).performClick()
+
+        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -80,6 +80,8 @@ class EligibilityVerifier(
                     self.verifyServiceListener?.let { listener ->
                         val apiResponse = ApiResponse()
                         apiResponse.paymentOptionList = response
+                        // The eligible options remain; the bank list's rows read the status.
+                        apiResponse.status = true
                         listener.eligibilityDetails(apiResponse)
                     }
                 } else self.notifyNotEligible(

@@ -567,7 +567,8 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         return object : VerifyServiceListener {
             override fun eligibilityDetails(apiResponse: ApiResponse) {
                 holder.pbPhone.visibility = View.GONE
-                if (apiResponse.status == true) {
+                // EMI and BNPL answers also say whether the number's option is eligible.
+                if (apiResponse.status == true && Utils.getEligibilityDetails(apiResponse, paymentType) == null) {
                     holder.tvErrorPhone.visibility = View.GONE
                     ViewUtils.enableView(holder.btnProceedToPay)
                 } else {

@@ -55,7 +55,12 @@ class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDe
         val paymentType = arguments?.getSerializable("paymentType") as? PaymentType ?: return
         viewModel.setScreenName(paymentType.name)
         val paymentState = arguments?.getSerializable("paymentState") as? PaymentState
-        val banks = arguments?.getParcelableArrayList<PaymentOption>("allBanksList") ?: ArrayList()
+        val allBanks = arguments?.getParcelableArrayList<PaymentOption>("allBanksList") ?: ArrayList()
+        // For UPI the list holds the UPI apps found on the device; the UPI ID entry opens the collect form.
+        val banks = (if (paymentType == PaymentType.UPI) bankViewModel.paymentOptionsList.value else null) ?: allBanks
+        val upiId = view.findViewById<TextView>(R.id.tvPayByUpiId)
+        bankViewModel.isUpiAvailable.observe(viewLifecycleOwner) { upiId.visibility = if (it) View.VISIBLE else View.GONE }
+        upiId.setOnClickListener { Utils.getUpiCollectPaymentOption(allBanks)?.let { emiSelected(it) } }
         val adapter = BankAdapter(requireActivity(), this, paymentType, banks, paymentState)
         list.adapter = adapter
         view.findViewById<SearchView>(R.id.svBanks).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -75,6 +80,7 @@ class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDe
         paymentViewModel?.selectedPaymentOption = null
     }
 
+    /** Also the UPI ID entry: the layer answers with the form its state needs. */
     override fun emiSelected(paymentOption: PaymentOption) {
         // A card type group (credit, debit, cardless) lists its banks first.
         val banks = paymentOption.optionList
