@@ -35,7 +35,11 @@ import java.time.Duration
 class CheckoutFromAppTest {
     private lateinit var app: CheckoutFromApp
 
-    @After fun stop() = app.stop()
+    @After fun stop() {
+        // As the checkout's onDestroy does: the next checkout starts without this one's modes.
+        SdkUiInitializer.apiLayer?.reset()
+        app.stop()
+    }
 
     private fun open(amount: String): CheckoutActivity = CheckoutFromApp(amount).also { app = it }.checkout
 
@@ -256,5 +260,39 @@ class CheckoutFromAppTest {
 
         assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
         assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+    }
+    @Test
+    fun sodexoCardShowsItsBalanceThenPays() {
+        val checkout = CheckoutFromApp("500", merchant = { it.payUPaymentParams.additionalParams!!["SodexoSourceId"] = "SDX1001" })
+            .also { app = it }.checkout
+        val quick = checkout.findViewById<RecyclerView>(R.id.rvQuickOptions)
+        // The meal card's row is the one without a card scheme.
+        val rows = { (0 until quick.childCount).map { quick.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.tvCardScheme)?.text.isNullOrEmpty() } }
+        val row = { rows().first() }
+        assertTrue(AppHarness.await { rows().isNotEmpty() })
+        AppHarness.settle(1100)
+        row().findViewById<View>(R.id.clOtherOption).performClick()
+        assertTrue(AppHarness.await { row().findViewById<TextView>(R.id.tvCardNumber).text.toString() == "Balance: ₹850.00" })
+        AppHarness.settle(1100)
+        row().findViewById<View>(R.id.clOtherOption).performClick()
+        assertTrue(AppHarness.await { sheet(checkout)?.findViewById<View>(R.id.btnPay) != null })
+        sheet(checkout)!!.findViewById<View>(R.id.btnPay).performClick()
+
+        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+    }
+
+
+    @Test
+    fun skipClosesTheSavedOptionsSheet() {
+        val checkout = CheckoutFromApp("500", backend = { it.getJSONObject("customer_details").put("mobile", "9123456789") })
+            .also { app = it }.checkout
+        val recommended = checkout.findViewById<RecyclerView>(R.id.rvRecommendedOptions)
+        assertTrue(AppHarness.await { recommended.childCount > 0 })
+        AppHarness.settle(1100)
+        recommended.getChildAt(0).findViewById<View>(R.id.rlUnlockSavedOptionsGlobalVault).performClick()
+        assertTrue(AppHarness.await { sheet(checkout) != null })
+        sheet(checkout)!!.findViewById<View>(R.id.tvSkipGv).performClick()
+        assertTrue(AppHarness.await { sheet(checkout) == null })
     }
 }
