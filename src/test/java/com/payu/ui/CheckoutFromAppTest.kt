@@ -295,4 +295,26 @@ class CheckoutFromAppTest {
         sheet(checkout)!!.findViewById<View>(R.id.tvSkipGv).performClick()
         assertTrue(AppHarness.await { sheet(checkout) == null })
     }
+
+    @Test
+    fun cardlessEmiChecksTheMobileForEligibility() {
+        val checkout = openWithEmiAndBnpl("5000")
+        choose(checkout, "EMI")
+        val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
+        banks().getChildAt(names(banks()).indexOf("Cardless EMI")).findViewById<View>(R.id.rlOptionDetail).performClick()
+        AppHarness.settle(1000)
+        assertEquals(listOf("ZestMoney"), names(banks()))
+        banks().getChildAt(0).findViewById<View>(R.id.rlOptionDetail).performClick()
+        AppHarness.settle(1000)
+        val input = checkout.findViewById<EditText>(R.id.etWalletInput)
+        val proceed = checkout.findViewById<View>(R.id.btnWalletProceed)
+
+        // The first number is judged by the plan's own flag; later ones ask the eligibility call.
+        typed(input, "9876543210")
+        typed(input, "9000000000")
+        assertFalse(proceed.isEnabled)
+        assertEquals(checkout.getString(R.string.mobile_not_eligibile_error), checkout.findViewById<TextView>(R.id.tvWalletError).text.toString())
+        typed(input, "9876543210")
+        assertTrue(proceed.isEnabled)
+    }
 }

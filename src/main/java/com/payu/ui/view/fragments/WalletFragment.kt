@@ -57,7 +57,8 @@ class WalletFragment : Fragment() {
         val proceed = view.findViewById<Button>(R.id.btnWalletProceed)
         viewModel.verifyEnabled.observe(viewLifecycleOwner) { proceed.isEnabled = it }
         proceed.setOnClickListener {
-            if (viewModel.isValidNumber.value == true) viewModel.submitNumber(input.text.toString())
+            // EMI and BNPL numbers are ready once their eligibility check has enabled the button.
+            if (viewModel.isValidNumber.value == true || viewModel.verifyEnabled.value == true) viewModel.submitNumber(input.text.toString())
             else viewModel.verifyNumber(input.text.toString())
         }
     }
