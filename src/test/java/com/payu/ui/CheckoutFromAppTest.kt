@@ -65,6 +65,12 @@ class CheckoutFromAppTest {
         AppHarness.settle(500)
     }
 
+    /** The payment's success reaches the app, which says so. */
+    private fun assertPaid(checkout: CheckoutActivity) {
+        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+    }
+
     private fun typed(field: EditText, text: String) {
         field.setText(text)
         AppHarness.settle(1500)
@@ -87,8 +93,7 @@ class CheckoutFromAppTest {
         assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
         row().findViewById<View>(R.id.btnProceedToPay).performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
 
     @Test
@@ -112,8 +117,7 @@ class CheckoutFromAppTest {
         assertTrue(proceed.isEnabled)
         proceed.performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
 
     @Test
@@ -158,8 +162,7 @@ class CheckoutFromAppTest {
         typed(checkout.findViewById(R.id.etCardCvv), "123")
         checkout.findViewById<View>(R.id.btnCardPay).performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
 
     @Test
@@ -188,8 +191,7 @@ class CheckoutFromAppTest {
         AppHarness.settle(1100) // taps count within a second of real time
         wallets.getChildAt(0).findViewById<View>(R.id.btnClosedLoopWalletProceedToPay).performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
 
     @Test
@@ -238,8 +240,7 @@ class CheckoutFromAppTest {
         assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
         row().findViewById<View>(R.id.btnProceedToPay).performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
 
     @Test
@@ -258,8 +259,7 @@ class CheckoutFromAppTest {
         assertEquals(listOf("Example UPI"), names(apps))
         apps.getChildAt(0).findViewById<View>(R.id.btnProceedToPay).performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
     @Test
     fun sodexoCardShowsItsBalanceThenPays() {
@@ -278,8 +278,7 @@ class CheckoutFromAppTest {
         assertTrue(AppHarness.await { sheet(checkout)?.findViewById<View>(R.id.btnPay) != null })
         sheet(checkout)!!.findViewById<View>(R.id.btnPay).performClick()
 
-        assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals(checkout.getString(com.fennotro.R.string.payment_successful), ShadowToast.getTextOfLatestToast())
+        assertPaid(checkout)
     }
 
 
