@@ -1,5 +1,6 @@
 // Stand-in for the gateway's payment page: a small HTTP server on this machine (port from the posted URL) whose answer
-// is computed from the posted form: merchant key, hash, amount, card number (Luhn, expiry, CVV), bank/wallet status, VPA.
+// is computed from the posted form: merchant key, hash, amount, card number (Luhn, expiry, CVV), bank/wallet status, VPA,
+// cardless EMI plan range and mobile.
 package com.payu.custombrowser;
 
 import com.payu.india.Payu.Gateway;
@@ -85,6 +86,17 @@ public final class PaymentPage {
         return null;
     }
 
+    /** The EMI plan of the data file that offers this tenure's bank code. */
+    private static JSONObject emiPlan(String code) {
+        JSONArray plans = Gateway.data().optJSONArray("emi");
+        for (int i = 0; plans != null && i < plans.length(); i++) {
+            JSONArray tenures = plans.optJSONObject(i).optJSONArray("tenures");
+            for (int j = 0; tenures != null && j < tenures.length(); j++)
+                if (tenures.optJSONObject(j).optString("bankCode").equals(code)) return plans.optJSONObject(i);
+        }
+        return null;
+    }
+
     /** Why the posted payment fails, or null when it goes through. */
     static String check(Map<String, String> f) {
         if (!v(f, "key").equals(Gateway.setting("merchant.key"))) return "Invalid key";
@@ -97,6 +109,13 @@ public final class PaymentPage {
         String pg = v(f, "pg"), code = v(f, "bankcode");
         switch (pg) {
             case "CC": case "EMI":
+                JSONObject plan = "EMI".equals(pg) ? emiPlan(code) : null;
+                if (plan != null && "cardless".equals(plan.optString("type"))) {
+                    if (amount < plan.optDouble("minAmount", 0) || amount > plan.optDouble("maxAmount", Double.MAX_VALUE)) return "Amount out of the plan's range";
+                    JSONArray mobiles = plan.optJSONArray("eligibleMobiles");
+                    for (int i = 0; mobiles != null && i < mobiles.length(); i++) if (mobiles.optString(i).equals(v(f, "phone"))) return null;
+                    return mobiles == null ? null : "Mobile not eligible";
+                }
                 if (f.containsKey("store_card_token") && !f.containsKey("ccnum")) {
                     if (!Gateway.hasStoredCard(f.get("user_credentials"), f.get("store_card_token"))) return "Saved card not found";
                     return v(f, "ccvv").matches("\\d{3,4}") ? null : "Invalid CVV";

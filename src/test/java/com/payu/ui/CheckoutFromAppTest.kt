@@ -296,7 +296,7 @@ class CheckoutFromAppTest {
     }
 
     @Test
-    fun cardlessEmiChecksTheMobileForEligibility() {
+    fun cardlessEmiChecksTheMobileForEligibilityThenPays() {
         val checkout = openWithEmiAndBnpl("5000")
         choose(checkout, "EMI")
         val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
@@ -315,5 +315,8 @@ class CheckoutFromAppTest {
         assertEquals(checkout.getString(R.string.mobile_not_eligibile_error), checkout.findViewById<TextView>(R.id.tvWalletError).text.toString())
         typed(input, "9876543210")
         assertTrue(proceed.isEnabled)
+        proceed.performClick()
+
+        assertPaid(checkout)
     }
 }
