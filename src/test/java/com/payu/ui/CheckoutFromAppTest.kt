@@ -302,8 +302,7 @@ class CheckoutFromAppTest {
         val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
         banks().getChildAt(names(banks()).indexOf("Cardless EMI")).findViewById<View>(R.id.rlOptionDetail).performClick()
         AppHarness.settle(1000)
-        assertEquals(listOf("ZestMoney"), names(banks()))
-        banks().getChildAt(0).findViewById<View>(R.id.rlOptionDetail).performClick()
+        banks().getChildAt(names(banks()).indexOf("ZestMoney")).findViewById<View>(R.id.rlOptionDetail).performClick()
         AppHarness.settle(1000)
         val input = checkout.findViewById<EditText>(R.id.etWalletInput)
         val proceed = checkout.findViewById<View>(R.id.btnWalletProceed)
@@ -316,6 +315,39 @@ class CheckoutFromAppTest {
         typed(input, "9876543210")
         assertTrue(proceed.isEnabled)
         proceed.performClick()
+
+        assertPaid(checkout)
+    }
+
+    @Test
+    fun debitCardEmiRefusesANonEligibleMobileAndAPlanAskingForPanPaysWithAValidOne() {
+        val checkout = openWithEmiAndBnpl("5000")
+        choose(checkout, "EMI")
+        val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
+        val open = { name: String ->
+            banks().getChildAt(names(banks()).indexOf(name)).findViewById<View>(R.id.rlOptionDetail).performClick()
+            AppHarness.settle(1000)
+        }
+        open("Debit Card")
+        assertEquals(listOf("HDFC Debit Card"), names(banks()))
+        open("HDFC Debit Card")
+        val pay = { checkout.findViewById<View>(R.id.btnCardPay) }
+        typed(checkout.findViewById(R.id.etEmiPhone), "9000000000")
+        assertEquals(checkout.getString(R.string.payu_emi_not_eligible_error), checkout.findViewById<TextView>(R.id.tvEmiError).text.toString())
+        assertFalse(pay().isEnabled)
+
+        // Back to the kinds of EMI, then the cardless plan that asks for a PAN.
+        repeat(2) { checkout.onBackPressedDispatcher.onBackPressed(); AppHarness.settle(1000) }
+        open("Cardless EMI")
+        open("FlexiPay")
+        typed(checkout.findViewById(R.id.etEmiPhone), "9876543210")
+        checkout.findViewById<RecyclerView>(R.id.rvEmiTenures).getChildAt(0).performClick()
+        typed(checkout.findViewById(R.id.etExpiry), "12/30")
+        typed(checkout.findViewById(R.id.etCardCvv), "123")
+        typed(checkout.findViewById(R.id.etEmiPan), "ABCDE12345")
+        assertFalse(pay().isEnabled)
+        typed(checkout.findViewById(R.id.etEmiPan), "ABCDE1234F")
+        pay().performClick()
 
         assertPaid(checkout)
     }

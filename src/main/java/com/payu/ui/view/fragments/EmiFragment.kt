@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
 import com.payu.ui.R
 import com.payu.ui.model.adapters.EmiTenuresAdapter
 import com.payu.ui.model.utils.ImageViewUtils
@@ -82,11 +83,40 @@ class EmiFragment : Fragment() {
             error.text = it
             error.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
+        (viewModel as? EmiViewModel)?.let { bindEligibility(view, it) }
         val tenures = view.findViewById<RecyclerView>(R.id.rvEmiTenures).apply { layoutManager = LinearLayoutManager(context) }
         viewModel.emiTenureOptions.observe(viewLifecycleOwner) { tenures.adapter = EmiTenuresAdapter(context, it, viewModel) }
         val pay = view.findViewById<Button>(R.id.btnCardPay)
         viewModel.submitEnabled.observe(viewLifecycleOwner) { pay.isEnabled = it }
         pay.setOnClickListener { viewModel.makePayment() }
+    }
+
+    /** The mobile number (and PAN) an EMI plan checks eligibility by, and the plan's not-eligible message. */
+    private fun bindEligibility(view: View, viewModel: EmiViewModel) {
+        val phone = view.findViewById<EditText>(R.id.etEmiPhone)
+        viewModel.showMobileNumberView.observe(viewLifecycleOwner) { phone.visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.bankMessage.observe(viewLifecycleOwner) { phone.hint = it }
+        watch(view, R.id.etEmiPhone) {
+            viewModel.phoneNumber = it
+            viewModel.onPhoneNumberEntered(it)
+        }
+        if (viewModel.paymentState == PaymentState.MobilePanTenureEligibility) {
+            // No card number is asked for here; the PAN goes with the payment.
+            view.findViewById<View>(R.id.etCardNumber).visibility = View.GONE
+            val pan = view.findViewById<EditText>(R.id.etEmiPan).apply { visibility = View.VISIBLE }
+            viewModel.showPanNo.value = true
+            watch(view, R.id.etEmiPan) {
+                viewModel.panNumber = it.trim()
+                viewModel.panNoValid = Utils.isValidPanNumber(it.trim())
+                pan.error = if (viewModel.panNoValid) null else getString(R.string.please_enter_valid_pan_number)
+                viewModel.updateSubmitState()
+            }
+        }
+        val error = view.findViewById<TextView>(R.id.tvEmiError)
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
+            error.text = it
+            error.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
     }
 
     private fun watch(view: View, id: Int, onChange: (String) -> Unit) {
