@@ -31,6 +31,7 @@ class CheckoutFromApp @JvmOverloads constructor(
     amount: String,
     backend: (JSONObject) -> Unit = {},
     merchant: (PayUbizApiLayer) -> Unit = {},
+    firstScreen: Int = com.payu.ui.R.id.rvOtherOptions,
 ) {
     val home: HomeActivity
     val checkout: CheckoutActivity
@@ -38,7 +39,8 @@ class CheckoutFromApp @JvmOverloads constructor(
     /**
      * [backend] may change the backend stand-in's data before the app starts; [merchant] may
      * change what the app hands to the checkout before it opens (modes the app's gateway flags
-     * never enforce).
+     * never enforce). [firstScreen] is a view of the screen the checkout opens on: the options
+     * list, or the one option's own screen when the merchant enforces a single option.
      */
     init {
         AppHarness.start(ApplicationProvider.getApplicationContext())
@@ -58,7 +60,7 @@ class CheckoutFromApp @JvmOverloads constructor(
         val started = shadowOf(home).nextStartedActivityForResult
         merchant(SdkUiInitializer.apiLayer as PayUbizApiLayer)
         checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started.intent).setup().get()
-        await { (list(com.payu.ui.R.id.rvOtherOptions)?.childCount ?: 0) > 0 }
+        await { checkout.findViewById<View>(firstScreen)?.let { it !is RecyclerView || it.childCount > 0 } == true }
     }
 
     fun stop() = BackendServer.stop()

@@ -5,8 +5,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.PayUBillingCycle
+import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PayUSIParams
+import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.india.Payu.Gateway
 import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -178,6 +183,44 @@ class CheckoutPaymentsTest {
         a.tapRow(R.id.rvOtherOptions, "NEFT")
         a.await { a.sheet()?.findViewById<TextView>(R.id.btnPayBy)?.text?.contains("NEFT") == true }
         a.tap(a.sheet()!!.findViewById(R.id.btnPayBy))
+        assertResult(a, "Payment successful")
+    }
+
+    /**
+     * The app asks for no mandate: the merchant's parameters here add a monthly one to the app's
+     * payment and enforce the bank's eNACH code in place of the app's modes.
+     */
+    private fun withEnachMandate(layer: PayUbizApiLayer) {
+        val p = layer.payUPaymentParams
+        val si = PayUSIParams.Builder().setBillingCycle(PayUBillingCycle.MONTHLY).setBillingInterval(1)
+            .setBillingAmount("600.00").setPaymentStartDate("2027-01-01").setPaymentEndDate("2028-01-01").build()
+        val params = PayUPaymentParams.Builder().setKey(p.key).setAmount(p.amount).setTransactionId(p.transactionId)
+            .setProductInfo(p.productInfo).setFirstName(p.firstName).setEmail(p.email).setPhone(p.phone)
+            .setUserCredential(p.userCredential).setUserToken(p.userToken).setAdditionalParams(p.additionalParams)
+            .setSurl(p.surl).setFurl(p.furl).setPayUSIParams(si).build()
+        layer.payUCheckoutProConfig.enforcePaymentList = arrayListOf(hashMapOf("payment_type" to "NB", "enforce_ibiboCode" to "HDFCENCC"))
+        SdkUiInitializer.apiLayer = PayUbizApiLayer(layer.context, params, layer.payUCheckoutProConfig)
+    }
+
+    @Test
+    fun anEnachMandateTakesTheBeneficiaryOnceItsIfscIsFoundAndRefusesAnUnknownIfsc() {
+        val a = CheckoutFromApp("600", merchant = ::withEnachMandate, firstScreen = R.id.etIfscCode).also { app = it }
+        a.type(R.id.etAccountHolderName, "Asha Rao")
+        a.type(R.id.etAccountNumber, "50100012345678")
+        val branch = { a.checkout.findViewById<TextView>(R.id.tvIfscDetails).text.toString() }
+        val proceed = a.checkout.findViewById<View>(R.id.btnBeneficiaryProceed)
+
+        a.type(R.id.etIfscCode, "HDFC0009999")
+        a.await { a.checkout.findViewById<TextView>(R.id.tvBeneficiaryError).text.isNotEmpty() }
+        assertEquals("Invalid IFSC Code", a.checkout.findViewById<TextView>(R.id.tvBeneficiaryError).text.toString())
+        assertFalse(proceed.isEnabled)
+
+        a.type(R.id.etIfscCode, "SBIN0000691")
+        a.await { branch() == "New Delhi Main, New Delhi" }
+        a.type(R.id.etIfscCode, "HDFC0000001")
+        a.await { branch() == "Fort, Mumbai" }
+        assertTrue(proceed.isEnabled)
+        proceed.performClick()
         assertResult(a, "Payment successful")
     }
 }

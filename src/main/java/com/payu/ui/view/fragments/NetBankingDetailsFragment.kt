@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.payu.base.models.PayUBeneficiaryAccountType
 import com.payu.base.models.PaymentModel
 import com.payu.ui.R
 import com.payu.ui.viewmodel.BeneficiaryViewModel
@@ -36,9 +37,11 @@ class NetBankingDetailsFragment : Fragment() {
         val name = view.findViewById<EditText>(R.id.etAccountHolderName)
         val account = view.findViewById<EditText>(R.id.etAccountNumber)
         val ifsc = view.findViewById<EditText>(R.id.etIfscCode)
-        watch(name) { viewModel.validateName(it) }
-        watch(account) { viewModel.validateAccountNumber(it, false) }
-        watch(ifsc) { viewModel.validateIfsc(it) }
+        // The form offers savings accounts only; submit waits for every field.
+        viewModel.validateAccountType(PayUBeneficiaryAccountType.SAVINGS.typeName)
+        watch(name, viewModel) { viewModel.validateName(it) }
+        watch(account, viewModel) { viewModel.validateAccountNumber(it, false) }
+        watch(ifsc, viewModel) { viewModel.validateIfsc(it) }
         val branch = view.findViewById<TextView>(R.id.tvIfscDetails)
         viewModel.branchCity.observe(viewLifecycleOwner) { branch.text = it }
         val error = view.findViewById<TextView>(R.id.tvBeneficiaryError)
@@ -48,16 +51,21 @@ class NetBankingDetailsFragment : Fragment() {
         }
         val proceed = view.findViewById<Button>(R.id.btnBeneficiaryProceed)
         viewModel.submitEnabled.observe(viewLifecycleOwner) { proceed.isEnabled = it }
+        viewModel.updateSubmitEnabled()
         proceed.setOnClickListener {
-            viewModel.makePayment(name.text.toString(), account.text.toString(), ifsc.text.toString(), "SAVINGS")
+            viewModel.makePayment(name.text.toString(), account.text.toString(), ifsc.text.toString(), PayUBeneficiaryAccountType.SAVINGS.typeName)
         }
     }
 
-    private fun watch(field: EditText, onChange: (String) -> Unit) {
+    private fun watch(field: EditText, viewModel: BeneficiaryViewModel, onChange: (String) -> Unit) {
         field.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) = onChange(s.toString())
+            override fun afterTextChanged(s: Editable?) {
+                onChange(s.toString())
+                viewModel.updateSubmitEnabled()
+            }
         })
     }
+
 }
