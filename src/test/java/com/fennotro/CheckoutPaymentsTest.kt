@@ -8,6 +8,8 @@ import com.payu.base.models.InternalConfig
 import com.payu.base.models.PayUBillingCycle
 import com.payu.base.models.PayUPaymentParams
 import com.payu.base.models.PayUSIParams
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.india.Payu.Gateway
 import com.payu.ui.R
@@ -221,6 +223,20 @@ class CheckoutPaymentsTest {
         a.await { branch() == "Fort, Mumbai" }
         assertTrue(proceed.isEnabled)
         proceed.performClick()
+        assertResult(a, "Payment successful")
+    }
+
+    @Test
+    fun aWalletTheMerchantPlacesFirstIsPaidThroughTheBankSheet() {
+        // The merchant's order of modes applies only without enforced modes: it takes the app's out.
+        val a = CheckoutFromApp("600", merchant = {
+            it.payUCheckoutProConfig.enforcePaymentList!!.clear()
+            it.payUCheckoutProConfig.paymentModesOrder = arrayListOf(PaymentMode(PaymentType.WALLET, "PAYTM"))
+        }).also { app = it }
+        assertEquals("Paytm", a.list(R.id.rvOtherOptions)!!.getChildAt(0).findViewById<TextView>(R.id.tvPaymentOptionName).text.toString())
+        a.tapRow(R.id.rvOtherOptions, "Paytm")
+        a.await { a.sheet()?.findViewById<TextView>(R.id.btnPayBy)?.text?.contains("Paytm") == true }
+        a.tap(a.sheet()!!.findViewById(R.id.btnPayBy))
         assertResult(a, "Payment successful")
     }
 }
