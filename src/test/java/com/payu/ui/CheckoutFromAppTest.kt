@@ -223,7 +223,11 @@ class CheckoutFromAppTest {
 
         val quick = checkout.findViewById<RecyclerView>(R.id.rvQuickOptions)
         assertTrue(AppHarness.await { (quick?.childCount ?: 0) > 0 })
-        assertEquals("4111 11XX XXXX 1111", (0 until quick.childCount).map { quick.getChildAt(it).findViewById<TextView>(R.id.tvCardNumber).text.toString() }.first { it.isNotEmpty() })
+        // Each row names its bank and shows its number; the saved net-banking bank heads that mode's list.
+        assertEquals(listOf("HDFC Bank"), (0 until quick.childCount).map { quick.getChildAt(it).findViewById<TextView>(R.id.tvBankName).text.toString() })
+        assertEquals("4111 11XX XXXX 1111", quick.getChildAt(0).findViewById<TextView>(R.id.tvCardNumber).text.toString())
+        choose(checkout, "Net Banking")
+        assertEquals("HDFC Bank", names(checkout.findViewById(R.id.rvBanks)).first())
     }
 
     @Test

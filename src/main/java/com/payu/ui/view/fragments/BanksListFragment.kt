@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.OfferInfo
+import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
@@ -57,7 +58,9 @@ class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDe
         val paymentState = arguments?.getSerializable("paymentState") as? PaymentState
         val allBanks = arguments?.getParcelableArrayList<PaymentOption>("allBanksList") ?: ArrayList()
         // For UPI the list holds the UPI apps found on the device; the UPI ID entry opens the collect form.
-        val banks = (if (paymentType == PaymentType.UPI) bankViewModel.paymentOptionsList.value else null) ?: allBanks
+        // Otherwise the user's saved options of this mode come first.
+        val saved = arguments?.getParcelableArrayList<PaymentMode>("savedBanksList").orEmpty().flatMap { it.optionDetail.orEmpty() }
+        val banks = (if (paymentType == PaymentType.UPI) bankViewModel.paymentOptionsList.value else null) ?: ArrayList(saved + allBanks)
         val upiId = view.findViewById<TextView>(R.id.tvPayByUpiId)
         bankViewModel.isUpiAvailable.observe(viewLifecycleOwner) { upiId.visibility = if (it) View.VISIBLE else View.GONE }
         upiId.setOnClickListener { Utils.getUpiCollectPaymentOption(allBanks)?.let { emiSelected(it) } }

@@ -47,7 +47,8 @@ class PaymentOptionFragment : Fragment(), SavedCardsListAdapter.SavedOptionsList
         val quick = list(view, R.id.rvQuickOptions)
         val wallets = list(view, R.id.rvClosedLoopWallets)
         viewModel.quickOptionsList.observe(viewLifecycleOwner) { options ->
-            val saved = options?.filter { it.type != PaymentType.CLOSED_LOOP_WALLET }
+            // The rows bind and open saved cards and meal cards; other saved options are listed in their mode's list.
+            val saved = options?.filter { it.type == PaymentType.CARD || it.type == PaymentType.SODEXO }
             quick.adapter = if (saved.isNullOrEmpty()) null else SavedCardsListAdapter(context, viewModel, this, ArrayList(saved))
             val closedLoop = options?.filter { it.type == PaymentType.CLOSED_LOOP_WALLET }
             wallets.adapter = if (closedLoop.isNullOrEmpty()) null else ClosedLoopWalletAdapter(context, viewModel, ArrayList(closedLoop))
