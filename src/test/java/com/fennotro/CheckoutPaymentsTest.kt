@@ -192,14 +192,15 @@ class CheckoutPaymentsTest {
      * The app asks for no mandate: the merchant's parameters here add a monthly one to the app's
      * payment and enforce the bank's eNACH code in place of the app's modes.
      */
+    private val mandate = PayUSIParams.Builder().setBillingCycle(PayUBillingCycle.MONTHLY).setBillingInterval(1)
+        .setBillingAmount("600.00").setPaymentStartDate("2027-01-01").setPaymentEndDate("2028-01-01").build()
+
     private fun withEnachMandate(layer: PayUbizApiLayer) {
         val p = layer.payUPaymentParams
-        val si = PayUSIParams.Builder().setBillingCycle(PayUBillingCycle.MONTHLY).setBillingInterval(1)
-            .setBillingAmount("600.00").setPaymentStartDate("2027-01-01").setPaymentEndDate("2028-01-01").build()
         val params = PayUPaymentParams.Builder().setKey(p.key).setAmount(p.amount).setTransactionId(p.transactionId)
             .setProductInfo(p.productInfo).setFirstName(p.firstName).setEmail(p.email).setPhone(p.phone)
             .setUserCredential(p.userCredential).setUserToken(p.userToken).setAdditionalParams(p.additionalParams)
-            .setSurl(p.surl).setFurl(p.furl).setPayUSIParams(si).build()
+            .setSurl(p.surl).setFurl(p.furl).setPayUSIParams(mandate).build()
         layer.payUCheckoutProConfig.enforcePaymentList = arrayListOf(hashMapOf("payment_type" to "NB", "enforce_ibiboCode" to "HDFCENCC"))
         SdkUiInitializer.apiLayer = PayUbizApiLayer(layer.context, params, layer.payUCheckoutProConfig)
     }
@@ -224,6 +225,9 @@ class CheckoutPaymentsTest {
         assertTrue(proceed.isEnabled)
         proceed.performClick()
         assertResult(a, "Payment successful")
+        val beneficiary = mandate.beneficiaryDetail!!
+        assertEquals("Asha Rao 50100012345678 HDFC0000001",
+            "${beneficiary.beneficiaryName} ${beneficiary.beneficiaryAccountNumber} ${beneficiary.beneficiaryIfsc}")
     }
 
     @Test
