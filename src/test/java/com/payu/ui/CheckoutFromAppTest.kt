@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fennotro.CheckoutFromApp
 import com.fennotro.AppHarness
+import com.payu.india.Payu.Gateway
 import com.payu.india.Tasks.V2ApiTask
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
@@ -354,5 +355,20 @@ class CheckoutFromAppTest {
         pay().performClick()
 
         assertPaid(checkout)
+    }
+
+    @Test
+    fun upiIntentAloneWithNoAppInstalledSaysSo() {
+        val upi = Gateway.data().getJSONObject("upi")
+        upi.put("collect", false)
+        try {
+            val checkout = open("500")
+            val options = checkout.findViewById<RecyclerView>(R.id.rvOtherOptions)
+            val row = options.getChildAt(names(options).indexOf("UPI"))
+            assertEquals(checkout.getString(R.string.payu_no_upi_apps_installed), row.findViewById<TextView>(R.id.tvBankDown).text.toString())
+            assertFalse(row.findViewById<View>(R.id.clOtherOption).isEnabled)
+        } finally {
+            upi.put("collect", true)
+        }
     }
 }
