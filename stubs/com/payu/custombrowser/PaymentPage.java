@@ -86,12 +86,6 @@ public final class PaymentPage {
         return null;
     }
 
-    /** Whether the value is in the plan's list; a plan without the list takes any value. */
-    private static boolean listed(JSONArray list, String value) {
-        for (int i = 0; list != null && i < list.length(); i++) if (list.optString(i).equalsIgnoreCase(value)) return true;
-        return list == null;
-    }
-
     /** The EMI plan of the data file that offers this tenure's bank code. */
     private static JSONObject emiPlan(String code) {
         JSONArray plans = Gateway.data().optJSONArray("emi");
@@ -118,8 +112,8 @@ public final class PaymentPage {
                 JSONObject plan = "EMI".equals(pg) ? emiPlan(code) : null;
                 if (plan != null && "cardless".equals(plan.optString("type"))) {
                     if (amount < plan.optDouble("minAmount", 0) || amount > plan.optDouble("maxAmount", Double.MAX_VALUE)) return "Amount out of the plan's range";
-                    if (!listed(plan.optJSONArray("eligibleMobiles"), v(f, "phone"))) return "Mobile not eligible";
-                    return listed(plan.optJSONArray("eligiblePans"), v(f, "pan_number")) ? null : "PAN not eligible";
+                    if (!Gateway.listed(plan, "eligibleMobiles", v(f, "phone"))) return "Mobile not eligible";
+                    return Gateway.listed(plan, "eligiblePans", v(f, "pan_number")) ? null : "PAN not eligible";
                 }
                 if (f.containsKey("store_card_token") && !f.containsKey("ccnum")) {
                     if (!Gateway.hasStoredCard(f.get("user_credentials"), f.get("store_card_token"))) return "Saved card not found";

@@ -177,6 +177,13 @@ public final class Gateway {
         return l;
     }
 
+    /** Whether the entry's list under the key holds the value; an entry without the list takes any value. */
+    public static boolean listed(JSONObject o, String key, String value) {
+        if (!o.has(key)) return true;
+        for (String s : strings(o.optJSONArray(key))) if (s.equalsIgnoreCase(value)) return true;
+        return false;
+    }
+
     private static Upi upi(String category) throws org.json.JSONException {
         Upi u = new Upi();
         u.category = category;
@@ -231,7 +238,7 @@ public final class Gateway {
             e.minAmount = o.optString("minAmount");
             e.maxAmount = o.optString("maxAmount");
             e.category = o.optString("category", "CardTenureEligibility");
-            boolean eligible = !o.has("eligibleMobiles") || strings(o.optJSONArray("eligibleMobiles")).contains(mobile);
+            boolean eligible = listed(o, "eligibleMobiles", mobile);
             JSONArray ts = o.getJSONArray("tenures");
             for (int j = 0; j < ts.length(); j++) {
                 JSONObject t = ts.getJSONObject(j);
@@ -262,7 +269,7 @@ public final class Gateway {
             b.minAmount = o.optString("minAmount");
             b.maxAmount = o.optString("maxAmount");
             b.category = o.optString("category", "Default");
-            b.status = !o.has("eligibleMobiles") || strings(o.optJSONArray("eligibleMobiles")).contains(mobile);
+            b.status = listed(o, "eligibleMobiles", mobile);
             r.bnpl.add(b);
         }
         if (filter != null) applyFilter(r, filter);

@@ -1,8 +1,6 @@
 package com.payu.ui.view.fragments
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -120,10 +119,6 @@ class EmiFragment : Fragment() {
     }
 
     private fun watch(view: View, id: Int, onChange: (String) -> Unit) {
-        view.findViewById<EditText>(id).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) = onChange(s.toString())
-        })
+        view.findViewById<EditText>(id).doAfterTextChanged { onChange(it.toString()) }
     }
 }

@@ -1,14 +1,13 @@
 package com.payu.ui.view.fragments
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.PayUBeneficiaryAccountType
@@ -58,14 +57,9 @@ class NetBankingDetailsFragment : Fragment() {
     }
 
     private fun watch(field: EditText, viewModel: BeneficiaryViewModel, onChange: (String) -> Unit) {
-        field.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                onChange(s.toString())
-                viewModel.updateSubmitEnabled()
-            }
-        })
+        field.doAfterTextChanged {
+            onChange(it.toString())
+            viewModel.updateSubmitEnabled()
+        }
     }
-
 }
