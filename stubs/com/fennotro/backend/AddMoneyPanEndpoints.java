@@ -2,6 +2,9 @@
 package com.fennotro.backend;
 
 import com.fennotro.BuildConfig;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +23,13 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * get_min_amount, tez_gateway_order, payment_gateway_hash, domestic_pan/states, /cities, /check and /apply (multipart).
+ * get_min_amount, tez_gateway_order (and the order's page), payment_gateway_hash, domestic_pan/states, /cities, /check and /apply (multipart).
  */
 class AddMoneyPanEndpoints {
     private static int orders;
     private static int applications;
+    /** Orders placed: id, amount and QR image, by id. */
+    private static final Map<String, String[]> placed = new java.util.concurrent.ConcurrentHashMap<>();
 
     static void register(Map<String, BackendServer.Endpoint> endpoints) {
         endpoints.put("get_min_amount", r -> new JSONObject()
@@ -75,7 +80,9 @@ class AddMoneyPanEndpoints {
         String am = amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
         String upi = "pay?pa=" + URLEncoder.encode(config.getString("vpa"), "UTF-8")
                 + "&pn=" + URLEncoder.encode(config.getString("payee"), "UTF-8") + "&am=" + am + "&tr=" + orderId + "&cu=INR";
-        JSONObject data = new JSONObject().put("qr_image", "data:image/png;base64," + qrPng("upi://" + upi));
+        String qr = "data:image/png;base64," + qrPng("upi://" + upi);
+        placed.put(orderId, new String[]{orderId, am, qr});
+        JSONObject data = new JSONObject().put("qr_image", qr);
         JSONObject schemes = config.getJSONObject("app_schemes");
         for (java.util.Iterator<String> keys = schemes.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -106,23 +113,25 @@ class AddMoneyPanEndpoints {
         return BackendServer.status("1", "").put("hash", hash.toString()).toString();
     }
 
-    /** A PNG of 25 x 25 modules drawn from the SHA-256 of the link, 8 pixels each. */
+    /** A PNG of the link's QR code, 8 pixels a module. */
     static String qrPng(String link) throws Exception {
-        byte[] bits = MessageDigest.getInstance("SHA-256").digest(link.getBytes(StandardCharsets.UTF_8));
-        int n = 25, scale = 8;
-        BufferedImage image = new BufferedImage(n * scale, n * scale, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < n; y++) {
-            for (int x = 0; x < n; x++) {
-                int i = (y * n + x) % (bits.length * 8);
-                boolean dark = ((bits[i / 8] >> (i % 8)) & 1) == 1;
-                for (int dy = 0; dy < scale; dy++)
-                    for (int dx = 0; dx < scale; dx++)
-                        image.setRGB(x * scale + dx, y * scale + dy, dark ? 0x000000 : 0xffffff);
-            }
-        }
+        BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 0, 0);
+        int scale = 8;
+        BufferedImage image = new BufferedImage(code.getWidth() * scale, code.getHeight() * scale, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                image.setRGB(x, y, code.get(x / scale, y / scale) ? 0x000000 : 0xffffff);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** The page an order's url opens: its id, amount and QR image; null for an order not placed. */
+    static String checkoutPage(String path) {
+        String[] order = placed.get(path.substring(path.lastIndexOf('/') + 1));
+        if (!path.startsWith("upi_checkout/") || order == null) return null;
+        return "<!DOCTYPE html><html><body><h1>Order " + order[0] + "</h1><p>Amount Rs. " + order[1]
+                + "</p><img alt=\"UPI QR code\" src=\"" + order[2] + "\"></body></html>";
     }
 
     /** Looks the applicant up among the PANs on record by Aadhaar, or by PAN for a correction. */

@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * POST /&lt;endpoint&gt; takes form fields data (AES of the JSON request, as Global.encrypt makes it)
  * and hash (PBKDF2 of that JSON) and replies with the encrypted answer of the endpoint. GET
- * /images/, /slides/ and /service_images/ serve the files under files/. To add an endpoint, put
+ * /images/, /slides/ and /service_images/ serve the files under files/, /upi_checkout/&lt;order&gt; an order's page. To add an endpoint, put
  * one entry in ENDPOINTS.
  */
 public class BackendServer {
@@ -172,7 +172,10 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath().substring(URI.create(BuildConfig.BASE_URL).getPath().length());
             if (exchange.getRequestMethod().equals("GET")) {
                 File file = new File(new File(DIR, "files"), path);
-                if (path.contains("..") || !file.isFile()) {
+                String page = AddMoneyPanEndpoints.checkoutPage(path);
+                if (page != null) {
+                    send(exchange, 200, page.getBytes(StandardCharsets.UTF_8), "text/html");
+                } else if (path.contains("..") || !file.isFile()) {
                     send(exchange, 404, "Not found".getBytes(StandardCharsets.UTF_8), "text/plain");
                 } else {
                     send(exchange, 200, Files.readAllBytes(file.toPath()), path.endsWith(".png") ? "image/png" : "application/octet-stream");

@@ -84,6 +84,7 @@ public class NotifAdapter extends ArrayAdapter<Notif> {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            ivNotificationImage.setTag(target);
             // The load is posted to the main looper, so it starts after getView returns. Load
             // failures are ignored, and the image area stays blank.
             new Handler(Looper.getMainLooper())

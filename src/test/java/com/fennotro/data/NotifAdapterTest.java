@@ -41,7 +41,7 @@ public class NotifAdapterTest {
     }
 
     @Test
-    public void rowsShowDateTitleHtmlBodyAndTheImageOnlyWhenTheyHaveOne() throws Exception {
+    public void rowsOfALaidOutListShowTheirTextsAndTheImagesOfThoseThatHaveOne() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(context).build());
@@ -50,12 +50,16 @@ public class NotifAdapterTest {
         ArrayList<Notif> list = new ArrayList<>();
         list.add(new Notif("14/12/2026", "Offer", "<b>Cashback</b> on recharge", BuildConfig.IMAGE_PATH + "alert.png"));
         list.add(new Notif("13/12/2026", "Notice", "Bills paid <i>instantly</i>", ""));
-        NotifAdapter adapter = new NotifAdapter(context, R.layout.notification_item, list);
+        list.add(new Notif("12/12/2026", "Ad", "New offers", BuildConfig.IMAGE_PATH + "ad_footer.png"));
+        list.add(new Notif("11/12/2026", "Notice", "Gas bills", ""));
         ListView parent = new ListView(context);
+        parent.setAdapter(new NotifAdapter(context, R.layout.notification_item, list));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 480, 4000);
+        assertEquals(4, parent.getChildCount());
 
-        View withImage = adapter.getView(0, null, parent);
-        View withoutImage = adapter.getView(1, null, parent);
-
+        View withImage = parent.getChildAt(0);
+        View withoutImage = parent.getChildAt(1);
         assertEquals("14/12/2026", ((TextView) withImage.findViewById(R.id.tvNotificationDate)).getText().toString());
         assertEquals("Offer", ((TextView) withImage.findViewById(R.id.tvNotificationTitle)).getText().toString());
         assertEquals("Cashback on recharge", ((TextView) withImage.findViewById(R.id.tvNotificationBody)).getText().toString());
@@ -63,12 +67,16 @@ public class NotifAdapterTest {
         assertEquals(View.VISIBLE, withImage.findViewById(R.id.image_layout).getVisibility());
         assertEquals(View.GONE, withoutImage.findViewById(R.id.image_layout).getVisibility());
 
-        ImageView image = withImage.findViewById(R.id.ivNotificationImage);
-        for (int i = 0; i < 400 && image.getDrawable() == null; i++) {
-            // Picasso batches its results on a 200 ms timer, so the clock moves on as well.
+        ImageView first = withImage.findViewById(R.id.ivNotificationImage);
+        ImageView third = parent.getChildAt(2).findViewById(R.id.ivNotificationImage);
+        for (int i = 0; i < 400 && (first.getDrawable() == null || third.getDrawable() == null); i++) {
+            // Picasso batches its results on a 200 ms timer, so the clock moves on as well; the
+            // collector runs as it may on a device.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            System.gc();
             Thread.sleep(25);
         }
-        assertNotNull(image.getDrawable());
+        assertNotNull(first.getDrawable());
+        assertNotNull(third.getDrawable());
     }
 }

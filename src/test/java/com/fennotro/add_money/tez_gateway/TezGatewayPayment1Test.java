@@ -12,6 +12,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fennotro.AppHarness;
 import com.fennotro.R;
 import com.fennotro.backend.BackendServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,11 +79,16 @@ public class TezGatewayPayment1Test {
     }
 
     @Test
-    public void qrOpensTheOrderPageAndGpayGetsTheOrdersQrImage() throws Exception {
+    public void qrOpensTheOrderPageAndGpayGetsTheOrdersQrCode() throws Exception {
         TezGatewayPayment1 activity = open();
         Intent tab = order(activity, R.id.btnQr, "250");
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertTrue(tab.getDataString(), tab.getDataString().endsWith("?amount=250.00"));
+        HttpURLConnection page = (HttpURLConnection) new URL(tab.getDataString()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String order = tab.getData().getLastPathSegment();
+        assertTrue(html, html.contains("Order " + order) && html.contains("Rs. 250.00") && html.contains("data:image/png;base64,"));
         assertTrue(activity.isFinishing());
 
         activity = open();
@@ -87,6 +102,14 @@ public class TezGatewayPayment1Test {
             assertEquals(8, in.read(signature));
             assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, signature);
         }
+        BufferedImage image;
+        try (InputStream in = activity.getContentResolver().openInputStream(qr)) {
+            image = ImageIO.read(in);
+        }
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(link, link.startsWith("upi://pay?pa=") && link.contains("&am=300.00&"));
         assertTrue(activity.isFinishing());
     }
 
