@@ -1,9 +1,12 @@
 // Stand-in for the gateway's payment page: a small HTTP server on this machine (port from the posted URL) whose answer
-// is computed from the posted form: merchant key, hash, amount, card number (Luhn, expiry, CVV), bank/wallet status, VPA,
-// cardless EMI plan range, mobile and PAN.
+// is computed from the posted form and stubs/payu-merchant.json: merchant key, hash, amount, card number (Luhn, expiry, CVV,
+// issuing bank up), bank/wallet status, VPA, cardless EMI plan range, mobile and PAN, meal card and closed-loop wallet
+// balance, the offer posted and an eNACH mandate's beneficiary.
 package com.payu.custombrowser;
 
+import com.payu.india.Model.PayuResponse;
 import com.payu.india.Payu.Gateway;
+import com.payu.india.Tasks.V2ApiTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -80,9 +83,11 @@ public final class PaymentPage {
 
     private static String v(Map<String, String> f, String k) { return f.get(k) == null ? "" : f.get(k); }
 
-    private static JSONObject listEntry(String list, String code) {
+    private static JSONObject listEntry(String list, String code) { return listEntry(list, "bankCode", code); }
+
+    private static JSONObject listEntry(String list, String key, String value) {
         JSONArray a = Gateway.data().optJSONArray(list);
-        for (int i = 0; a != null && i < a.length(); i++) if (a.optJSONObject(i).optString("bankCode").equals(code)) return a.optJSONObject(i);
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optJSONObject(i).optString(key).equals(value)) return a.optJSONObject(i);
         return null;
     }
 
@@ -98,7 +103,7 @@ public final class PaymentPage {
     }
 
     /** Why the posted payment fails, or null when it goes through. */
-    static String check(Map<String, String> f) {
+    static String check(Map<String, String> f) throws org.json.JSONException {
         if (!v(f, "key").equals(Gateway.setting("merchant.key"))) return "Invalid key";
         String hashString = v(f, "key") + "|" + v(f, "txnid") + "|" + v(f, "amount") + "|" + v(f, "productinfo") + "|"
                 + v(f, "firstname") + "|" + v(f, "email") + "|||||||||||";
@@ -107,6 +112,12 @@ public final class PaymentPage {
         try { amount = Double.parseDouble(v(f, "amount")); } catch (NumberFormatException e) { return "Invalid amount"; }
         if (amount <= 0 && !"1".equals(f.get("si"))) return "Invalid amount";
         String pg = v(f, "pg"), code = v(f, "bankcode");
+        if (!v(f, "offer_key").isEmpty()) {
+            JSONObject offer = V2ApiTask.offer(v(f, "offer_key"));
+            PayuResponse.StoredCard saved = Gateway.storedCard(f.get("user_credentials"), v(f, "store_card_token"));
+            String offerCode = V2ApiTask.offerCode(v(f, "ccnum").replace(" ", ""), saved != null ? saved.issuingBank : code);
+            if (offer == null || !V2ApiTask.offerCovers(offer, offerCode, amount)) return "Offer not applicable";
+        }
         switch (pg) {
             case "CC": case "EMI":
                 JSONObject plan = "EMI".equals(pg) ? emiPlan(code) : null;
@@ -116,12 +127,15 @@ public final class PaymentPage {
                     return Gateway.listed(plan, "eligiblePans", v(f, "pan_number")) ? null : "PAN not eligible";
                 }
                 if (f.containsKey("store_card_token") && !f.containsKey("ccnum")) {
-                    if (!Gateway.hasStoredCard(f.get("user_credentials"), f.get("store_card_token"))) return "Saved card not found";
+                    if (Gateway.storedCard(f.get("user_credentials"), f.get("store_card_token")) == null) return "Saved card not found";
                     return v(f, "ccvv").matches("\\d{3,4}") ? null : "Invalid CVV";
                 }
                 String n = v(f, "ccnum").replace(" ", "");
                 if (!n.matches("\\d{12,19}") || !luhn(n)) return "Invalid card number";
                 JSONObject bin = Gateway.binEntry(n);
+                JSONArray down = Gateway.data().optJSONArray("downIssuingBanks");
+                for (int i = 0; bin != null && down != null && i < down.length(); i++)
+                    if (down.optString(i).equalsIgnoreCase(bin.optString("issuingBank"))) return "Issuing bank is down";
                 boolean amex = bin != null && "AMEX".equals(bin.optString("scheme"));
                 if (!v(f, "ccvv").matches(amex ? "\\d{4}" : "\\d{3}")) return "Invalid CVV";
                 try {
@@ -133,6 +147,12 @@ public final class PaymentPage {
                 }
                 return null;
             case "NB": {
+                if ("1".equals(f.get("si"))) {
+                    JSONObject b = new JSONObject(v(f, "beneficiarydetail").isEmpty() ? "{}" : v(f, "beneficiarydetail"));
+                    for (String k : new String[]{"beneficiaryName", "beneficiaryAccountNumber", "beneficiaryAccountType", "beneficiaryIfsc"})
+                        if (b.optString(k).isEmpty()) return "Missing " + k;
+                    if (listEntry("ifsc", "ifsc", b.optString("beneficiaryIfsc")) == null) return "Invalid IFSC Code";
+                }
                 JSONObject bank = listEntry("netBanks", code);
                 if (bank == null) bank = listEntry("neftRtgs", code);
                 if (bank == null && Gateway.data().optJSONObject("standingInstruction") != null) {
@@ -150,14 +170,29 @@ public final class PaymentPage {
                 if ("UPI".equals(code)) return Gateway.data().optJSONObject("vpas").has(v(f, "vpa")) ? null : "Invalid VPA";
                 return null;
             case "BNPL": return listEntry("bnpl", code) == null ? "Unknown provider" : null;
-            case "MC": case "CLW": return null;
+            case "MC": {
+                JSONObject cards = Gateway.data().optJSONObject("sodexoCards"), card = cards.optJSONObject(v(f, "sodexoSourceId"));
+                for (java.util.Iterator<String> it = cards.keys(); card == null && f.containsKey("ccnum") && it.hasNext(); ) {
+                    JSONObject c = cards.optJSONObject(it.next());
+                    if (v(f, "ccnum").replace(" ", "").matches(c.optString("cardNo").replace("X", "\\d"))) card = c;
+                }
+                if (card == null) return "Unknown meal card";
+                return card.optDouble("cardBalance") < amount ? "Insufficient balance" : null;
+            }
+            case "CLW": {
+                String balance = Gateway.data().optJSONObject("closedLoopWallets")
+                        .optString(Gateway.data().optJSONObject("merchant").optString("walletIdentifier") + "|" + v(f, "phone"), null);
+                if (balance == null) return "Unknown wallet";
+                return Double.parseDouble(balance) < amount ? "Insufficient balance" : null;
+            }
             default: return "Unsupported payment mode";
         }
     }
 
     /** The page's answer: the gateway response JSON with status success or failure. */
     public static String pay(Map<String, String> f) {
-        String error = check(f);
+        String error;
+        try { error = check(f); } catch (org.json.JSONException e) { error = "Invalid request"; }
         JSONObject r = new JSONObject();
         try {
             r.put("status", error == null ? "success" : "failure").put("txnid", v(f, "txnid")).put("amount", v(f, "amount"))

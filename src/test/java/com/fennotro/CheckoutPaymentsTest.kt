@@ -113,7 +113,7 @@ class CheckoutPaymentsTest {
         val a = open("600")
         a.tapRow(R.id.rvOtherOptions, "card")
         a.checkout.findViewById<View>(R.id.tvAddCard).performClick()
-        a.type(R.id.etCardNumber, "4000 0000 0000 0002")
+        a.type(R.id.etCardNumber, "4012 8888 8888 1881")
         a.await { a.checkout.findViewById<View>(R.id.etNameOnCard).visibility == View.VISIBLE }
         a.type(R.id.etExpiry, "12/30")
         a.type(R.id.etCardCvv, "123")
@@ -161,6 +161,51 @@ class CheckoutPaymentsTest {
         a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
         a.tap(a.row(R.id.rvBanks, "HDFC")!!.findViewById(R.id.btnProceedToPay))
         assertResult(a, "Payment successful")
+    }
+
+    /** The new-card form, opened with the HDFC offer applied. */
+    private fun cardFormWithHdfcOffer(): CheckoutFromApp {
+        val a = open("600")
+        applyOffer(a, "10% off with HDFC cards")
+        a.tapRow(R.id.rvOtherOptions, "card")
+        a.checkout.findViewById<View>(R.id.tvAddCard).performClick()
+        return a
+    }
+
+    @Test
+    fun aNewCardPaysAnAppliedOfferOnlyWhenTheOfferCoversTheCard() {
+        val a = cardFormWithHdfcOffer()
+        val pay = a.checkout.findViewById<View>(R.id.btnCardPay)
+        a.type(R.id.etCardNumber, "4377 4800 0000 0001")
+        a.type(R.id.etExpiry, "12/30")
+        a.type(R.id.etCardCvv, "123")
+        a.await { pay.isEnabled }
+        pay.performClick()
+        a.await { a.sheet()?.findViewById<View>(R.id.tvUseAnotherOffer) != null }
+        assertFalse(a.checkout.isFinishing)
+        a.sheet()!!.findViewById<View>(R.id.ivCloseIcon).performClick()
+        a.await { a.sheet() == null }
+
+        a.type(R.id.etCardNumber, "4111 1111 1111 1111")
+        a.await { a.checkout.findViewById<TextView>(R.id.tvCardBinInfo).text.startsWith("HDFC") && pay.isEnabled }
+        a.tap(pay)
+        assertResult(a, "Payment successful")
+        assertEquals("HDFC10@7001", (SdkUiInitializer.apiLayer as PayUbizApiLayer).payuBizparams.offerKey)
+    }
+
+    @Test
+    fun theCardFormSaysWhetherTheOfferAppliesAndWhenTheIssuingBankIsDown() {
+        val a = cardFormWithHdfcOffer()
+        val offer = a.checkout.findViewById<TextView>(R.id.tvOfferText)
+        val bankDown = a.checkout.findViewById<TextView>(R.id.tvBankDown)
+        a.type(R.id.etCardNumber, "4111 1111 1111 1111")
+        a.await { offer.text.toString() == "Offer applied" }
+        assertEquals(View.GONE, bankDown.visibility)
+
+        a.type(R.id.etCardNumber, "4000 0055 6677 8891")
+        a.await { bankDown.visibility == View.VISIBLE }
+        assertEquals("Temporarily unavailable", bankDown.text.toString())
+        assertEquals("Offer not applied", offer.text.toString())
     }
 
     @Test

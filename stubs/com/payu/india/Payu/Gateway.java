@@ -343,10 +343,10 @@ public final class Gateway {
         return cards == null ? new ArrayList<>() : new ArrayList<>(cards);
     }
 
-    /** Whether the user ("key:user" credentials) has a saved card with this token. */
-    public static boolean hasStoredCard(String user, String token) {
-        for (PayuResponse.StoredCard c : storedCards(user)) if (c.cardToken.equals(token)) return true;
-        return false;
+    /** The user's ("key:user" credentials) saved card with this token, or null. */
+    public static PayuResponse.StoredCard storedCard(String user, String token) {
+        for (PayuResponse.StoredCard c : storedCards(user)) if (c.cardToken.equals(token)) return c;
+        return null;
     }
 
     private static synchronized PayuResponse deleteCard(String user, String token) {

@@ -39,7 +39,8 @@ public class PaymentPostParams {
                 {"sodexoSourceId", p.sodexoSourceId}, {"walletUrn", p.walletUrn}, {"offer_key", p.offerKey},
                 {"splitRequest", p.splitPaymentDetails}, {"store_card", p.storeCard == 1 ? "1" : null},
                 {"si", p.siParams != null ? "1" : null},
-                {"si_details", p.siParams != null && p.siParams.si_details != null ? p.siParams.si_details.toString() : null}};
+                {"si_details", p.siParams != null && p.siParams.si_details != null ? p.siParams.si_details.toString() : null},
+                {"beneficiarydetail", p.siParams != null && p.siParams.beneficiarydetail != null ? p.siParams.beneficiarydetail.toString() : null}};
         for (String[] f : fields) {
             if (f[1] == null || f[1].isEmpty()) continue;
             if (sb.length() > 0) sb.append('&');

@@ -54,11 +54,27 @@ public class V2ApiTask {
         return Math.min(d, offer.optDouble("maxDiscount", d));
     }
 
-    private static JSONObject offer(String offerKey) {
+    /** The offer of the data file with this key, or null. */
+    public static JSONObject offer(String offerKey) {
         JSONArray offers = Gateway.data().optJSONArray("offers");
         for (int i = 0; offers != null && i < offers.length(); i++)
             if (offers.optJSONObject(i).optString("offerKey").equals(offerKey)) return offers.optJSONObject(i);
         return null;
+    }
+
+    /** The code an offer is matched with: the issuing bank of a card number the BIN table knows, else the payment code. */
+    public static String offerCode(String cardNumber, String paymentCode) {
+        JSONObject bin = Gateway.binEntry(cardNumber);
+        return bin != null ? bin.optString("issuingBank") : paymentCode;
+    }
+
+    /** Whether the offer covers a payment of this code and amount. */
+    public static boolean offerCovers(JSONObject offer, String code, double amount) {
+        boolean codeMatches = false;
+        JSONArray options = offer.optJSONArray("paymentOptions");
+        for (int j = 0; options != null && j < options.length(); j++)
+            codeMatches |= options.optJSONObject(j).optString("paymentCode").equalsIgnoreCase(String.valueOf(code));
+        return codeMatches && amount >= offer.optDouble("minTxnAmount") && amount <= offer.optDouble("maxTxnAmount");
     }
 
     public void getOffers(FetchOfferApiRequest request, FetchOfferDetailsListener listener, HashGenerationListener signer) {
@@ -98,12 +114,9 @@ public class V2ApiTask {
             JSONObject o = offer(request.offerKey);
             if (o == null) return Gateway.error(5, "Offer not found");
             double amount = Double.parseDouble(request.amount);
-            String code = request.paymentDetails == null ? null : request.paymentDetails.paymentCode;
-            boolean codeMatches = false;
-            JSONArray options = o.optJSONArray("paymentOptions");
-            for (int j = 0; options != null && j < options.length(); j++)
-                codeMatches |= options.optJSONObject(j).optString("paymentCode").equalsIgnoreCase(String.valueOf(code));
-            boolean valid = codeMatches && amount >= o.optDouble("minTxnAmount") && amount <= o.optDouble("maxTxnAmount");
+            String code = request.paymentDetails == null ? null
+                    : offerCode(request.paymentDetails.cardNumber, request.paymentDetails.paymentCode);
+            boolean valid = offerCovers(o, code, amount);
             PayuResponse r = Gateway.status(new PayuResponse(), true, 0, valid ? "Offer valid" : "Offer not applicable");
             PayuResponse.ValidateOfferDetails v = new PayuResponse.ValidateOfferDetails();
             v.mid = key; v.amount = request.amount; v.paymentCode = code; v.isValid = valid;

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fennotro.CheckoutFromApp
 import com.fennotro.AppHarness
+import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.india.Payu.Gateway
 import com.payu.india.Tasks.V2ApiTask
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
@@ -179,9 +180,9 @@ class CheckoutFromAppTest {
         assertFalse(hdfc.findViewById<View>(R.id.rlOptionDetail).isEnabled)
     }
 
-    @Test
-    fun closedLoopWalletShowsItsBalanceAndPays() {
-        val checkout = CheckoutFromApp("500", merchant = { it.payUPaymentParams.additionalParams!!["walletUrn"] = "URN-1" })
+    /** The closed-loop wallet's row once its balance has been fetched for a payment of [amount]. */
+    private fun fetchedWallet(amount: String): View {
+        val checkout = CheckoutFromApp(amount, merchant = { it.payUPaymentParams.additionalParams!!["walletUrn"] = "URN-1" })
             .also { app = it }.checkout
         val wallets = checkout.findViewById<RecyclerView>(R.id.rvClosedLoopWallets)
         assertTrue(AppHarness.await { wallets.childCount > 0 })
@@ -189,10 +190,24 @@ class CheckoutFromAppTest {
         AppHarness.settle(1100) // taps count within a second of real time
         wallets.getChildAt(0).findViewById<View>(R.id.llQuickOptions).performClick()
         assertTrue(AppHarness.await { wallets.getChildAt(0).findViewById<TextView>(R.id.tvWalletBalance).text.toString() == "1250.50" })
-        AppHarness.settle(1100) // taps count within a second of real time
-        wallets.getChildAt(0).findViewById<View>(R.id.btnClosedLoopWalletProceedToPay).performClick()
+        return wallets.getChildAt(0)
+    }
 
-        assertPaid(checkout)
+    @Test
+    fun closedLoopWalletShowsItsBalanceAndPays() {
+        val wallet = fetchedWallet("500")
+        assertEquals(View.GONE, wallet.findViewById<View>(R.id.tvLowBalance).visibility)
+        AppHarness.settle(1100) // taps count within a second of real time
+        wallet.findViewById<View>(R.id.btnClosedLoopWalletProceedToPay).performClick()
+
+        assertPaid(app.checkout)
+    }
+
+    @Test
+    fun closedLoopWalletBelowTheAmountSaysSoAndOffersNoProceed() {
+        val wallet = fetchedWallet("5000")
+        assertEquals(View.VISIBLE, wallet.findViewById<View>(R.id.tvLowBalance).visibility)
+        assertEquals(View.GONE, wallet.findViewById<View>(R.id.btnClosedLoopWalletProceedToPay).visibility)
     }
 
     @Test
@@ -240,6 +255,7 @@ class CheckoutFromAppTest {
 
         typed(row().findViewById(R.id.etPhone), "9000000000")
         assertEquals(View.VISIBLE, row().findViewById<View>(R.id.tvErrorPhone).visibility)
+        assertEquals(checkout.getString(R.string.mobile_not_eligibile_error), row().findViewById<TextView>(R.id.tvErrorPhone).text.toString())
         assertFalse(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
         typed(row().findViewById(R.id.etPhone), "9876543210")
         assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
@@ -268,8 +284,11 @@ class CheckoutFromAppTest {
     }
     @Test
     fun sodexoCardShowsItsBalanceThenPays() {
-        val checkout = CheckoutFromApp("500", merchant = { it.payUPaymentParams.additionalParams!!["SodexoSourceId"] = "SDX1001" })
-            .also { app = it }.checkout
+        val checkout = CheckoutFromApp("500", merchant = {
+            it.payUPaymentParams.additionalParams!!["SodexoSourceId"] = "SDX1001"
+            // The merchant's parameters are read as the checkout's layer is made.
+            SdkUiInitializer.apiLayer = PayUbizApiLayer(it.context, it.payUPaymentParams, it.payUCheckoutProConfig)
+        }).also { app = it }.checkout
         val quick = checkout.findViewById<RecyclerView>(R.id.rvQuickOptions)
         // The meal card's row is the one without a card scheme.
         val rows = { (0 until quick.childCount).map { quick.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.tvCardScheme)?.text.isNullOrEmpty() } }

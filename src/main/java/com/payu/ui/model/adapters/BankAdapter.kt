@@ -568,12 +568,13 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             override fun eligibilityDetails(apiResponse: ApiResponse) {
                 holder.pbPhone.visibility = View.GONE
                 // EMI and BNPL answers also say whether the number's option is eligible.
-                if (apiResponse.status == true && Utils.getEligibilityDetails(apiResponse, paymentType) == null) {
+                val notEligible = if (apiResponse.status == true) Utils.getEligibilityDetails(apiResponse, paymentType) else null
+                if (apiResponse.status == true && notEligible == null) {
                     holder.tvErrorPhone.visibility = View.GONE
                     ViewUtils.enableView(holder.btnProceedToPay)
                 } else {
                     holder.tvErrorPhone.visibility = View.VISIBLE
-                    holder.tvErrorPhone.text = apiResponse.errorMessage
+                    holder.tvErrorPhone.text = notEligible?.let { context.getString(it) } ?: apiResponse.errorMessage
                     ViewUtils.disableView(holder.btnProceedToPay)
                 }
             }

@@ -8,12 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.SodexoCardOption
 import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.adapters.viewholders.ClosedLoopWalletViewHolder
 import com.payu.ui.viewmodel.PaymentViewModel
 
 /**
  * Lists the closed-loop wallets among the quick options. The balance and the proceed button show
- * once the balance has been fetched (fetchedStatus 1).
+ * once the balance has been fetched (fetchedStatus 1), the low-balance text in place of the button
+ * when it is below the amount.
  */
 class ClosedLoopWalletAdapter(
     val context: Context?,
@@ -31,7 +33,11 @@ class ClosedLoopWalletAdapter(
         holder.tvWalletName.text = quickOptionList[position].name
         val fetched = option?.fetchedStatus == 1
         holder.tvWalletBalance.text = if (fetched) option?.balance else quickOptionList[position].l1OptionSubText
-        holder.btnClosedLoopWalletProceedToPay.visibility = if (fetched) View.VISIBLE else View.GONE
+        // As a meal card's row does, a balance below the amount shows the low-balance text and no Proceed.
+        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
+        val low = fetched && (option?.balance?.toDoubleOrNull() ?: 0.0) < amount
+        holder.tvLowBalance.visibility = if (low) View.VISIBLE else View.GONE
+        holder.btnClosedLoopWalletProceedToPay.visibility = if (fetched && !low) View.VISIBLE else View.GONE
     }
 
     override fun getItemCount() = quickOptionList.size

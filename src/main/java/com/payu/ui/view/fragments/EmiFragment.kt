@@ -13,9 +13,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.listeners.OnValidateOfferListener
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
+import com.payu.base.models.ValidateOfferInfo
 import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.adapters.EmiTenuresAdapter
 import com.payu.ui.model.utils.ImageViewUtils
 import com.payu.ui.model.utils.Utils
@@ -77,6 +80,13 @@ class EmiFragment : Fragment() {
             binInfo.text = if (info == null) "" else listOfNotNull(info.issuingBank, info.cardScheme?.name, info.cardType?.name,
                 info.additionalCharge?.takeIf { it > 0 }?.let { getString(R.string.payu_additional_charge, it) }).joinToString(" · ")
         }
+        val offer = view.findViewById<TextView>(R.id.tvOfferText)
+        viewModel.offerText.observe(viewLifecycleOwner) {
+            offer.text = it
+            offer.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        val bankDown = view.findViewById<View>(R.id.tvBankDown)
+        viewModel.isBankDown.observe(viewLifecycleOwner) { bankDown.visibility = if (it == true) View.VISIBLE else View.GONE }
         val error = view.findViewById<TextView>(R.id.tvCardError)
         viewModel.cardNumberError.observe(viewLifecycleOwner) {
             error.text = it
@@ -87,7 +97,22 @@ class EmiFragment : Fragment() {
         viewModel.emiTenureOptions.observe(viewLifecycleOwner) { tenures.adapter = EmiTenuresAdapter(context, it, viewModel) }
         val pay = view.findViewById<Button>(R.id.btnCardPay)
         viewModel.submitEnabled.observe(viewLifecycleOwner) { pay.isEnabled = it }
-        pay.setOnClickListener { viewModel.makePayment() }
+        pay.setOnClickListener {
+            val category = Utils.getCategoryForOffer(viewModel.cardOption.cardBinInfo?.cardType?.name)
+            // As saved cards and banks do: a selected offer is validated for this card first, and
+            // one that does not apply opens the use-another-offer sheet.
+            if (Utils.isOfferSelected() && !viewModel.isEmiFlow && category != null) {
+                SdkUiInitializer.apiLayer?.validateOfferDetails(category, viewModel.cardNumberInput.replace(viewModel.cardNumberSeparator, ""),
+                    null, null, object : OnValidateOfferListener {
+                        override fun onValidateOfferResponse(offerDetails: ValidateOfferInfo?) {
+                            if (offerDetails == null || offerDetails.isValid == true) viewModel.makePayment()
+                            else ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java).openUseOfferSheet(false)
+                        }
+                    })
+            } else {
+                viewModel.makePayment()
+            }
+        }
     }
 
     /** The mobile number (and PAN) an EMI plan checks eligibility by, and the plan's not-eligible message. */
