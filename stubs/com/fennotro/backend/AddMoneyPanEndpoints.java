@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 class AddMoneyPanEndpoints {
     private static int orders;
     private static int applications;
-    /** Orders placed: id, amount and QR image, by id. */
+    /** Orders placed: amount and QR image, by id. */
     private static final Map<String, String[]> placed = new java.util.concurrent.ConcurrentHashMap<>();
 
     static void register(Map<String, BackendServer.Endpoint> endpoints) {
@@ -81,7 +81,7 @@ class AddMoneyPanEndpoints {
         String upi = "pay?pa=" + URLEncoder.encode(config.getString("vpa"), "UTF-8")
                 + "&pn=" + URLEncoder.encode(config.getString("payee"), "UTF-8") + "&am=" + am + "&tr=" + orderId + "&cu=INR";
         String qr = "data:image/png;base64," + qrPng("upi://" + upi);
-        placed.put(orderId, new String[]{orderId, am, qr});
+        placed.put(orderId, new String[]{am, qr});
         JSONObject data = new JSONObject().put("qr_image", qr);
         JSONObject schemes = config.getJSONObject("app_schemes");
         for (java.util.Iterator<String> keys = schemes.keys(); keys.hasNext(); ) {
@@ -128,10 +128,11 @@ class AddMoneyPanEndpoints {
 
     /** The page an order's url opens: its id, amount and QR image; null for an order not placed. */
     static String checkoutPage(String path) {
-        String[] order = placed.get(path.substring(path.lastIndexOf('/') + 1));
-        if (!path.startsWith("upi_checkout/") || order == null) return null;
-        return "<!DOCTYPE html><html><body><h1>Order " + order[0] + "</h1><p>Amount Rs. " + order[1]
-                + "</p><img alt=\"UPI QR code\" src=\"" + order[2] + "\"></body></html>";
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        String[] order = path.startsWith("upi_checkout/") ? placed.get(id) : null;
+        if (order == null) return null;
+        return "<!DOCTYPE html><html><body><h1>Order " + id + "</h1><p>Amount Rs. " + order[0]
+                + "</p><img alt=\"UPI QR code\" src=\"" + order[1] + "\"></body></html>";
     }
 
     /** Looks the applicant up among the PANs on record by Aadhaar, or by PAN for a correction. */

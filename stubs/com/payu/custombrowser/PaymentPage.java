@@ -111,11 +111,11 @@ public final class PaymentPage {
         double amount;
         try { amount = Double.parseDouble(v(f, "amount")); } catch (NumberFormatException e) { return "Invalid amount"; }
         if (amount <= 0 && !"1".equals(f.get("si"))) return "Invalid amount";
-        String pg = v(f, "pg"), code = v(f, "bankcode");
+        String pg = v(f, "pg"), code = v(f, "bankcode"), n = v(f, "ccnum").replace(" ", "");
         if (!v(f, "offer_key").isEmpty()) {
             JSONObject offer = V2ApiTask.offer(v(f, "offer_key"));
             PayuResponse.StoredCard saved = Gateway.storedCard(f.get("user_credentials"), v(f, "store_card_token"));
-            String offerCode = V2ApiTask.offerCode(v(f, "ccnum").replace(" ", ""), saved != null ? saved.issuingBank : code);
+            String offerCode = V2ApiTask.offerCode(n, saved != null ? saved.issuingBank : code);
             if (offer == null || !V2ApiTask.offerCovers(offer, offerCode, amount)) return "Offer not applicable";
         }
         switch (pg) {
@@ -130,12 +130,10 @@ public final class PaymentPage {
                     if (Gateway.storedCard(f.get("user_credentials"), f.get("store_card_token")) == null) return "Saved card not found";
                     return v(f, "ccvv").matches("\\d{3,4}") ? null : "Invalid CVV";
                 }
-                String n = v(f, "ccnum").replace(" ", "");
                 if (!n.matches("\\d{12,19}") || !luhn(n)) return "Invalid card number";
                 JSONObject bin = Gateway.binEntry(n);
-                JSONArray down = Gateway.data().optJSONArray("downIssuingBanks");
-                for (int i = 0; bin != null && down != null && i < down.length(); i++)
-                    if (down.optString(i).equalsIgnoreCase(bin.optString("issuingBank"))) return "Issuing bank is down";
+                if (bin != null && Gateway.data().has("downIssuingBanks")
+                        && Gateway.listed(Gateway.data(), "downIssuingBanks", bin.optString("issuingBank"))) return "Issuing bank is down";
                 boolean amex = bin != null && "AMEX".equals(bin.optString("scheme"));
                 if (!v(f, "ccvv").matches(amex ? "\\d{4}" : "\\d{3}")) return "Invalid CVV";
                 try {
@@ -174,7 +172,7 @@ public final class PaymentPage {
                 JSONObject cards = Gateway.data().optJSONObject("sodexoCards"), card = cards.optJSONObject(v(f, "sodexoSourceId"));
                 for (java.util.Iterator<String> it = cards.keys(); card == null && f.containsKey("ccnum") && it.hasNext(); ) {
                     JSONObject c = cards.optJSONObject(it.next());
-                    if (v(f, "ccnum").replace(" ", "").matches(c.optString("cardNo").replace("X", "\\d"))) card = c;
+                    if (n.matches(c.optString("cardNo").replace("X", "\\d"))) card = c;
                 }
                 if (card == null) return "Unknown meal card";
                 return card.optDouble("cardBalance") < amount ? "Insufficient balance" : null;

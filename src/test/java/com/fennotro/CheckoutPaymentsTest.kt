@@ -146,6 +146,14 @@ class CheckoutPaymentsTest {
         a.await { a.sheet() == null }
     }
 
+    /** A pay that the applied offer does not cover opens the use-another-offer sheet, not the payment; closes it. */
+    private fun closeUseAnotherOfferSheet(a: CheckoutFromApp) {
+        a.await { a.sheet()?.findViewById<View>(R.id.tvUseAnotherOffer) != null }
+        assertFalse(a.checkout.isFinishing)
+        a.sheet()!!.findViewById<View>(R.id.ivCloseIcon).performClick()
+        a.await { a.sheet() == null }
+    }
+
     @Test
     fun anAppliedOfferIsValidatedAtPayAndABankItDoesNotCoverIsRefused() {
         val a = open("600")
@@ -153,10 +161,7 @@ class CheckoutPaymentsTest {
         a.tapRow(R.id.rvOtherOptions, "Net")
         a.tapRow(R.id.rvBanks, "ICICI", clickId = R.id.rlOptionDetail)
         a.row(R.id.rvBanks, "ICICI")!!.findViewById<View>(R.id.btnProceedToPay).performClick()
-        a.await { a.sheet()?.findViewById<View>(R.id.tvUseAnotherOffer) != null }
-        assertFalse(a.checkout.isFinishing)
-        a.sheet()!!.findViewById<View>(R.id.ivCloseIcon).performClick()
-        a.await { a.sheet() == null }
+        closeUseAnotherOfferSheet(a)
 
         a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
         a.tap(a.row(R.id.rvBanks, "HDFC")!!.findViewById(R.id.btnProceedToPay))
@@ -181,10 +186,7 @@ class CheckoutPaymentsTest {
         a.type(R.id.etCardCvv, "123")
         a.await { pay.isEnabled }
         pay.performClick()
-        a.await { a.sheet()?.findViewById<View>(R.id.tvUseAnotherOffer) != null }
-        assertFalse(a.checkout.isFinishing)
-        a.sheet()!!.findViewById<View>(R.id.ivCloseIcon).performClick()
-        a.await { a.sheet() == null }
+        closeUseAnotherOfferSheet(a)
 
         a.type(R.id.etCardNumber, "4111 1111 1111 1111")
         a.await { a.checkout.findViewById<TextView>(R.id.tvCardBinInfo).text.startsWith("HDFC") && pay.isEnabled }

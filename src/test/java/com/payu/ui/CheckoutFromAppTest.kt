@@ -78,6 +78,19 @@ class CheckoutFromAppTest {
         AppHarness.settle(1500)
     }
 
+    /** A number the row's option does not take shows [refusal] and keeps Proceed off; 9876543210 pays. */
+    private fun refusesThenPays(checkout: CheckoutActivity, row: () -> View, refusal: String) {
+        typed(row().findViewById(R.id.etPhone), "9000000000")
+        assertEquals(View.VISIBLE, row().findViewById<View>(R.id.tvErrorPhone).visibility)
+        assertEquals(refusal, row().findViewById<TextView>(R.id.tvErrorPhone).text.toString())
+        assertFalse(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
+        typed(row().findViewById(R.id.etPhone), "9876543210")
+        assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
+        row().findViewById<View>(R.id.btnProceedToPay).performClick()
+
+        assertPaid(checkout)
+    }
+
     @Test
     fun walletNumberIsCheckedForEligibilityThenPaid() {
         val checkout = open("500")
@@ -88,14 +101,7 @@ class CheckoutFromAppTest {
         row().findViewById<View>(R.id.rlOptionDetail).performClick()
         AppHarness.settle(1000)
 
-        typed(row().findViewById(R.id.etPhone), "9000000000")
-        assertEquals("No Ola Money account found with this number", row().findViewById<TextView>(R.id.tvErrorPhone).text.toString())
-        assertFalse(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
-        typed(row().findViewById(R.id.etPhone), "9876543210")
-        assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
-        row().findViewById<View>(R.id.btnProceedToPay).performClick()
-
-        assertPaid(checkout)
+        refusesThenPays(checkout, row, "No Ola Money account found with this number")
     }
 
     @Test
@@ -253,15 +259,7 @@ class CheckoutFromAppTest {
         val banks = checkout.findViewById<RecyclerView>(R.id.rvBanks)
         val row = { banks.getChildAt(names(banks).indexOf("LazyPay")) }
 
-        typed(row().findViewById(R.id.etPhone), "9000000000")
-        assertEquals(View.VISIBLE, row().findViewById<View>(R.id.tvErrorPhone).visibility)
-        assertEquals(checkout.getString(R.string.mobile_not_eligibile_error), row().findViewById<TextView>(R.id.tvErrorPhone).text.toString())
-        assertFalse(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
-        typed(row().findViewById(R.id.etPhone), "9876543210")
-        assertTrue(row().findViewById<View>(R.id.btnProceedToPay).isEnabled)
-        row().findViewById<View>(R.id.btnProceedToPay).performClick()
-
-        assertPaid(checkout)
+        refusesThenPays(checkout, row, checkout.getString(R.string.mobile_not_eligibile_error))
     }
 
     @Test

@@ -51,8 +51,8 @@ class EmiFragment : Fragment() {
         else ViewModelProvider(this, factory).get(PaymentCardViewModel::class.java)
         viewModel.isEmiFlow = emiList != null
         viewModel.paymentMode = arguments?.getSerializable("initiated_from") as? String ?: "Cards"
-        ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
-            .setScreenName(arguments?.getString("initiated_from") ?: "Cards")
+        val paymentViewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
+        paymentViewModel.setScreenName(arguments?.getString("initiated_from") ?: "Cards")
         layoutContainer = view.findViewById(R.id.llEmiLayoutContainer)
         logoImageView = view.findViewById(R.id.ivEmiBankLogo)
         isLayoutShown = true
@@ -106,7 +106,7 @@ class EmiFragment : Fragment() {
                     null, null, object : OnValidateOfferListener {
                         override fun onValidateOfferResponse(offerDetails: ValidateOfferInfo?) {
                             if (offerDetails == null || offerDetails.isValid == true) viewModel.makePayment()
-                            else ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java).openUseOfferSheet(false)
+                            else paymentViewModel.openUseOfferSheet(false)
                         }
                     })
             } else {
