@@ -197,6 +197,21 @@ class CheckoutPaymentsTest {
 
     @Test
     fun theCardFormSaysWhetherTheOfferAppliesAndWhenTheIssuingBankIsDown() {
+        // With no offer, a down bank's card shows the line and keeps Pay off; a card of a bank that is up clears both.
+        val plain = open("640")
+        plain.tapRow(R.id.rvOtherOptions, "card")
+        plain.checkout.findViewById<View>(R.id.tvAddCard).performClick()
+        val line = plain.checkout.findViewById<TextView>(R.id.tvBankDown)
+        val pay = plain.checkout.findViewById<View>(R.id.btnCardPay)
+        plain.type(R.id.etCardNumber, "4000 0055 6677 8891")
+        plain.type(R.id.etExpiry, "12/30")
+        plain.type(R.id.etCardCvv, "123")
+        plain.await { line.visibility == View.VISIBLE }
+        AppHarness.settle(200)
+        assertFalse(pay.isEnabled)
+        plain.type(R.id.etCardNumber, "5123 4500 1122 3342")
+        plain.await { line.visibility == View.GONE && pay.isEnabled }
+
         val a = cardFormWithHdfcOffer()
         val offer = a.checkout.findViewById<TextView>(R.id.tvOfferText)
         val bankDown = a.checkout.findViewById<TextView>(R.id.tvBankDown)

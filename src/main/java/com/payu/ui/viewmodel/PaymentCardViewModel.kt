@@ -689,6 +689,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
             gstAmount.value = cardBinInfo?.gst
         }
         isBankDown.value = cardBinInfo?.isBankDown
+        bankDownFlag = cardBinInfo?.isBankDown == true
         cardType.value = cardBinInfo?.cardType
         cardCategory.value = cardBinInfo?.cardCategory
         // The CVV is rechecked against the new scheme's length only when one has been typed,
