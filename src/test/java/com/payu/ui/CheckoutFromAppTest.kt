@@ -67,6 +67,13 @@ class CheckoutFromAppTest {
         AppHarness.settle(500)
     }
 
+    /** Opens the row of the bank or EMI list named [name]. */
+    private fun openBank(checkout: CheckoutActivity, name: String) {
+        val banks = checkout.findViewById<RecyclerView>(R.id.rvBanks)
+        banks.getChildAt(names(banks).indexOf(name)).findViewById<View>(R.id.rlOptionDetail).performClick()
+        AppHarness.settle(1000)
+    }
+
     /** The payment's success reaches the app, which says so. */
     private fun assertPaid(checkout: CheckoutActivity) {
         assertTrue(AppHarness.await { ShadowToast.getTextOfLatestToast() != null })
@@ -153,8 +160,7 @@ class CheckoutFromAppTest {
         val checkout = openWithEmiAndBnpl("5000")
         choose(checkout, "EMI")
         val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
-        banks().getChildAt(names(banks()).indexOf("Credit Card")).findViewById<View>(R.id.rlOptionDetail).performClick()
-        AppHarness.settle(1000)
+        openBank(checkout, "Credit Card")
         assertEquals(listOf("HDFC Bank", "ICICI Bank"), names(banks()))
         assertEquals("13.0% interest", banks().getChildAt(0).findViewById<TextView>(R.id.tvPaymentOptionDetails).text.toString())
         banks().getChildAt(0).findViewById<View>(R.id.rlOptionDetail).performClick()
@@ -178,8 +184,7 @@ class CheckoutFromAppTest {
         val checkout = openWithEmiAndBnpl("500")
         choose(checkout, "EMI")
         val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
-        banks().getChildAt(names(banks()).indexOf("Credit Card")).findViewById<View>(R.id.rlOptionDetail).performClick()
-        AppHarness.settle(1000)
+        openBank(checkout, "Credit Card")
         val hdfc = banks().getChildAt(names(banks()).indexOf("HDFC Bank"))
         assertEquals(View.VISIBLE, hdfc.findViewById<View>(R.id.tvBankDown).visibility)
         assertTrue(hdfc.findViewById<TextView>(R.id.tvBankDown).text.contains("₹2,000"))
@@ -321,11 +326,8 @@ class CheckoutFromAppTest {
     fun cardlessEmiChecksTheMobileForEligibilityThenPays() {
         val checkout = openWithEmiAndBnpl("5000")
         choose(checkout, "EMI")
-        val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
-        banks().getChildAt(names(banks()).indexOf("Cardless EMI")).findViewById<View>(R.id.rlOptionDetail).performClick()
-        AppHarness.settle(1000)
-        banks().getChildAt(names(banks()).indexOf("ZestMoney")).findViewById<View>(R.id.rlOptionDetail).performClick()
-        AppHarness.settle(1000)
+        openBank(checkout, "Cardless EMI")
+        openBank(checkout, "ZestMoney")
         val input = checkout.findViewById<EditText>(R.id.etWalletInput)
         val proceed = checkout.findViewById<View>(R.id.btnWalletProceed)
 
@@ -346,13 +348,9 @@ class CheckoutFromAppTest {
         val checkout = openWithEmiAndBnpl("5000")
         choose(checkout, "EMI")
         val banks = { checkout.findViewById<RecyclerView>(R.id.rvBanks) }
-        val open = { name: String ->
-            banks().getChildAt(names(banks()).indexOf(name)).findViewById<View>(R.id.rlOptionDetail).performClick()
-            AppHarness.settle(1000)
-        }
-        open("Debit Card")
+        openBank(checkout, "Debit Card")
         assertEquals(listOf("HDFC Debit Card"), names(banks()))
-        open("HDFC Debit Card")
+        openBank(checkout, "HDFC Debit Card")
         val pay = { checkout.findViewById<View>(R.id.btnCardPay) }
         typed(checkout.findViewById(R.id.etEmiPhone), "9000000000")
         assertEquals(checkout.getString(R.string.payu_emi_not_eligible_error), checkout.findViewById<TextView>(R.id.tvEmiError).text.toString())
@@ -360,8 +358,8 @@ class CheckoutFromAppTest {
 
         // Back to the kinds of EMI, then the cardless plan that asks for a PAN.
         repeat(2) { checkout.onBackPressedDispatcher.onBackPressed(); AppHarness.settle(1000) }
-        open("Cardless EMI")
-        open("FlexiPay")
+        openBank(checkout, "Cardless EMI")
+        openBank(checkout, "FlexiPay")
         typed(checkout.findViewById(R.id.etEmiPhone), "9876543210")
         checkout.findViewById<RecyclerView>(R.id.rvEmiTenures).getChildAt(0).performClick()
         typed(checkout.findViewById(R.id.etExpiry), "12/30")
