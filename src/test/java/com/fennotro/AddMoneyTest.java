@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +128,8 @@ public class AddMoneyTest {
     public void paymentGatewayOpensTheCheckoutWithTheModesThatAreOn() throws Exception {
         gatewayStatus("pgws_wallet", "0");
         payWithGateway("500");
+        // The amount is shown the same on a device whose locale writes decimals with a comma.
+        Locale.setDefault(Locale.GERMANY);
         CheckoutActivity checkout = openCheckout();
 
         assertEquals(Arrays.asList("Credit / Debit Cards", "Net Banking", "UPI", "NEFT/RTGS"), texts(checkout.findViewById(com.payu.ui.R.id.rvOtherOptions)));

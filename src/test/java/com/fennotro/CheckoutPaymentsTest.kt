@@ -285,6 +285,13 @@ class CheckoutPaymentsTest {
         a.type(R.id.etIfscCode, "HDFC0000001")
         a.await { branch() == "Fort, Mumbai" }
         assertTrue(proceed.isEnabled)
+        // A found code replaced in one edit by an unknown one is checked again before Proceed.
+        a.type(R.id.etIfscCode, "HDFC0009999")
+        assertFalse(proceed.isEnabled)
+        a.await { a.checkout.findViewById<TextView>(R.id.tvBeneficiaryError).text.isNotEmpty() }
+        assertFalse(proceed.isEnabled)
+        a.type(R.id.etIfscCode, "HDFC0000001")
+        a.await { proceed.isEnabled }
         proceed.performClick()
         assertResult(a, "Payment successful")
         val beneficiary = mandate.beneficiaryDetail!!

@@ -144,8 +144,8 @@ class BankViewModel(
                 isTezOmniAvailable.value = Utils.isPaymentOptionAvailable(allBanks!!, "TEZOMNI")
 
                 var isOfferEnabled = false
-                // UPI is enabled only when an offer is selected and that offer applies to UPI.
-                if (Utils.isOfferSelected() && Utils.isOfferAvailable("UPI", PaymentType.UPI)) {
+                // UPI is disabled only when a selected offer does not apply to UPI.
+                if (!Utils.isOfferSelected() || Utils.isOfferAvailable("UPI", PaymentType.UPI)) {
                     isOfferEnabled = true
                 }
                 isUpiEnabled.value = isOfferEnabled

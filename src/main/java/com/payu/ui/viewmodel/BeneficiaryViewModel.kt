@@ -205,10 +205,10 @@ class BeneficiaryViewModel(application: Application, param: Map<String, Any>) : 
             ifscError.value = null
             if (!apiLayer?.config?.primaryColor.isNullOrEmpty()) ifscColor.value = apiLayer?.config?.primaryColor else ifscColor.value = R.color.one_payu_colorPrimary
         } else if (Utils.isValidIfsc(ifscCode)) {
+            ifscValid = false
             ifscError.value = null
             if (!apiLayer?.config?.primaryColor.isNullOrEmpty()) ifscColor.value = apiLayer?.config?.primaryColor else ifscColor.value = R.color.one_payu_colorPrimary
-            // ifscValid is not set here. It becomes true only when onIFSCDetailsReceived returns a
-            // matching code, and false on onError.
+            // ifscValid stays false until onIFSCDetailsReceived returns a matching code.
             apiLayer?.fetchIFSCDetails(ifsc, this)
         } else {
             ifscValid = false

@@ -234,9 +234,9 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
             AnalyticsUtils.logMakePaymentEvent(applicationContext.applicationContext, sodexoCardOption)
         } else {
             populateCardOption(cardOption)
+            AnalyticsUtils.logSaveCard(applicationContext, "L3 Cards")
+            AnalyticsUtils.logMakePaymentEvent(applicationContext.applicationContext, cardOption)
         }
-        AnalyticsUtils.logSaveCard(applicationContext, "L3 Cards")
-        AnalyticsUtils.logMakePaymentEvent(applicationContext.applicationContext, cardOption)
 
         getSiParams()?.let {
             it.ccCategory = cardOption.cardBinInfo?.cardType?.name
@@ -732,7 +732,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
                 } else {
                     cardNumberError.value = null
                 }
-            } else if (!cardMessage.isNullOrEmpty() || cardNumberError.value == null) {
+            } else if (!cardMessage.isNullOrEmpty()) {
                 cardNumberError.value = cardMessage
             } else {
                 checkCardNumberError()

@@ -202,11 +202,10 @@ class PaymentInputViewModel(
                     }
 
                     PaymentType.WALLET -> {
-                        // Assumes wallet options always carry an otherParams HashMap. For TWID the
-                        // number is only checked locally and enables verify directly; other
-                        // wallets just mark it valid.
-                        val otherParams = (selectedOption?.otherParams) as HashMap<*, *>
-                        if (otherParams["bankCode"] == "TWID") {
+                        // For TWID the number is only checked locally and enables verify directly;
+                        // other wallets, with or without otherParams, just mark it valid.
+                        val otherParams = (selectedOption?.otherParams) as? HashMap<*, *>
+                        if (otherParams?.get("bankCode") == "TWID") {
                             verifyEnabled.value = Utils.isValidPhoneNumber(number)
                         } else {
                             isValidNumber.value = Utils.isValidPhoneNumber(number)
@@ -472,7 +471,7 @@ class PaymentInputViewModel(
 
             PaymentState.VPAEligibility -> {
 
-                inputType.value = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                inputType.value = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 maxLength.value = 100
                 hintText.value = application.getString(R.string.payu_upi_id_or_phone_number)
             }
@@ -577,10 +576,10 @@ class PaymentInputViewModel(
 
             PaymentType.WALLET -> {
                 val hashMap =
-                    (selectedOption?.otherParams as HashMap<*, *>)
+                    (selectedOption?.otherParams as? HashMap<*, *>)
                 // TWID wallets are validated locally in onNumberChanged, so no eligibility call is
                 // made for them.
-                if (!(hashMap["bankCode"] == "TWID")) {
+                if (!(hashMap?.get("bankCode") == "TWID")) {
                     isLoading.value = true
                     showNumberError.value = false
                     (selectedOption as WalletOption).phoneNumber = submitValue
@@ -702,20 +701,21 @@ class PaymentInputViewModel(
                     verifyNumber(lastNumber!!)
                 }
                 showStatus.value = true
-                colorValue.value = R.color.payu_color_338f9dbd
+                if (apiResponse.status == true) colorValue.value = R.color.payu_color_338f9dbd
             }
 
             PaymentType.EMI -> {
 
-                // Expects the response list to hold an EMIOption first. On success, it replaces
-                // selectedOption, so submitNumber sends the option returned by the API.
+                // A response without an EMIOption first, as from a failed check, is not eligible.
+                // On success, it replaces selectedOption, so submitNumber sends the option
+                // returned by the API.
                 val emiOption =
-                    (apiResponse.paymentOptionList?.get(0) as EMIOption)
-                if (emiOption.isEligible) {
+                    (apiResponse.paymentOptionList?.firstOrNull() as? EMIOption)
+                if (emiOption?.isEligible == true) {
                     showMessage.value = false
                     isEligible = true
                     verifyEnabled.value = true
-                    selectedOption = (apiResponse.paymentOptionList?.get(0) as EMIOption)
+                    selectedOption = emiOption
                 } else {
                     showMessage.value = true
                     messageText.value = application.getString(R.string.mobile_not_eligibile_error)

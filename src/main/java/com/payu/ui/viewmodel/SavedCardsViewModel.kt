@@ -82,6 +82,7 @@ class SavedCardsViewModel(application: Application,mParam: Map<String, Any?>) : 
                     break
                 }
             }
+            if (savedCards.isEmpty()) noSavedCards.value = true
             val visible = visibleCards.value
             // A size mismatch means the shown list was cut short, so the whole view is rebuilt.
             if (visible == null || visible.size != savedCards.size) {

@@ -8,7 +8,7 @@ import com.payu.otpparser.OtpCallback
 
 class SmsOtpListener(val viewModel: PaymentViewModel, val otpField: EditText) : OtpCallback {
     override fun onOtpReceived(otp: String) {
-        Log.d(viewModel.logTag, "SmsListener onOtpReceived" + otp)
+        Log.d(viewModel.logTag, "SmsListener onOtpReceived")
         // Replaces the field's whole text with the OTP, overwriting any partial manual entry.
         otpField.text = Editable.Factory.getInstance().newEditable(otp)
     }

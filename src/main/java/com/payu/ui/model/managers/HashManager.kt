@@ -19,14 +19,12 @@ import java.util.TimerTask
 class HashManager(val listener: PayUHashGenerationListener) : TimerTask(),
     PayUHashGenerationListener {
     private val timeOut = 10000L
-    companion object {
-        /**
-         * isEnded is shared by every instance. It is volatile so the Timer thread's write is seen
-         * by the other threads.
-         */
-        @Volatile
-        private var isEnded: Boolean = false
-    }
+    /**
+     * isEnded belongs to this instance's single request. It is volatile so the Timer thread's write
+     * is seen by the other threads.
+     */
+    @Volatile
+    private var isEnded: Boolean = false
 
     private var timer: Timer? = null
     override fun cancel(): Boolean {
@@ -60,5 +58,6 @@ class HashManager(val listener: PayUHashGenerationListener) : TimerTask(),
         }
         // Once the timeout has run, onHashGenerated drops any late reply.
         isEnded = true
+        timer?.cancel()
     }
 }

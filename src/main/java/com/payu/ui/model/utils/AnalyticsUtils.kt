@@ -114,7 +114,7 @@ object AnalyticsUtils {
         eventData["Time"] = timeDiff
         eventData["Time milliseconds"] = timeDiff.toInt() * 1000
         eventData["CTA name"] = ctaName
-        eventData["CTA page"] = "L2" + PaymentType.CARD
+        eventData["CTA page"] = "L2 " + PaymentType.CARD
         eventData["CTA type"] = "Action"
         eventData["Offer applied"] = isOfferApplied
         logData(context, "L2 Proceed clicked", eventData)
@@ -162,10 +162,8 @@ object AnalyticsUtils {
             val timeDiff =
                 Utils.getTimeDifferenceInSeconds(apiCalledTime, System.currentTimeMillis())
             eventData["Time"] = timeDiff
-            // Converting millis to millis changes nothing, so this key holds the current epoch
-            // time rather than a duration.
             eventData["Time milliseconds"] =
-                TimeUnit.MILLISECONDS.toMillis(System.currentTimeMillis())
+                TimeUnit.MILLISECONDS.toMillis(System.currentTimeMillis() - apiCalledTime)
             eventData["CTA type"] = "View"
             logData(context, "Checkout Pro Loaded", eventData)
             // This is the starting point for all later "Time" differences in the checkout flow.

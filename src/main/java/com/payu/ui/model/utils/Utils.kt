@@ -312,7 +312,7 @@ object Utils {
 
     internal fun getFormattedAmount(amount: Double?, context: Context): String {
         // The format method rounds the double-precision floating-point number
-        val amountInString = String.format("%.2f", amount)
+        val amountInString = String.format(Locale.ENGLISH, "%.2f", amount)
         val formattedAmount = formatAmount(amountInString)
         return context.getString(R.string.amount_with_rupee_symbol, formattedAmount)
     }
@@ -643,13 +643,13 @@ object Utils {
 
         when (paymentType) {
             PaymentType.EMI -> {
-                val paymentOption = apiResponse.paymentOptionList?.get(0) as EMIOption
-                if (paymentOption.isEligible.not()) {
+                val paymentOption = apiResponse.paymentOptionList?.firstOrNull() as? EMIOption
+                if (paymentOption == null || paymentOption.isEligible.not()) {
                     return R.string.mobile_not_eligibile_error
                 }
             }
             PaymentType.BNPL -> {
-                val paymentOption = apiResponse.paymentOptionList?.get(0) as? BnplOption
+                val paymentOption = apiResponse.paymentOptionList?.firstOrNull() as? BnplOption
                 if (paymentOption != null && !paymentOption.isEligible) {
                     return R.string.mobile_not_eligibile_error
                 }

@@ -3,6 +3,7 @@ package com.payu.ui.model.utils
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
@@ -465,11 +466,10 @@ object ViewUtils {
         parent: ViewGroup?,
         transparentView: View?,
     ): ViewTreeObserver.OnGlobalLayoutListener? {
-        // The listener is only captured here once a layout pass has run
+        // The listener that is added is also returned, so the caller can remove it later
         var viewTreeListener: ViewTreeObserver.OnGlobalLayoutListener? = null
         parent?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                viewTreeListener = this
                 // This runs on every global layout pass, so the overlay is resized to the parent's
                 // measured size each time the parent changes.
                 var w = parent.measuredWidth
@@ -477,16 +477,16 @@ object ViewUtils {
                 val params = RelativeLayout.LayoutParams(w, h)
                 transparentView?.layoutParams = params
             }
-        })
+        }.also { viewTreeListener = it })
         return viewTreeListener
     }
 
     fun showProgressDialog(context: Context?) {
         if (context == null) return
-        // Only one dialog is held. A held dialog keeps the context it was created with, so a later
-        // call from another context re-shows that old dialog.
+        // Only one dialog is held. A held dialog keeps the context it was created with, so a call
+        // from another context makes a new dialog in place of the old one.
         progressDialog.let {
-            if (it == null) {
+            if (it == null || (it.context as? ContextWrapper)?.baseContext != context) {
                 progressDialog = ProgressDialog(context)
                 progressDialog?.let { progressDialog ->
                     progressDialog.setMessage(
