@@ -25,8 +25,12 @@ class PaymentOptionImageTest {
     }
 
     @Test
-    fun aBankLogoIsFetchedOnceFromItsUrlAndABankWithoutOneGetsTheDefault() {
+    fun aBankLogoIsFetchedOnceFromItsUrlAndABankWithoutOneOrWithABadOneGetsTheDefault() {
         var requests = 0
+        // A failed fetch on a background thread would end the app; here it is recorded.
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/logos/HDFB.svg") { exchange ->
             requests++
@@ -46,14 +50,21 @@ class PaymentOptionImageTest {
             layer.getImageForPaymentOption(ImageParam(bank("HDFB", url), false, logo), images)
             layer.getImageForPaymentOption(ImageParam(bank("HDFB", url), false, logo), images)
             layer.getImageForPaymentOption(ImageParam(bank("SBIB", null), false, logo), images)
-            CheckoutMerchant.waitFor { images.received.size == 3 }
+            // An address that is not a full URL.
+            layer.getImageForPaymentOption(ImageParam(bank("ICIB", "logos/ICIB.svg"), false, logo), images)
+            CheckoutMerchant.waitFor { images.received.size == 4 }
+            Thread.sleep(200)
 
             assertEquals(1, requests)
             val remote = images.received.filter { it?.type == DrawableType.PictureDrawable }
             assertEquals(2, remote.size)
             assertTrue(remote.all { it!!.image is PictureDrawable })
-            assertTrue(images.received.single { it?.type == DrawableType.Bitmap }!!.image is Bitmap)
+            val defaults = images.received.filter { it?.type == DrawableType.Bitmap }
+            assertEquals(2, defaults.size)
+            assertTrue(defaults.all { it!!.image is Bitmap })
+            assertEquals(emptyList<Throwable>(), crashes)
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
             server.stop(0)
         }
     }

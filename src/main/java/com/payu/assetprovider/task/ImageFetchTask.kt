@@ -15,11 +15,10 @@ import java.util.Locale
 
 class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
     override fun doInBackground(vararg strings: String): ImageDetails {
-        // Only strings[0] is read. It is parsed before the try, so a malformed URL is not caught
-        // below.
-        val url = URL(strings[0])
+        // Only strings[0] is read. A malformed URL is caught below like any other failure.
         var connection: HttpURLConnection? = null
         return try {
+            val url = URL(strings[0])
             connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             connection.connect()
 

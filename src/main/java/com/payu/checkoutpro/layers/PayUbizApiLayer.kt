@@ -298,7 +298,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
         }
         // Asset keys are matched in lower case, so "SBIN" is looked up as "sbin".
         AssetManager.getInstance(context).get(
-            assetUrl.lowercase(Locale.getDefault()),
+            assetUrl.lowercase(Locale.ROOT),
             imageParam.defaultDrawable,
             listener,
         )
