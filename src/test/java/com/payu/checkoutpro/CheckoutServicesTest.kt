@@ -179,6 +179,7 @@ class CheckoutServicesTest {
     @Test
     fun savedOptionsVaultSendsAndVerifiesTheOtpThenListsTheUsersOptions() {
         val layer = CheckoutMerchant.layer(CheckoutMerchant())
+        fetched(layer)
         var success: Any? = null
         var error: ErrorResponse? = null
         val listener = object : OnGVQuickPayListener {
@@ -203,6 +204,8 @@ class CheckoutServicesTest {
         CheckoutMerchant.waitFor { success != null }
         val saved = (success as QuickOptionsModel).quickOptionsList!!
         assertEquals(listOf(PaymentType.NB, PaymentType.CARD, PaymentType.UPI), saved.map { it.type })
+        // A recommended pay-later option this merchant does not offer is left out.
+        assertEquals(listOf("HDFC Bank"), (success as QuickOptionsModel).recommendedOptionsList!!.map { it.name })
     }
 
     @Test

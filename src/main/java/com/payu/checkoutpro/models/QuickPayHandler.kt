@@ -295,9 +295,9 @@ class QuickPayHandler(
                                     PaymentModeBuilder.paymentOptionCache[PaymentType.BNPL]
                                 if (bnplOptions != null) {
                                     val bnplOption =
-                                        bnplOptions[recommendedOption.ibiboCode] as BnplOption
+                                        bnplOptions[recommendedOption.ibiboCode] as BnplOption?
 
-                                    bnplOption.let {
+                                    bnplOption?.let {
                                         // Eligibility is set on the clone, not on the object held
                                         // in the cache.
                                         val clone = it.clone() as BnplOption
