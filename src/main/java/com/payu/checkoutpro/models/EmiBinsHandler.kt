@@ -41,6 +41,7 @@ internal class EmiBinsHandler (payuBizParams: PaymentParams,listener:Any?,privat
             val eligibleBinsForEMITask = EligibleBinsForEMITask(this)
             eligibleBinsForEMITask.execute(config)
         } else {
+            apiLayer.isEmiDetailsApiInProgress = false
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postParamsResponse.result
             emiListener?.showProgressDialog(false)
@@ -69,10 +70,10 @@ internal class EmiBinsHandler (payuBizParams: PaymentParams,listener:Any?,privat
                     }
                     for (bank in bankList) {
                         val cardList = bank.optionList
-                        // A bank with no cards stops the scan of that mode's remaining banks but
-                        // does not clear hasBankLists.
+                        // A bank with no cards is skipped; the mode's remaining banks are still
+                        // scanned.
                         if (cardList.isNullOrEmpty()) {
-                            break
+                            continue
                         }
                         for (card in cardList) {
                             // Entries that are not EMIOption are skipped.
