@@ -46,6 +46,7 @@ class CardBinInfoFetcher(
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postParams.result
+            binInfoListener.onError(errorResponse)
         }
     }
 

@@ -56,9 +56,9 @@ internal class SdkConfigHandler(
                 payuResponse?.responseStatus?.status.equals("SUCCESS", true)
             if (isConfigApiSuccessful) {
                 apiLayer.configAPICompleted = true
-                // A null "result" means the server sent no config; the cached config, if present,
+                // A missing or null "result" means the server sent no config; the cached config, if present,
                 // replaces the raw response so applyConfig still has data to work with.
-                if (payuResponse?.rawResponse!!.opt("result").equals(null)) {
+                if (payuResponse?.rawResponse!!.isNull("result")) {
                     // Config not received from server
                     val configFromSP = CheckoutProConfigHelper.getSavedConfig(
                         apiLayer.context.applicationContext
@@ -115,7 +115,7 @@ internal class SdkConfigHandler(
                 payuResponse?.responseStatus?.status.equals("SUCCESS", true)
             // A response without "result" is not cached, so the previously saved config stays in
             // place.
-            if (isConfigApiSuccessful && !payuResponse?.rawResponse!!.opt("result").equals(null)) {
+            if (isConfigApiSuccessful && !payuResponse?.rawResponse!!.isNull("result")) {
                 val applicationContext = apiLayer.context.applicationContext
                 val config = payuResponse?.rawResponse
                 val packageName: String = applicationContext.packageName

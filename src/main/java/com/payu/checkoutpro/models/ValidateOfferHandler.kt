@@ -75,7 +75,7 @@ class ValidateOfferHandler(
 
     /**
      * A null response or missing details reports null. If details exist but carry no offer info,
-     * nothing is reported. Discount fields may each be null, and numeric values are converted to
+     * the result is reported with a null offer detail. Discount fields may each be null, and numeric values are converted to
      * Double.
      */
     override fun onValiDateOfferResponse(payuResponse: PayuResponse?) {
@@ -91,7 +91,7 @@ class ValidateOfferHandler(
                     it?.discountType
                 )
             }
-            // Nothing is reported when the response carries no offer info
+            // Without offer info the result is reported with no offer detail
             offerDetail.validateOfferInfo?.let { info ->
                 ValidateofferDetail(
                     info.offerKey,
@@ -112,7 +112,7 @@ class ValidateOfferHandler(
                     info.disallowTransactionInvalidOffer
                 )
             }
-                ?.let { details ->
+                .let { details ->
                     validateOfferListener.onValidateOfferResponse(
                         ValidateOfferInfo(
                             offerDetail.mid,
