@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -44,14 +45,13 @@ public class V2ApiHelper {
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("UTC"));
         c.setTime(utcDate);
-        c.add(Calendar.MINUTE, -330); // To change Indian time to GMT
 
         utcDate = c.getTime();
 
         // Literal double quotes wrap the value, so the date header carries them too. The formatter
-        // uses the device zone: at +05:30, 12:00 UTC prints as 17:30, and the shift brings it back
-        // to 12:00.
-        SimpleDateFormat formatter = new SimpleDateFormat("\"EEE, dd MMM yyyy HH:mm:ss 'GMT'\"");
+        // prints in UTC with English day and month names, whatever the device's zone and language.
+        SimpleDateFormat formatter = new SimpleDateFormat("\"EEE, dd MMM yyyy HH:mm:ss 'GMT'\"", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = formatter.format(utcDate);
         authorization.setDate(date);
 
