@@ -56,8 +56,8 @@ internal class SdkConfigHandler(
                 payuResponse?.responseStatus?.status.equals("SUCCESS", true)
             if (isConfigApiSuccessful) {
                 apiLayer.configAPICompleted = true
-                // A missing or null "result" means the server sent no config; the cached config, if present,
-                // replaces the raw response so applyConfig still has data to work with.
+                // A missing or null "result" means the server sent no config; the cached config, if
+                // present, replaces the raw response so applyConfig still has data to work with.
                 if (payuResponse?.rawResponse!!.isNull("result")) {
                     // Config not received from server
                     val configFromSP = CheckoutProConfigHelper.getSavedConfig(

@@ -75,8 +75,8 @@ class ValidateOfferHandler(
 
     /**
      * A null response or missing details reports null. If details exist but carry no offer info,
-     * the result is reported with a null offer detail. Discount fields may each be null, and numeric values are converted to
-     * Double.
+     * the result is reported with a null offer detail. Discount fields may each be null, and
+     * numeric values are converted to Double.
      */
     override fun onValiDateOfferResponse(payuResponse: PayuResponse?) {
         val validateofferDetails = payuResponse?.validateOfferDetails
