@@ -743,7 +743,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
             return false;
         }
 
-        if (txtGender.getText().toString().trim().equals("")) {
+        if (tvGender.getText().toString().trim().equals("")) {
             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.please_select_gender));
             return false;
         }
@@ -982,7 +982,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
             firstName.requestFocus();
         } else if (dob.getText().toString().trim().equals("")) {
             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.please_select_dob));
-        } else if (txtGender.getText().toString().trim().equals("")) {
+        } else if (tvGender.getText().toString().trim().equals("")) {
             Global.showToast(this, ToastType.WARNING, getResources().getString(R.string.please_select_gender));
         } else if (aadhaar.getText().toString().trim().equals("")) {
             aadhaar.setError(getResources().getString(R.string.please_enter_aadhar_number));

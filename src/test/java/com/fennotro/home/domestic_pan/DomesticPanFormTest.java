@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,9 +53,13 @@ public class DomesticPanFormTest {
         BackendServer.stop();
     }
 
-    /** The form as DomesticPanMenu opens it, once states and cities have arrived. */
     private static DomesticPanForm open(Intent intent) throws Exception {
-        DomesticPanForm form = Robolectric.buildActivity(DomesticPanForm.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(DomesticPanForm.class, intent).setup());
+    }
+
+    /** The form as DomesticPanMenu opens it, once states and cities have arrived. */
+    private static DomesticPanForm loaded(ActivityController<DomesticPanForm> screen) throws Exception {
+        DomesticPanForm form = screen.get();
         AutoCompleteTextView city = form.findViewById(R.id.city);
         assertTrue(AppHarness.await(() -> city.getAdapter() != null && city.getAdapter().getCount() == 7));
         assertEquals(3, ((AutoCompleteTextView) form.findViewById(R.id.state)).getAdapter().getCount());
@@ -178,7 +183,15 @@ public class DomesticPanFormTest {
 
     @Test
     public void eachStepRefusesAMissingOrClashingFieldAndStaysPut() throws Exception {
-        DomesticPanForm form = open("NEWPAN");
+        ActivityController<DomesticPanForm> screen = Robolectric.buildActivity(DomesticPanForm.class, new Intent().putExtra("PanType", "NEWPAN")).setup();
+        fillStep1(loaded(screen));
+        // Recreated (the phone turned), the form still shows the gender but no longer holds the one picked.
+        DomesticPanForm form = loaded(screen.recreate());
+        assertEquals("Male", ((TextView) form.findViewById(R.id.txtGender)).getText().toString());
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please select gender", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.step2).getVisibility());
+
         fillStep1(form);
         type(form, R.id.last_name, "");
         form.findViewById(R.id.btnNext).performClick();
