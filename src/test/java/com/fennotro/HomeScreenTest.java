@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,12 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    private ActivityController<HomeActivity> screen;
     private HomeActivity home;
 
     @Before
     public void startApp() throws Exception {
         AppHarness.start(ApplicationProvider.getApplicationContext());
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = screen.get();
         assertTrue(AppHarness.await(() -> grid(R.id.glOthers).getChildCount() > 0));
     }
 
@@ -125,13 +128,17 @@ public class HomeScreenTest {
 
     /** Restarts the backend on a copy of its data changed by edit, and the app with it. */
     private void restartWith(JsonEdit edit) throws Exception {
+        restartBackendWith(edit);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(AppHarness.await(() -> grid(R.id.glOthers).getChildCount() > 0));
+    }
+
+    private static void restartBackendWith(JsonEdit edit) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DIR, "backend.json").toPath()), StandardCharsets.UTF_8));
         edit.apply(data);
         File file = File.createTempFile("backend", ".json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         BackendServer.start(file);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(AppHarness.await(() -> grid(R.id.glOthers).getChildCount() > 0));
     }
 
     private interface JsonEdit {
@@ -177,8 +184,8 @@ public class HomeScreenTest {
         assertEquals(BuildConfig.BASE_URL + "pan/apply", intent.getDataString());
     }
 
-    @Test
-    public void inactiveServiceIsActivatedAfterTheLoginPin() throws Exception {
+    /** Taps Paperless PAN, Activate now and enters the login PIN; the returned step hands the PIN screen's result back. */
+    private Runnable paperlessPanPin() {
         tap(R.id.glOthers, "Paperless PAN");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("149.00", ((TextView) dialog.findViewById(R.id.tvCharges)).getText().toString());
@@ -192,13 +199,28 @@ public class HomeScreenTest {
         ((EditText) pin.findViewById(R.id.etPin)).setText(AppHarness.LOGIN_PIN);
         pin.findViewById(R.id.btnSubmit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        return () -> shadowOf(home).receiveResult(pinRequest.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+    }
 
-        shadowOf(home).receiveResult(pinRequest.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+    @Test
+    public void inactiveServiceIsActivatedAfterTheLoginPin() throws Exception {
+        paperlessPanPin().run();
         assertTrue(AppHarness.await(() -> HomeActivity.userActiveServices.contains("7")));
         assertEquals("Paperless PAN activated", ShadowToast.getTextOfLatestToast());
 
         tap(R.id.glOthers, "Paperless PAN");
         assertEquals(PaperlessMenu.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedActivationStillLetsTheBalanceRefreshOnReturn() throws Exception {
+        Runnable pinResult = paperlessPanPin();
+        BackendServer.stop();
+        pinResult.run();
+        assertTrue(AppHarness.await(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        restartBackendWith(data -> data.getJSONObject("balance").put("balance", "100"));
+        screen.pause().resume();
+        assertTrue(AppHarness.await(() -> "100.00".equals(((TextView) home.findViewById(R.id.tvWalletBalance)).getText().toString())));
     }
 
     @Test

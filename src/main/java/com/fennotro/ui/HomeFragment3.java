@@ -333,7 +333,10 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Error replies are ignored for every request kind.
+        // Any reply to the activation, an error or not, ends it, so onResume refreshes the
+        // balance again.
+        if (SERVER_RESPONSE.compareTo(ACTIVATE_SERVICE) == 0) isActivatingService = false;
+        // Error replies are otherwise ignored for every request kind.
         if (!isError) {
             if (mContext != null) {
                 if (SERVER_RESPONSE.compareTo(USER_DATA) == 0) {
@@ -390,17 +393,12 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
                         if (status.equals("1")) {
                             Global.showToast(requireContext(), ToastType.SUCCESS, message);
 
-                            // Cleared on both status outcomes so onResume can refresh the balance
-                            // again.
-                            isActivatingService = false;
                             // Forces a user-data reload so the new service appears in
                             // userActiveServices.
                             onCreate = true;
                             loadData();
                         } else {
                             Global.showToast(requireContext(), ToastType.ERROR, message);
-
-                            isActivatingService = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
