@@ -542,6 +542,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
                 HomeActivity.userActiveServices.add(active_services.getString(i));
             }
 
+            HomeActivity.customer_access_code_list = new ArrayList<>();
             if (jsonObject.has("auth")) {
                 JSONArray auth = jsonObject.getJSONArray("auth");
                 for (int i = 0; i < auth.length(); i++) {
@@ -923,9 +924,10 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             try {
                 URL url = null;
                 url = new URL(urlDisplay);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                // bmp stays null on any failure. The dialog still opens, with no image.
-                bmp = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    // bmp stays null on any failure. The dialog still opens, with no image.
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -983,8 +985,9 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             try {
                 URL url = null;
                 url = new URL(urlDisplay);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bmp = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -383,9 +383,9 @@ public class TezGatewayPayment1 extends AppCompatActivity implements ServerRespo
             // external directory.
             File qrFile = new File(getExternalFilesDir(null), "qr.png");
 
-            FileOutputStream fos = new FileOutputStream(qrFile);
-            fos.write(imageBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(qrFile)) {
+                fos.write(imageBytes);
+            }
 
             // Returns null on any write failure; the caller turns that into "File save error" and
             // closes.
