@@ -333,7 +333,10 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Error replies are ignored for every request kind.
+        // Any reply to the activation, an error or not, ends it, so onResume refreshes the
+        // balance again.
+        if (SERVER_RESPONSE.compareTo(ACTIVATE_SERVICE) == 0) isActivatingService = false;
+        // Error replies are otherwise ignored for every request kind.
         if (!isError) {
             if (mContext != null) {
                 if (SERVER_RESPONSE.compareTo(USER_DATA) == 0) {
@@ -390,17 +393,12 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
                         if (status.equals("1")) {
                             Global.showToast(requireContext(), ToastType.SUCCESS, message);
 
-                            // Cleared on both status outcomes so onResume can refresh the balance
-                            // again.
-                            isActivatingService = false;
                             // Forces a user-data reload so the new service appears in
                             // userActiveServices.
                             onCreate = true;
                             loadData();
                         } else {
                             Global.showToast(requireContext(), ToastType.ERROR, message);
-
-                            isActivatingService = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -544,6 +542,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
                 HomeActivity.userActiveServices.add(active_services.getString(i));
             }
 
+            HomeActivity.customer_access_code_list = new ArrayList<>();
             if (jsonObject.has("auth")) {
                 JSONArray auth = jsonObject.getJSONArray("auth");
                 for (int i = 0; i < auth.length(); i++) {
@@ -925,9 +924,10 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             try {
                 URL url = null;
                 url = new URL(urlDisplay);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                // bmp stays null on any failure. The dialog still opens, with no image.
-                bmp = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    // bmp stays null on any failure. The dialog still opens, with no image.
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -985,8 +985,9 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             try {
                 URL url = null;
                 url = new URL(urlDisplay);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bmp = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
