@@ -26,7 +26,7 @@ import java.util.Locale
 
 /**
  * Lists offers with a search filter. Choosing an offer writes it to InternalConfig.offerInfo and
- * its row index to paymentOptionViewModel.selectedIndex. Removing it sets them to null and -1.
+ * its index in offersList to paymentOptionViewModel.selectedIndex. Removing it sets them to null and -1.
  */
 class OfferDetailsAdapter(
     val context: Activity,
@@ -83,10 +83,10 @@ class OfferDetailsAdapter(
 
 
                         // Toggle between the offer's terms text and the plain T&C label
-                        if (tncPosition == -1) {
-                            this.tvtnc.text = offersFilteredList[position].tnc
+                        if (tncPosition != adapterPosition) {
+                            this.tvtnc.text = offersFilteredList[adapterPosition].tnc
                             this.tvtnc.setTextColor(context.getColor(R.color.payu_color_8f9dbd))
-                            tncPosition = 1
+                            tncPosition = adapterPosition
                         } else {
                             tncPosition = -1
                             this.tvtnc.text = context.getText(R.string.tnc)
@@ -110,22 +110,26 @@ class OfferDetailsAdapter(
                     return
                 }
             } else {
-                // The index points into offersFilteredList, so selectedIndex means a position in
-                // the current filtered list, not in offersList.
+                // selectedIndex is the offer's index in offersList, so a new search text keeps it
+                // on the same offer.
                 InternalConfig.offerInfo = offersFilteredList[adapterPosition]
 
 
                 removeOfferButton.visibility = View.VISIBLE
                 this.useOfferButton.visibility = View.GONE
-                paymentOptionViewModel.selectedIndex = adapterPosition
+                val previous = offersFilteredList.indexOf(offersList.getOrNull(paymentOptionViewModel.selectedIndex))
+                paymentOptionViewModel.selectedIndex = offersList.indexOf(offersFilteredList[adapterPosition])
                 selectedPosition = adapterPosition
                 paymentOptionViewModel.isLoading = true
+                // The offer chosen before, if any, shows its use button again.
+                if (previous != -1) notifyItemChanged(previous)
                 return
             }
         }
 
     }
 
+    /** Position of the row showing its offer's terms, or -1. */
     private var tncPosition = -1
     /**
      * This starts as the same list object as offersList, and an empty query sets it back to that
@@ -142,9 +146,10 @@ class OfferDetailsAdapter(
              */
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString: String = charSequence.toString().trim()
-
+                // Runs on a worker thread: the shown list changes only in publishResults.
+                val filterResults = FilterResults()
                 if (charString.isEmpty()) {
-                    offersFilteredList = offersList
+                    filterResults.values = offersList
                 } else {
                     val filteredList = ArrayList<OfferInfo?>()
                     for (offerInfo in offersList) {
@@ -159,10 +164,8 @@ class OfferDetailsAdapter(
                         }
 
                     }
-                    offersFilteredList = filteredList as ArrayList<OfferInfo>
+                    filterResults.values = filteredList as ArrayList<OfferInfo>
                 }
-                val filterResults = FilterResults()
-                filterResults.values = offersFilteredList
                 return filterResults
             }
 
@@ -190,14 +193,19 @@ class OfferDetailsAdapter(
 
         holder.tvPaymentOptionDetails.visibility = View.VISIBLE
         holder.tvPaymentOptionDetails.text = offersFilteredList[position].description?.trim()
-        // Adapter positions are never -1, so this shows "use" for every row except the one at
-        // selectedIndex.
-        if (paymentOptionViewModel.selectedIndex == -1 && position == -1 || paymentOptionViewModel.selectedIndex !=  position) {
+        // Every offer is in offersList, so this shows "use" for every row except the offer at
+        // selectedIndex, which shows "remove".
+        val index = offersList.indexOf(offersFilteredList[position])
+        if (paymentOptionViewModel.selectedIndex == -1 && index == -1 || paymentOptionViewModel.selectedIndex !=  index) {
             holder.useOfferButton.visibility=View.VISIBLE
+            holder.removeOfferButton.visibility=View.GONE
         } else {
             holder.removeOfferButton.visibility=View.VISIBLE
+            holder.useOfferButton.visibility=View.GONE
         }
         holder.tvtnc.visibility=View.VISIBLE
+        holder.tvtnc.text = if (tncPosition == position) offersFilteredList[position].tnc else context.getText(R.string.tnc)
+        holder.tvtnc.setTextColor(context.getColor(if (tncPosition == position) R.color.payu_color_8f9dbd else R.color.payu_color_053bc1))
 
         holder.ivPaymentOptionIcon.setImageResource(
             R.drawable.payu_credit_debit_cards
