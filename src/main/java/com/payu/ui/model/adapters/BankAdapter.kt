@@ -61,6 +61,8 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
     private var recyclerView: RecyclerView? = null
     private var isOfferValid: Boolean = false
     private var recyclerViewDiffUtils: RecyclerViewDiffUtils? = null
+    /** Set by a tap that selects a row; the SI flow pays once for it when the row is bound. */
+    private var payOnSelection: Boolean = false
 
     /**
      * Matches rows whose bankName contains the trimmed query, ignoring case. An empty or blank
@@ -73,11 +75,10 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
                 val filteredList: ArrayList<PaymentOption?> = ArrayList()
                 val filterResults = FilterResults()
                 if (charString.isEmpty()) {
-                    banksFilteredList = banksList
                     // Cleared so that publishResults falls back to notifyDataSetChanged when the
                     // full list comes back.
                     recyclerViewDiffUtils = null
-                    filterResults.values = banksFilteredList
+                    filterResults.values = banksList
                 } else {
                     val filteredCards: ArrayList<PaymentOption> = ArrayList()
                     for (p in banksList) {
@@ -429,8 +430,9 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
 
     private fun handleItemSelection(holder: ViewHolder, selectedPosition: Int) {
         if(paymentType != PaymentType.EMI) {
-            // In the SI flow, selecting a row pays at once unless the state is MCP or
-            // MobileEligibility or the type is UPI.
+            // In the SI flow, tapping a row pays at once unless the state is MCP or
+            // MobileEligibility or the type is UPI; a row selected without a tap (a lone row, or
+            // the selected row bound again) is left unselected and pays only when tapped.
             val isSIFlow = SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams
             val paymentModel =  Utils.getPaymentModel(banksFilteredList[selectedPosition],null)
             // paymentState is replaced with the state for the selected option, and that changes
@@ -438,7 +440,10 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             paymentState = SdkUiInitializer.apiLayer?.getPaymentState(paymentModel)?.paymentState
 
             if (isSIFlow != null && paymentState != PaymentState.MCP && paymentState != PaymentState.MobileEligibility && paymentType != PaymentType.UPI) {
-                makePayment()
+                if (payOnSelection) {
+                    payOnSelection = false
+                    makePayment()
+                } else this.selectedPosition = -1
             } else {
                 bankCode = Utils.getValueFromPaymentOption<Any>("bankCode", banksFilteredList[selectedPosition].otherParams as? HashMap<String, Any?>).toString()
                 isOfferValid = Utils.isOfferAvailable(bankCode!!, paymentType)
@@ -506,6 +511,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         if (selectedPosition != position) {
             resetSelection()
             selectedPosition = position
+            payOnSelection = true
             notifyItemChanged(position)
         } else {
             resetSelection()
@@ -518,6 +524,7 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         resetView(selectedPosition)
         val selectedRefresh = selectedPosition
         selectedPosition = -1
+        payOnSelection = false
         notifyItemChanged(selectedRefresh)
     }
 
