@@ -3,6 +3,7 @@ package com.fennotro
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PayUBillingCycle
@@ -226,6 +227,24 @@ class CheckoutPaymentsTest {
     }
 
     @Test
+    fun choosingAnotherOfferInTheSheetLeavesOnlyThatOneApplied() {
+        val a = open("600")
+        a.await { a.checkout.findViewById<View>(R.id.tvOffer)?.visibility == View.VISIBLE }
+        a.checkout.findViewById<View>(R.id.llOfferAndOrderDetails).performClick()
+        a.await { a.sheet()?.findViewById<RecyclerView>(R.id.rvBanks)?.childCount == 2 }
+        val offers = a.sheet()!!.findViewById<RecyclerView>(R.id.rvBanks)
+        val row = { title: String -> (0 until offers.childCount).map { offers.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvPaymentOptionName).text == title } }
+        a.tap(row("10% off with HDFC cards").findViewById(R.id.useOfferButton))
+        a.tap(row("Flat Rs 25 off on UPI").findViewById(R.id.useOfferButton))
+        AppHarness.settle(200)
+        assertEquals("UPI25@7002", InternalConfig.offerInfo?.offerKey)
+        assertEquals(View.GONE, row("10% off with HDFC cards").findViewById<View>(R.id.removeOfferButton).visibility)
+        assertEquals(View.VISIBLE, row("10% off with HDFC cards").findViewById<View>(R.id.useOfferButton).visibility)
+        assertEquals(View.VISIBLE, row("Flat Rs 25 off on UPI").findViewById<View>(R.id.removeOfferButton).visibility)
+    }
+
+    @Test
     fun theOrderDetailsShowTheOfferPriceAndRemoveTheOffer() {
         val a = open("600")
         applyOffer(a, "10% off with HDFC cards")
@@ -257,13 +276,13 @@ class CheckoutPaymentsTest {
     private val mandate = PayUSIParams.Builder().setBillingCycle(PayUBillingCycle.MONTHLY).setBillingInterval(1)
         .setBillingAmount("600.00").setPaymentStartDate("2027-01-01").setPaymentEndDate("2028-01-01").build()
 
-    private fun withEnachMandate(layer: PayUbizApiLayer) {
+    private fun withEnachMandate(layer: PayUbizApiLayer, bankCode: String = "HDFCENCC") {
         val p = layer.payUPaymentParams
         val params = PayUPaymentParams.Builder().setKey(p.key).setAmount(p.amount).setTransactionId(p.transactionId)
             .setProductInfo(p.productInfo).setFirstName(p.firstName).setEmail(p.email).setPhone(p.phone)
             .setUserCredential(p.userCredential).setUserToken(p.userToken).setAdditionalParams(p.additionalParams)
             .setSurl(p.surl).setFurl(p.furl).setPayUSIParams(mandate).build()
-        layer.payUCheckoutProConfig.enforcePaymentList = arrayListOf(hashMapOf("payment_type" to "NB", "enforce_ibiboCode" to "HDFCENCC"))
+        layer.payUCheckoutProConfig.enforcePaymentList = arrayListOf(hashMapOf("payment_type" to "NB", "enforce_ibiboCode" to bankCode))
         SdkUiInitializer.apiLayer = PayUbizApiLayer(layer.context, params, layer.payUCheckoutProConfig)
     }
 
@@ -290,6 +309,18 @@ class CheckoutPaymentsTest {
         val beneficiary = mandate.beneficiaryDetail!!
         assertEquals("Asha Rao 50100012345678 HDFC0000001",
             "${beneficiary.beneficiaryName} ${beneficiary.beneficiaryAccountNumber} ${beneficiary.beneficiaryIfsc}")
+    }
+
+    /** With a mandate and net banking enforced without a bank, the list pays for a bank when it is tapped, not before. */
+    @Test
+    fun aMandateBankLeftAloneBySearchPaysOnlyWhenTapped() {
+        val a = CheckoutFromApp("600", merchant = { withEnachMandate(it, "") }, firstScreen = R.id.rvBanks).also { app = it }
+        a.checkout.findViewById<SearchView>(R.id.svBanks).setQuery("HDFC", false)
+        a.await { a.list(R.id.rvBanks)?.childCount == 1 }
+        AppHarness.settle(1000)
+        assertEquals("HDFC Bank", a.row(R.id.rvBanks, "HDFC")?.findViewById<TextView>(R.id.tvPaymentOptionName)?.text?.toString())
+        a.tapRow(R.id.rvBanks, "HDFC", clickId = R.id.rlOptionDetail)
+        a.await { a.list(R.id.rvBanks) == null }
     }
 
     @Test
