@@ -171,7 +171,13 @@ class CheckoutFromAppTest {
         assertEquals("₹1,702.91 x 3 months", tenures.getChildAt(0).findViewById<TextView>(R.id.tvPayEmiAmount).text.toString())
         assertEquals("Pay ₹5,108.72", tenures.getChildAt(0).findViewById<TextView>(R.id.tvTotalAmount).text.toString())
         typed(checkout.findViewById(R.id.etCardNumber), "4111111111111111")
+        // The tenure chosen first shows its circle unselected once another is chosen.
+        val circle = { row: Int -> shadowOf(tenures.getChildAt(row).findViewById<ImageView>(R.id.ivEmiCircle).drawable).createdFromResId }
+        tenures.getChildAt(1).performClick()
         tenures.getChildAt(0).performClick()
+        AppHarness.settle(200)
+        assertEquals(R.drawable.payu_circle_unselected, circle(1))
+        assertEquals(R.drawable.payu_circle_selected, circle(0))
         typed(checkout.findViewById(R.id.etExpiry), "12/30")
         typed(checkout.findViewById(R.id.etCardCvv), "123")
         checkout.findViewById<View>(R.id.btnCardPay).performClick()

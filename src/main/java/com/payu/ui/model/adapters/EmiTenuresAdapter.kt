@@ -47,6 +47,8 @@ class EmiTenuresAdapter(
 
         init {
             itemView.setOnClickListener {
+                // The tenure chosen before, if any, is bound again to show its circle unselected.
+                if (selectedPosition != RecyclerView.NO_POSITION) notifyItemChanged(selectedPosition)
                 selectedPosition = bindingAdapterPosition
                 ivEmiCircle.setImageResource(R.drawable.payu_circle_selected)
                 emiViewModel?.apply {
