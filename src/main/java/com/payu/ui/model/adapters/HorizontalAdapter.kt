@@ -25,8 +25,9 @@ private val viewModel: PaymentInputViewModel): RecyclerView.Adapter<HorizontalAd
             // Each row has its own ChipGroup, so this listener only sees check changes inside that
             // row's group.
             chipGroupPayHandlesCollection.setOnCheckedChangeListener { group, checkedId ->
+                // Unchecking the checked chip leaves no chip checked and the VPA as it is.
                 val chip: Chip? = group.findViewById(checkedId)
-                viewModel.setVpaHandle(chip?.text.toString())
+                chip?.let { viewModel.setVpaHandle(it.text.toString()) }
             }
         }
     }

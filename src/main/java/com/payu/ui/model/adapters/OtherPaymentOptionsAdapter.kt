@@ -71,6 +71,13 @@ class OtherPaymentOptionsAdapter(
         } else {
             holder.tvOfferText.visibility = View.GONE
         }
+        // A holder bound before to a down or Sodexo row is enabled again and shows its details.
+        holder.tvBankDown.visibility = View.GONE
+        holder.tvPaymentOptionDetails.visibility = View.VISIBLE
+        holder.clOtherOption.isEnabled = true
+        ViewUtils.enableView(holder.ivPaymentOptionIcon)
+        ViewUtils.enableView(holder.tvPaymentOptionName)
+        ViewUtils.enableView(holder.ivRightArrow)
         when (otherOptionList[position].type) {
 
             PaymentType.CARD -> {

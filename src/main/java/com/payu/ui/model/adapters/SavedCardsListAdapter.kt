@@ -217,9 +217,10 @@ class SavedCardsListAdapter(
                     tvCardNumber.text = Utils.getFormattedString(option.cardNumber, option.cardBinInfo?.cardScheme)
                     tvLowBalance.visibility = View.GONE
                     // A blank bank name hides the view and leaves its old text in place.
-                    if (option.bankName.trim().isNotEmpty())
+                    if (option.bankName.trim().isNotEmpty()) {
                         tvBankName.text = option.bankName
-                    else
+                        tvBankName.visibility = View.VISIBLE
+                    } else
                         tvBankName.visibility = View.GONE
 
                     tvCardScheme.text = option.cardBinInfo?.cardType?.getTypeName()
@@ -361,7 +362,7 @@ class SavedCardsListAdapter(
                         adapterPosition,
                         savedCardsList[adapterPosition].optionDetail!![0] as SavedCardOption
                     )
-                }
+                } else rlOtherOption.performClick()
             }
             rlOtherOption.setOnClickListener {
                 viewModel.onQuickOptionSelected(savedCardsList[adapterPosition])
