@@ -26,7 +26,8 @@ import java.util.Locale
 
 /**
  * Lists offers with a search filter. Choosing an offer writes it to InternalConfig.offerInfo and
- * its index in offersList to paymentOptionViewModel.selectedIndex. Removing it sets them to null and -1.
+ * its index in offersList to paymentOptionViewModel.selectedIndex. Removing it sets them to null
+ * and -1.
  */
 class OfferDetailsAdapter(
     val context: Activity,
