@@ -75,12 +75,9 @@ class OfferDetailsAdapter(
          */
         override fun onClick(v: View?) {
             val id: Int? = v?.id
-            val useOfferButton: Int = R.id.useOfferButton
-            if (id != useOfferButton) {
-                val removeOfferButton: Int = R.id.removeOfferButton
-                if (id != removeOfferButton) {
-                    val tvtnc: Int = R.id.tvtnc
-                    if (id == tvtnc) {
+            if (id != R.id.useOfferButton) {
+                if (id != R.id.removeOfferButton) {
+                    if (id == R.id.tvtnc) {
 
 
                         // Toggle between the offer's terms text and the plain T&C label
