@@ -162,7 +162,7 @@ class OfferDetailsAdapter(
                         }
 
                     }
-                    filterResults.values = filteredList as ArrayList<OfferInfo>
+                    filterResults.values = filteredList
                 }
                 return filterResults
             }
