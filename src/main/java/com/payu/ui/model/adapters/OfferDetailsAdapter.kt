@@ -45,7 +45,7 @@ class OfferDetailsAdapter(
         val useOfferButton: Button
         val tvtnc: TextView
         val removeOfferButton: TextView
-        val rlOtherOption: ConstraintLayout
+        val clOtherOption: ConstraintLayout
         private val rlOptionDetail: RelativeLayout
 
         init {
@@ -60,7 +60,7 @@ class OfferDetailsAdapter(
             removeOfferButton = itemView.findViewById(R.id.removeOfferButton)
             // The row layout is shared, so its proceed-to-pay button is hidden on every offer row.
             itemView.findViewById<Button>(R.id.btnProceedToPay).visibility = View.GONE
-            rlOtherOption = itemView.findViewById(R.id.clOtherOption)
+            clOtherOption = itemView.findViewById(R.id.clOtherOption)
             rlOptionDetail = itemView.findViewById(R.id.rlOptionDetail)
             useOfferButton.setOnClickListener(this)
             removeOfferButton.setOnClickListener(this)
@@ -235,7 +235,7 @@ class OfferDetailsAdapter(
         holder.tvPaymentOptionDetails.layoutParams = layoutParamsOptionDetail
         holder.ivRightArrow.visibility = View.GONE
         holder.ivRightArrow.setImageDrawable(context.getDrawable(R.drawable.payu_arrow_right))
-        holder.rlOtherOption.setBackgroundColor(
+        holder.clOtherOption.setBackgroundColor(
             ContextCompat.getColor(context, R.color.payu_color_ffffff)
         )
 
