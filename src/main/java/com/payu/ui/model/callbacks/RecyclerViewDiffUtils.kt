@@ -29,7 +29,7 @@ class RecyclerViewDiffUtils(
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Contents are also compared only by bankName, so a change to any other field leaves the
         // row as it is.
-        return listOf(oldList[oldItemPosition])[0].bankName == listOf(newList[newItemPosition])[0].bankName
+        return oldList[oldItemPosition].bankName == newList[newItemPosition].bankName
     }
 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
