@@ -260,12 +260,11 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             } else {
                 if(Utils.isOfferSelected() && !bankCode.equals("TWID")
                     && !bankCode.equals("OLAM")){
-                    // This local paymentType shadows the adapter's. The request is sent only when
-                    // both the offer category and bankCode are non-null, and the result arrives in
-                    // onValidateOfferResponse.
-                    val paymentType = Utils.getCategoryForOffer(paymentType.name)
-                    if(paymentType != null && bankCode != null) {
-                        SdkUiInitializer.apiLayer?.validateOfferDetails(paymentType, null,
+                    // The request is sent only when both the offer category and bankCode are
+                    // non-null, and the result arrives in onValidateOfferResponse.
+                    val offerCategory = Utils.getCategoryForOffer(paymentType.name)
+                    if(offerCategory != null && bankCode != null) {
+                        SdkUiInitializer.apiLayer?.validateOfferDetails(offerCategory, null,
                             bankCode!!, null, this@BankAdapter)
                     }
                 } else {
