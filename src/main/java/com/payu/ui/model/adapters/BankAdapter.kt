@@ -521,10 +521,10 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
         // The old row's phone field is cleared before selectedPosition changes, because resetView
         // looks that row up by its position.
         resetView(selectedPosition)
-        val selectedRefresh = selectedPosition
+        val previousPosition = selectedPosition
         selectedPosition = -1
         payOnSelection = false
-        notifyItemChanged(selectedRefresh)
+        notifyItemChanged(previousPosition)
     }
 
     private fun resetView(oldSelectedPosition: Int){
