@@ -676,10 +676,10 @@ object Utils {
         paymentType: PaymentType
     ): PaymentOption? {
         // Returns the first option of the first mode of this type whose option list is non-empty.
-        paymentModesList.forEach { payUPaymentParams ->
-            if(payUPaymentParams.type == paymentType) {
-                if (payUPaymentParams.optionDetail.isNullOrEmpty().not()) {
-                    return payUPaymentParams.optionDetail?.get(0)
+        paymentModesList.forEach { paymentMode ->
+            if(paymentMode.type == paymentType) {
+                if (paymentMode.optionDetail.isNullOrEmpty().not()) {
+                    return paymentMode.optionDetail?.get(0)
                 }
             }
         }
