@@ -587,14 +587,14 @@ object Utils {
         list: ArrayList<PaymentOption>,
         paymentType: PaymentType
     ): Boolean {
-        var isUPIAvailable = false
+        var isAvailable = false
         list.forEach {
             if (it.paymentType == paymentType){
-                isUPIAvailable = true
+                isAvailable = true
             }
         }
 
-        return isUPIAvailable
+        return isAvailable
     }
 
     /**
