@@ -655,8 +655,8 @@ object Utils {
                 }
             }
             PaymentType.WALLET -> {
-                val paymentOption = apiResponse.status
-                if (paymentOption == false) {
+                val status = apiResponse.status
+                if (status == false) {
                     return -1
                 }
             }
