@@ -186,8 +186,7 @@ object Utils {
     internal fun isEnachPayment(paymentType: PaymentType?): Boolean {
         paymentType ?: return false
         if(paymentType == PaymentType.NB){
-            val isEnach  =  SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams !=  null
-            return isEnach
+            return SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams !=  null
         }else{
             return false
         }
