@@ -789,10 +789,10 @@ object Utils {
     fun isValidExpiry(date: String): Boolean {
         if (date.matches(Regex(CARD_EXPIRE_REGEX))) {
             val sdf = SimpleDateFormat("MM/yy", Locale.getDefault())
-            val date1: Date = sdf.parse(date)
-            val date2: Date = Calendar.getInstance().time
-            val currentDate = sdf.format(date2)
-            return (date1.after(date2) || currentDate == date)
+            val expiryDate: Date = sdf.parse(date)
+            val now: Date = Calendar.getInstance().time
+            val currentDate = sdf.format(now)
+            return (expiryDate.after(now) || currentDate == date)
         }else {
             return false
         }
