@@ -477,12 +477,12 @@ object Utils {
      * A two-digit year is expanded by SimpleDateFormat into the century window running from 80
      * years before to 20 years after now. Unparseable input gives "00".
      */
-    fun getExpiryYear(currentDate: String): String {
+    fun getExpiryYear(twoDigitYear: String): String {
         return try {
-            val expiryDate = SimpleDateFormat("yy", Locale.getDefault())
-            val expiryYear = SimpleDateFormat("yyyy", Locale.getDefault())
-            val calendar2 = expiryDate.parse(currentDate)
-            expiryYear.format(calendar2)
+            val twoDigitYearFormat = SimpleDateFormat("yy", Locale.getDefault())
+            val fourDigitYearFormat = SimpleDateFormat("yyyy", Locale.getDefault())
+            val parsedYear = twoDigitYearFormat.parse(twoDigitYear)
+            fourDigitYearFormat.format(parsedYear)
         } catch (e: ParseException) {
             "00"
         }
