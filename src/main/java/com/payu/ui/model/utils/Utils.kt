@@ -703,8 +703,8 @@ object Utils {
         if (quickOptionsList.isNullOrEmpty()){
             return false
         }else {
-            var cardPaymentMode: ArrayList<PaymentMode>? = getCardPaymentOptionList(quickOptionsList)
-            if (cardPaymentMode!!.size > 0) {
+            val cardPaymentModes = getCardPaymentOptionList(quickOptionsList)
+            if (cardPaymentModes.size > 0) {
                 return true
             } else {
                 return false
