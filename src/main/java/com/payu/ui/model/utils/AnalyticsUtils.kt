@@ -53,17 +53,17 @@ object AnalyticsUtils {
 
     private fun getAvailableMemoryInfo(c: Context): Long {
         val activityManager = c.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val memoryInfo1 = ActivityManager.MemoryInfo()
-        activityManager.getMemoryInfo(memoryInfo1)
+        val memoryInfo = ActivityManager.MemoryInfo()
+        activityManager.getMemoryInfo(memoryInfo)
         // Integer division by 2^20 truncates, so anything under 1 MB reads as 0.
-        return memoryInfo1.availMem / 1048576 // In MB
+        return memoryInfo.availMem / 1048576 // In MB
     }
 
     private fun getTotalMemoryInfo(c: Context): Long {
         val activityManager = c.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val memoryInfo1 = ActivityManager.MemoryInfo()
-        activityManager.getMemoryInfo(memoryInfo1)
-        return memoryInfo1.totalMem / 1048576 // In MB
+        val memoryInfo = ActivityManager.MemoryInfo()
+        activityManager.getMemoryInfo(memoryInfo)
+        return memoryInfo.totalMem / 1048576 // In MB
     }
 
     /**
