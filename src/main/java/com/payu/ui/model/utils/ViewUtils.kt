@@ -86,9 +86,9 @@ object ViewUtils {
         val toolTipRootContainer = customView.findViewById<RelativeLayout>(R.id.rlToolTip)
 
         // The value is in pixels: 75% of the display width, e.g. 1080 px gives 810.
-        val widthInDp = getToolTipWidth(activity)
+        val widthInPx = getToolTipWidth(activity)
         val params = FrameLayout.LayoutParams(
-            widthInDp,
+            widthInPx,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         toolTipRootContainer.layoutParams = params
@@ -117,7 +117,7 @@ object ViewUtils {
         val imageView = customView.findViewById<ImageView>(R.id.ivToolTipImage)
         imageView.requestLayout()
         // The image takes a third of the tooltip width, e.g. 810 px gives 270.
-        imageView.layoutParams.width = (widthInDp / 3)
+        imageView.layoutParams.width = (widthInPx / 3)
 
         // The image shows only when both the flag and an id are given; otherwise GONE keeps it
         // from taking space.
