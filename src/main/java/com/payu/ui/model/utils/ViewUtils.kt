@@ -136,8 +136,7 @@ object ViewUtils {
         activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val percentageOfScreenWidth = 0.75
         // toInt() truncates, e.g. 1081 * 0.75 = 810.75 gives 810.
-        val desiredWidthInPx = (displayMetrics.widthPixels * percentageOfScreenWidth).toInt()
-        return desiredWidthInPx
+        return (displayMetrics.widthPixels * percentageOfScreenWidth).toInt()
     }
 
     private fun showToolTip(activity: Activity, anchorView: View, rootView: View?, customView: View) {
@@ -677,20 +676,18 @@ object ViewUtils {
     }
 
     fun isInternetAvailable(context: Context): Boolean {
-        var result = false
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // Only the transport type is checked. A network on another transport returns false.
         val network = connectivityManager.activeNetwork ?: return false
         val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
-        result = when {
+        return when {
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
             else -> false
         }
-        return result
     }
 
     fun isSimSupport(context: Context): Boolean {
