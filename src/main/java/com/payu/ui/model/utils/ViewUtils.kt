@@ -753,7 +753,7 @@ object ViewUtils {
             // References are cleared only when the snackbar was shown. A held snackbar that is not
             // shown is kept, and the next showSnackBar builds a new one.
             if (it.isShown) {
-                it?.dismiss()
+                it.dismiss()
                 snackbar = null
                 snackBarText = null
                 snackBarIcon = null
