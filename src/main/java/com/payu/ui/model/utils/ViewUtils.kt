@@ -424,7 +424,7 @@ object ViewUtils {
         }
     }
 
-    fun shakeAnimationInView(param: View?) {
+    fun shakeAnimationInView(view: View?) {
         // This moves 25 px right. An 80 ms run with repeatCount 3 and repeatMode 2 (REVERSE) plays
         // 4 runs: out, back, out, back. It lasts 320 ms and ends where it started.
         val translation = TranslateAnimation(0f, 25f, 0f, 0f)
@@ -433,7 +433,7 @@ object ViewUtils {
             repeatCount = 3
             repeatMode = 2
         }
-        param?.startAnimation(translation)
+        view?.startAnimation(translation)
     }
 
     internal fun getDrawable(context: Context, resID: Int): Drawable? {
