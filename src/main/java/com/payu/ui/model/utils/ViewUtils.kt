@@ -25,6 +25,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
@@ -431,7 +432,7 @@ object ViewUtils {
         translation.apply {
             duration = 80
             repeatCount = 3
-            repeatMode = 2
+            repeatMode = Animation.REVERSE
         }
         view?.startAnimation(translation)
     }
