@@ -876,8 +876,8 @@ object ViewUtils {
     fun showSpanView(context: Context, filteredString: String, drawable: Int, view: TextView) {
         val ssb = SpannableStringBuilder()
         // Three trailing spaces separate the text from the image.
-        val spannableString = "$filteredString   "
-        ssb.append(spannableString)
+        val paddedText = "$filteredString   "
+        ssb.append(paddedText)
         val imgString = SpannableString("  ")
         val imageSpan = ImageSpan(context, drawable)
         // The span covers only index 0, so the first of the two spaces is drawn as the image and
