@@ -641,12 +641,12 @@ object ViewUtils {
     fun getNetworkStatus(context: Context?): String {
         // "?" is returned for a null context, no active network, an unmapped type, a non-Wi-Fi,
         // non-mobile network or any exception.
-        var castType = "?"
-        context ?: return castType
+        var unknownType = "?"
+        context ?: return unknownType
         try {
             val cm =
                 context.getSystemService(Activity.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val netInfo = cm.activeNetworkInfo ?: return castType
+            val netInfo = cm.activeNetworkInfo ?: return unknownType
             if (netInfo.type == ConnectivityManager.TYPE_WIFI) {
                 return "Wifi"
             } else if (netInfo.type == ConnectivityManager.TYPE_MOBILE) {
@@ -667,13 +667,13 @@ object ViewUtils {
                     TelephonyManager.NETWORK_TYPE_1xRTT,
                     TelephonyManager.NETWORK_TYPE_IDEN -> "2G"
                     TelephonyManager.NETWORK_TYPE_LTE -> "4G"
-                    else -> castType
+                    else -> unknownType
                 }
             }
         } catch (exception: Exception) {
-            return castType
+            return unknownType
         }
-        return castType
+        return unknownType
     }
 
     fun isInternetAvailable(context: Context): Boolean {
