@@ -432,13 +432,13 @@ class BankAdapter(val context: Activity, val onBankAdapterListener: OnBankAdapte
             // In the SI flow, tapping a row pays at once unless the state is MCP or
             // MobileEligibility or the type is UPI; a row selected without a tap (a lone row, or
             // the selected row bound again) is left unselected and pays only when tapped.
-            val isSIFlow = SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams
+            val siParams = SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams
             val paymentModel =  Utils.getPaymentModel(banksFilteredList[selectedPosition],null)
             // paymentState is replaced with the state for the selected option, and that changes
             // how later binds and the pay button behave.
             paymentState = SdkUiInitializer.apiLayer?.getPaymentState(paymentModel)?.paymentState
 
-            if (isSIFlow != null && paymentState != PaymentState.MCP && paymentState != PaymentState.MobileEligibility && paymentType != PaymentType.UPI) {
+            if (siParams != null && paymentState != PaymentState.MCP && paymentState != PaymentState.MobileEligibility && paymentType != PaymentType.UPI) {
                 if (payOnSelection) {
                     payOnSelection = false
                     makePayment()
