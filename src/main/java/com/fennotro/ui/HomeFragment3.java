@@ -845,9 +845,9 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
     private void showActivateServiceDialog(ServiceStatus serviceStatus) {
         // Kept for the PIN result callback, which sends this service's id for activation.
         this.selectedServiceStatus = serviceStatus;
-        AlertDialog.Builder icSharedIN = new AlertDialog.Builder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        icSharedIN.setTitle(R.string.activat_service);
+        builder.setTitle(R.string.activat_service);
         View newView = LayoutInflater.from(requireContext()).inflate(R.layout.activate_service_view1, null);
         ImageView serviceImage = newView.findViewById(R.id.ivServiceImage);
         TextView serviceName = newView.findViewById(R.id.tvServiceName);
@@ -858,8 +858,8 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
         serviceName.setText(serviceStatus.getService_name());
         charges.setText(serviceStatus.getCharges());
 
-        icSharedIN.setView(newView);
-        AlertDialog updateDialog = icSharedIN.create();
+        builder.setView(newView);
+        AlertDialog updateDialog = builder.create();
         updateDialog.show();
 
         activate.setOnClickListener(new View.OnClickListener() {
@@ -939,17 +939,17 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (mContext != null) {
-                AlertDialog.Builder planDetailsIN = new AlertDialog.Builder(requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 View newView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null);
                 ImageView ivClose = newView.findViewById(R.id.ivClose);
                 ImageView viewImage = newView.findViewById(R.id.imageView);
 
                 viewImage.setImageBitmap(bitmap);
 
-                planDetailsIN.setView(newView);
+                builder.setView(newView);
                 // Not cancelable, so only the close icon dismisses it.
-                planDetailsIN.setCancelable(false);
-                AlertDialog dialog = planDetailsIN.create();
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
 
                 // Transparent window so only the layout's own image and close icon show.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
