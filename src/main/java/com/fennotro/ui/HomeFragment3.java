@@ -859,15 +859,15 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
         charges.setText(serviceStatus.getCharges());
 
         builder.setView(newView);
-        AlertDialog updateDialog = builder.create();
-        updateDialog.show();
+        AlertDialog activateDialog = builder.create();
+        activateDialog.show();
 
         activate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before the PIN screen opens. A wrong or cancelled PIN leaves the
                 // service inactive.
-                updateDialog.dismiss();
+                activateDialog.dismiss();
                 Intent i = new Intent(requireContext(), EnterPIN.class);
                 i.putExtra("isActivateService", true);
                 pinActivityLauncher.launch(i);
