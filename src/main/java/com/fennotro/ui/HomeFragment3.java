@@ -274,11 +274,11 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
                 if (data.getBooleanExtra("Status", false)) {
                     isActivatingService = true;
                     SERVER_RESPONSE = ACTIVATE_SERVICE;
-                    HashMap<String, String> map1 = new HashMap<>();
+                    HashMap<String, String> params = new HashMap<>();
                     // selectedServiceStatus was set by showActivateServiceDialog before the PIN
                     // screen was launched.
-                    map1.put("service_id", Global.encrypt(selectedServiceStatus.getService_id()));
-                    new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_SERVICE, map1, this, true).execute();
+                    params.put("service_id", Global.encrypt(selectedServiceStatus.getService_id()));
+                    new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_SERVICE, params, this, true).execute();
                 }
             }
         });
