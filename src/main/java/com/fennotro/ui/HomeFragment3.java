@@ -922,8 +922,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             Bitmap bmp = null;
 
             try {
-                URL url = null;
-                url = new URL(urlDisplay);
+                URL url = new URL(urlDisplay);
                 try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
                     // bmp stays null on any failure. The dialog still opens, with no image.
                     bmp = BitmapFactory.decodeStream(in);
@@ -983,8 +982,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             Bitmap bmp = null;
 
             try {
-                URL url = null;
-                url = new URL(urlDisplay);
+                URL url = new URL(urlDisplay);
                 try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
                     bmp = BitmapFactory.decodeStream(in);
                 }
