@@ -734,7 +734,6 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             glOthers.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
-                    String serviceId = serviceStatus.getService_id();
                     View myView = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = myView.findViewById(R.id.imageView);
                     TextView textView = myView.findViewById(R.id.textView);
