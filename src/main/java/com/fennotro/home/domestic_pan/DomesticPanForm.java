@@ -329,7 +329,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
         requestCodeClicked = Integer.parseInt(view.getTag().toString());
         // 105 is RC_OPTIONAL_PDF, the only code sent to the document picker. Every other tag opens
         // the image-only photo picker.
-        if(requestCodeClicked == 105){
+        if(requestCodeClicked == RC_OPTIONAL_PDF){
             launchPdfPicker();
         }else{
             launchPhotoPicker();
