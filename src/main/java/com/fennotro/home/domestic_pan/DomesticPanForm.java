@@ -643,9 +643,9 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
                 if (sharedPreferences.contains("pass"))
                     pass = Global.decrypt(sharedPreferences.getString("pass", ""));
                 else {
-                    SharedPreferences sharedPreferences_ = getSharedPreferences("login_pref", MODE_PRIVATE);
-                    if (sharedPreferences_.contains("password"))
-                        pass = Global.decrypt(sharedPreferences_.getString("password", ""));
+                    SharedPreferences loginPref = getSharedPreferences("login_pref", MODE_PRIVATE);
+                    if (loginPref.contains("password"))
+                        pass = Global.decrypt(loginPref.getString("password", ""));
                 }
                 data.put("password", pass);
             } catch (JSONException e) {
