@@ -314,8 +314,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
                             e.printStackTrace();
                             date = new Date();
                         }
-                        String s = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                        dob.setText(s);
+                        dob.setText(new SimpleDateFormat("dd/MM/yyyy").format(date));
                     }
                 }, mYear, mMonth, mDay);
         // Dates after today cannot be picked.
