@@ -224,8 +224,7 @@ public class TezGatewayPayment1 extends AppCompatActivity implements ServerRespo
 
                 // Trailing zeros are removed so the minimum shows as "100" rather than "100.00";
                 // toPlainString keeps that from becoming "1E+2".
-                BigDecimal minBD = min.stripTrailingZeros();
-                MINIMUM_AMOUNT = minBD.toPlainString();
+                MINIMUM_AMOUNT = min.stripTrailingZeros().toPlainString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
