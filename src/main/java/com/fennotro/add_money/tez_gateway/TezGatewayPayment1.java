@@ -357,7 +357,7 @@ public class TezGatewayPayment1 extends AppCompatActivity implements ServerRespo
                 String base64Image = qrData.substring(qrData.indexOf(",") + 1);
                 // Malformed Base64 throws here and reaches the catch below, which reports "QR
                 // decode failed".
-                byte[] decodedBytes = android.util.Base64.decode(base64Image, Base64.DEFAULT);
+                byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
 
                 File qrFile = saveToExternalFile(decodedBytes);
                 if (qrFile == null) {
