@@ -274,11 +274,11 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
                 if (data.getBooleanExtra("Status", false)) {
                     isActivatingService = true;
                     SERVER_RESPONSE = ACTIVATE_SERVICE;
-                    HashMap<String, String> map1 = new HashMap<>();
+                    HashMap<String, String> params = new HashMap<>();
                     // selectedServiceStatus was set by showActivateServiceDialog before the PIN
                     // screen was launched.
-                    map1.put("service_id", Global.encrypt(selectedServiceStatus.getService_id()));
-                    new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_SERVICE, map1, this, true).execute();
+                    params.put("service_id", Global.encrypt(selectedServiceStatus.getService_id()));
+                    new ServerRequest(requireContext(), requireActivity(), URLPaths.ACTIVATE_SERVICE, params, this, true).execute();
                 }
             }
         });
@@ -304,7 +304,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
     }
 
     @Override
-    public void onStatusResponse(Boolean upi, String upi1, Boolean upi2, String upi3, Boolean upi4, String upi5, Boolean pm, Boolean pp_status, Boolean razorpay_wallet, Boolean razorpay_upi, Boolean cashfree_wallet, String cashfree_wallet_vpa, String billdesk_wallet_vpa, String billdesk_wallet_merchant_id, String icici_upi_vpa, String razorpay_stl_vpa, Boolean razorpay_stl_wallet, Boolean marchant_settlement, String bank_settlement_vpa, Boolean check_deposit_status, String view_bank_details, Boolean cashgram_status, Boolean upi_status, Boolean easebuzz_status, Boolean cashfree_status_deposit_wallet, Boolean check_endpoint, String userId, String userKey, String api, String authCode, String pinCode, Boolean one_way_activation_status, String transaction_charge, Boolean cashgram_gl, String cashgram_gl_upi_id, Boolean bulk_cashgram_status, Boolean param37, Boolean param38, Boolean param39, Boolean param40, String param41, String param42, String param43, String param44, String param45, Boolean param46, String param47, Boolean cashfree_qr, String cashfree_vpa, Boolean param50, Boolean param51, Boolean icici_qr, String param53, String param54, Boolean param55, String param56, Boolean param57, Boolean param58, Boolean param59, Boolean param60, Boolean param61, String param62, String param63, String param64, String param65, String param66, Boolean param67, String param68, Boolean param69, String param70, Boolean param71, String param72, Boolean param73, String param74, Boolean param75, String param76, Boolean param77, String param78, Boolean param79, String param80, Boolean param81, Boolean param82, Boolean param83, Boolean param84, Boolean param85, Boolean param86, Boolean param87) {
+    public void onStatusResponse(Boolean is_upi_in_app, String upi_msg, Boolean is_ift_in_app, String ift_msg, Boolean is_phonepe_active, String phonepe_msg, Boolean is_icici_custom, Boolean is_icici_intent, Boolean is_icici_qr, Boolean is_icici_vpa, Boolean is_icici_credit_card, String icici_msg, String icici_intent_msg, String icici_qr_msg, String icici_vpa_msg, String icici_credit_card_msg, Boolean is_phonepe_custom, Boolean is_phonepe_intent, String phonepe_custom_msg, Boolean is_rzp_active, String rzp_msg, Boolean is_rzp_credit_card, Boolean is_rzp_debit_card, Boolean is_rzp_netbanking, Boolean is_rzp_upi_apps, Boolean is_rzp_wallet, String rzp_nb_msg, String rzp_cc_msg, String rzp_dc_msg, String rzp_upi_msg, String rzp_wallet_msg, Boolean is_upi_gateway, String upi_gateway_msg, Boolean is_cashfree_active, String cashfree_msg, Boolean is_cf_credit_card, Boolean is_cf_debit_card, Boolean is_cf_netbanking, Boolean is_cf_upi_apps, Boolean is_cf_wallet, String cf_nb_msg, String cf_cc_msg, String cf_dc_msg, String cf_upi_msg, String cf_wallet_msg, Boolean is_hdfc_custom, String hdfc_msg, Boolean cashfree_qr, String cashfree_vpa, Boolean is_hdfc_intent, Boolean is_qpay, Boolean icici_qr, String hdfc_intent_msg, String qpay_msg, Boolean pgws_is_active, String pgws_msg, Boolean pgws_nb_active, Boolean pgws_cc_active, Boolean pgws_dc_active, Boolean pgws_upi_active, Boolean pgws_wallet_active, String pgws_nb_msg, String pgws_cc_msg, String pgws_dc_msg, String pgws_upi_msg, String pgws_wallet_msg, Boolean is_abc_active, String abc_msg, Boolean is_abc_intent, String abc_intent_msg, Boolean is_abc_qr, String abc_qr_msg, Boolean is_abc_link, String abc_link_msg, Boolean is_ewm_active, String ewm_msg, Boolean is_ewm_qr, String ewm_qr_msg, Boolean is_ewm_link, String ewm_link_msg, Boolean is_ewm_intent, Boolean is_ewm_custom, Boolean is_abc_app, Boolean is_abc_custom, Boolean is_smart_app, Boolean is_device_bind, Boolean is_intent_vpa) {
         // mContext is null once detached. Replies that arrive after that are dropped, because
         // requireContext() would throw.
         if (mContext != null) {
@@ -326,7 +326,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
 
                 qr = false;
             } else {
-                ShowAddMoneyDialog.showAddMoneyMenu(requireContext(), upi, upi1, upi2, upi3, upi4, upi5, pm, pp_status, razorpay_wallet, razorpay_upi, cashfree_wallet, cashfree_wallet_vpa, billdesk_wallet_vpa, billdesk_wallet_merchant_id, icici_upi_vpa, razorpay_stl_vpa, razorpay_stl_wallet, marchant_settlement, bank_settlement_vpa, check_deposit_status, view_bank_details, cashgram_status, upi_status, easebuzz_status, cashfree_status_deposit_wallet, check_endpoint, userId, userKey, api, authCode, pinCode, one_way_activation_status, transaction_charge, cashgram_gl, cashgram_gl_upi_id, bulk_cashgram_status, param37, param38, param39, param40, param41, param42, param43, param44, param45, param46, param47, cashfree_qr, cashfree_vpa, param50, param51, icici_qr, param53, param54, param55, param56, param57, param58, param59, param60, param61, param62, param63, param64, param65, param66, param67, param68, param69, param70, param71, param72, param73, param74, param75, param76, param77, param78, param79, param80, param81, param82, param83, param84, param85, param86, param87);
+                ShowAddMoneyDialog.showAddMoneyMenu(requireContext(), is_upi_in_app, upi_msg, is_ift_in_app, ift_msg, is_phonepe_active, phonepe_msg, is_icici_custom, is_icici_intent, is_icici_qr, is_icici_vpa, is_icici_credit_card, icici_msg, icici_intent_msg, icici_qr_msg, icici_vpa_msg, icici_credit_card_msg, is_phonepe_custom, is_phonepe_intent, phonepe_custom_msg, is_rzp_active, rzp_msg, is_rzp_credit_card, is_rzp_debit_card, is_rzp_netbanking, is_rzp_upi_apps, is_rzp_wallet, rzp_nb_msg, rzp_cc_msg, rzp_dc_msg, rzp_upi_msg, rzp_wallet_msg, is_upi_gateway, upi_gateway_msg, is_cashfree_active, cashfree_msg, is_cf_credit_card, is_cf_debit_card, is_cf_netbanking, is_cf_upi_apps, is_cf_wallet, cf_nb_msg, cf_cc_msg, cf_dc_msg, cf_upi_msg, cf_wallet_msg, is_hdfc_custom, hdfc_msg, cashfree_qr, cashfree_vpa, is_hdfc_intent, is_qpay, icici_qr, hdfc_intent_msg, qpay_msg, pgws_is_active, pgws_msg, pgws_nb_active, pgws_cc_active, pgws_dc_active, pgws_upi_active, pgws_wallet_active, pgws_nb_msg, pgws_cc_msg, pgws_dc_msg, pgws_upi_msg, pgws_wallet_msg, is_abc_active, abc_msg, is_abc_intent, abc_intent_msg, is_abc_qr, abc_qr_msg, is_abc_link, abc_link_msg, is_ewm_active, ewm_msg, is_ewm_qr, ewm_qr_msg, is_ewm_link, ewm_link_msg, is_ewm_intent, is_ewm_custom, is_abc_app, is_abc_custom, is_smart_app, is_device_bind, is_intent_vpa);
             }
         }
     }
@@ -734,7 +734,6 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             glOthers.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
-                    String serviceId = serviceStatus.getService_id();
                     View myView = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = myView.findViewById(R.id.imageView);
                     TextView textView = myView.findViewById(R.id.textView);
@@ -845,9 +844,9 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
     private void showActivateServiceDialog(ServiceStatus serviceStatus) {
         // Kept for the PIN result callback, which sends this service's id for activation.
         this.selectedServiceStatus = serviceStatus;
-        AlertDialog.Builder icSharedIN = new AlertDialog.Builder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        icSharedIN.setTitle(R.string.activat_service);
+        builder.setTitle(R.string.activat_service);
         View newView = LayoutInflater.from(requireContext()).inflate(R.layout.activate_service_view1, null);
         ImageView serviceImage = newView.findViewById(R.id.ivServiceImage);
         TextView serviceName = newView.findViewById(R.id.tvServiceName);
@@ -858,16 +857,16 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
         serviceName.setText(serviceStatus.getService_name());
         charges.setText(serviceStatus.getCharges());
 
-        icSharedIN.setView(newView);
-        AlertDialog updateDialog = icSharedIN.create();
-        updateDialog.show();
+        builder.setView(newView);
+        AlertDialog activateDialog = builder.create();
+        activateDialog.show();
 
         activate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before the PIN screen opens. A wrong or cancelled PIN leaves the
                 // service inactive.
-                updateDialog.dismiss();
+                activateDialog.dismiss();
                 Intent i = new Intent(requireContext(), EnterPIN.class);
                 i.putExtra("isActivateService", true);
                 pinActivityLauncher.launch(i);
@@ -922,8 +921,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             Bitmap bmp = null;
 
             try {
-                URL url = null;
-                url = new URL(urlDisplay);
+                URL url = new URL(urlDisplay);
                 try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
                     // bmp stays null on any failure. The dialog still opens, with no image.
                     bmp = BitmapFactory.decodeStream(in);
@@ -939,17 +937,17 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (mContext != null) {
-                AlertDialog.Builder planDetailsIN = new AlertDialog.Builder(requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 View newView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null);
                 ImageView ivClose = newView.findViewById(R.id.ivClose);
                 ImageView viewImage = newView.findViewById(R.id.imageView);
 
                 viewImage.setImageBitmap(bitmap);
 
-                planDetailsIN.setView(newView);
+                builder.setView(newView);
                 // Not cancelable, so only the close icon dismisses it.
-                planDetailsIN.setCancelable(false);
-                AlertDialog dialog = planDetailsIN.create();
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
 
                 // Transparent window so only the layout's own image and close icon show.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -983,8 +981,7 @@ public class HomeFragment3 extends Fragment implements PaymentGatewayStatusListe
             Bitmap bmp = null;
 
             try {
-                URL url = null;
-                url = new URL(urlDisplay);
+                URL url = new URL(urlDisplay);
                 try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
                     bmp = BitmapFactory.decodeStream(in);
                 }

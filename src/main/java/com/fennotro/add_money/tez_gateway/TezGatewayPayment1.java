@@ -224,8 +224,7 @@ public class TezGatewayPayment1 extends AppCompatActivity implements ServerRespo
 
                 // Trailing zeros are removed so the minimum shows as "100" rather than "100.00";
                 // toPlainString keeps that from becoming "1E+2".
-                BigDecimal minBD = min.stripTrailingZeros();
-                MINIMUM_AMOUNT = minBD.toPlainString();
+                MINIMUM_AMOUNT = min.stripTrailingZeros().toPlainString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -358,7 +357,7 @@ public class TezGatewayPayment1 extends AppCompatActivity implements ServerRespo
                 String base64Image = qrData.substring(qrData.indexOf(",") + 1);
                 // Malformed Base64 throws here and reaches the catch below, which reports "QR
                 // decode failed".
-                byte[] decodedBytes = android.util.Base64.decode(base64Image, Base64.DEFAULT);
+                byte[] decodedBytes = Base64.decode(base64Image, Base64.DEFAULT);
 
                 File qrFile = saveToExternalFile(decodedBytes);
                 if (qrFile == null) {

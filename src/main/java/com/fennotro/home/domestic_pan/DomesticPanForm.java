@@ -314,8 +314,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
                             e.printStackTrace();
                             date = new Date();
                         }
-                        String s = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                        dob.setText(s);
+                        dob.setText(new SimpleDateFormat("dd/MM/yyyy").format(date));
                     }
                 }, mYear, mMonth, mDay);
         // Dates after today cannot be picked.
@@ -329,7 +328,7 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
         requestCodeClicked = Integer.parseInt(view.getTag().toString());
         // 105 is RC_OPTIONAL_PDF, the only code sent to the document picker. Every other tag opens
         // the image-only photo picker.
-        if(requestCodeClicked == 105){
+        if(requestCodeClicked == RC_OPTIONAL_PDF){
             launchPdfPicker();
         }else{
             launchPhotoPicker();
@@ -643,9 +642,9 @@ public class DomesticPanForm extends AppCompatActivity implements ServerResponse
                 if (sharedPreferences.contains("pass"))
                     pass = Global.decrypt(sharedPreferences.getString("pass", ""));
                 else {
-                    SharedPreferences sharedPreferences_ = getSharedPreferences("login_pref", MODE_PRIVATE);
-                    if (sharedPreferences_.contains("password"))
-                        pass = Global.decrypt(sharedPreferences_.getString("password", ""));
+                    SharedPreferences loginPref = getSharedPreferences("login_pref", MODE_PRIVATE);
+                    if (loginPref.contains("password"))
+                        pass = Global.decrypt(loginPref.getString("password", ""));
                 }
                 data.put("password", pass);
             } catch (JSONException e) {
