@@ -132,7 +132,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var phoneInputLayout: LinearLayout? = null
     var toolbarTitle: String? = null
     var phoneErrorText: TextView? = null
-    var backButton: ImageView? = null
+    var merchantLogoView: ImageView? = null
     var gvContainer: RelativeLayout? = null
     var offerIcon: ImageView? = null
     var hintTextView: TextView? = null
@@ -177,7 +177,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var fragmentHolderLayout: LinearLayout? = null
     var bottomViewLayout: RelativeLayout? = null
     var bottomAdsLayout: RelativeLayout? = null
-    var backButtonIcon: ImageView? = null
+    var footerLogoIcon: ImageView? = null
     var offerArrowIcon: ImageView? = null
     var headerText: TextView? = null
     var cardCountText: TextView? = null
@@ -513,7 +513,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         bottomBar = findViewById(R.id.llOrderDetails)
         bottomAdsLayout = findViewById(R.id.rl_bottom_ads)
         checkoutLayout = findViewById(R.id.rlCheckout)
-        backButtonIcon = bottomBarLayout?.findViewById(R.id.ivPayuLogo)
+        footerLogoIcon = bottomBarLayout?.findViewById(R.id.ivPayuLogo)
         headerText = bottomBarLayout?.findViewById(R.id.tvPrivacyPolicy)
         amountText = bottomBar?.findViewById(R.id.tv_order_details)
         closeIcon = bottomBar?.findViewById(R.id.ivOrderDetails)
@@ -529,10 +529,10 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // Tint the logo and header text white on a dark primary colour and black on a light one,
         // so they stay readable.
         if (ViewUtils.isDarkColor(ViewUtils.getComputedColor(this, R.color.one_payu_colorPrimary))) {
-            backButtonIcon?.setColorFilter(resources.getColor(R.color.payu_color_ffffff), PorterDuff.Mode.SRC_IN)
+            footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_ffffff), PorterDuff.Mode.SRC_IN)
             headerText?.setTextColor(resources.getColor(R.color.payu_color_ffffff))
         } else {
-            backButtonIcon?.setColorFilter(resources.getColor(R.color.payu_color_000000), PorterDuff.Mode.SRC_IN)
+            footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_000000), PorterDuff.Mode.SRC_IN)
             headerText?.setTextColor(resources.getColor(R.color.payu_color_000000))
         }
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.clCheckout)
@@ -915,7 +915,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             headerTextView?.let { TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(it, 14, 32, 1, 1) }
             subtitleText?.let { TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(it, 12, 14, 1, 1) }
         }
-        backButton =
+        merchantLogoView =
             collapsingToolbar?.findViewById(R.id.img_merchant_logo)
         appBarLayout2 = findViewById(R.id.appbar)
         appBarLayout2?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
@@ -1284,9 +1284,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     // Only update alpha (fade) between 0.15 and 1.0
                     alpha = 0.35f * (1 - scrollProgress)
                 }
-                backButton?.apply {
+                merchantLogoView?.apply {
                     if (scrollProgress < 1f) {
-                        // The back button shrinks linearly with progress. For example, an
+                        // The merchant logo shrinks linearly with progress. For example, an
                         // appBarScale of 48 at progress 0.5 gives 24 px. At 1f the size is left as
                         // it was.
                         val newSize = appBarScale - (appBarScale * scrollProgress)
@@ -1309,7 +1309,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 headerTextView?.apply {
                     alpha = 1f
                 }
-                backButton?.apply {
+                merchantLogoView?.apply {
                     alpha = 1f
                     // The full size is restored only at exactly 0f and only when it differs, so
                     // repeated offset callbacks near the top don't trigger extra layout passes.
