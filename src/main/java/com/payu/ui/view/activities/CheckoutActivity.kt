@@ -137,7 +137,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var offerIcon: ImageView? = null
     var hintTextView: TextView? = null
     var loaderLayout: LinearLayout? = null
-    var footerText: TextView? = null
+    var gvOtpErrorText: TextView? = null
     var offersTextView: TextView? = null
     var phoneEditText: EditText? = null
     var appBarScale = 0f
@@ -147,9 +147,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var progressDialog: ProgressDialog? = null
     var bottomSheet: RoundedCornerBottomSheet? = null
     var bottomSheetView: View? = null
-    var cvvEditText: EditText? = null
+    var gvPhoneEditText: EditText? = null
     var verifyButton: Button? = null
-    var cardIcon: ImageView? = null
+    var gvClearPhoneIcon: ImageView? = null
     var bottomBar: LinearLayout? = null
     var overlayView: View? = null
     var contentLayout: RelativeLayout? = null
@@ -205,7 +205,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var payButton: Button? = null
     var userTokenId: String? = null
     var cvvEditText2: EditText? = null
-    var cardErrorText2: TextView? = null
+    var gvOtpInfoText: TextView? = null
     var headerText2: TextView? = null
     var bottomView: RelativeLayout? = null
     var containerLayout: LinearLayout? = null
@@ -963,29 +963,29 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     }
 
     fun bindGvViews(bottomSheetView: View?) {
-        footerText = bottomSheetView?.findViewById(R.id.tvOTPErrorTextGv)
-        cvvEditText = bottomSheetView?.findViewById(R.id.etPhoneNumberGv)
-        cardErrorText2 = bottomSheetView?.findViewById(R.id.tvOTPInfoGv)
-        cardIcon = bottomSheetView?.findViewById(R.id.iv_phonecodeiconGv)
+        gvOtpErrorText = bottomSheetView?.findViewById(R.id.tvOTPErrorTextGv)
+        gvPhoneEditText = bottomSheetView?.findViewById(R.id.etPhoneNumberGv)
+        gvOtpInfoText = bottomSheetView?.findViewById(R.id.tvOTPInfoGv)
+        gvClearPhoneIcon = bottomSheetView?.findViewById(R.id.iv_phonecodeiconGv)
 
         // Only a valid number is prefilled. It is set before the watcher is added, so the prefill
-        // neither hides footerText nor shows the clear icon.
+        // neither hides gvOtpErrorText nor shows the clear icon.
         if (Utils.isValidPhoneNumber(verificationPhoneNumber.orEmpty())) {
-            cvvEditText?.text =
+            gvPhoneEditText?.text =
                 Editable.Factory.getInstance().newEditable(verificationPhoneNumber)
         }
-        cvvEditText?.addTextChangedListener(object : TextWatcher {
+        gvPhoneEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
                 // Any edit hides the previous error and keeps verificationPhoneNumber in step with
                 // the field.
-                footerText?.visibility = View.GONE
+                gvOtpErrorText?.visibility = View.GONE
                 verificationPhoneNumber = s.toString()
                 // The clear icon is only shown while there is text to clear
                 if (verificationPhoneNumber!!.isNotEmpty()) {
-                    cardIcon?.visibility = View.VISIBLE
+                    gvClearPhoneIcon?.visibility = View.VISIBLE
                 } else {
-                    cardIcon?.visibility = View.GONE
+                    gvClearPhoneIcon?.visibility = View.GONE
                 }
             }
 
@@ -1122,11 +1122,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 GvSendOtpListener(viewModel)
             )
             // Tells the user which number the OTP was sent to.
-            footerText?.text =
+            gvOtpErrorText?.text =
                 applicationContext?.getString(R.string.payu_otp_description, verificationPhoneNumber)
         } else {
-            cardErrorText2?.visibility = View.VISIBLE
-            cardErrorText2?.text = applicationContext?.getString(R.string.payu_phone_number_invalid)
+            gvOtpInfoText?.visibility = View.VISIBLE
+            gvOtpInfoText?.text = applicationContext?.getString(R.string.payu_phone_number_invalid)
         }
     }
 
@@ -2029,8 +2029,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         fun showOfferText(activity: CheckoutActivity, title: String?) {
-            activity?.footerText?.text = title
-            activity?.footerText?.visibility = View.VISIBLE
+            activity?.gvOtpErrorText?.text = title
+            activity?.gvOtpErrorText?.visibility = View.VISIBLE
         }
 
         fun onHeaderClick(activity: CheckoutActivity, view: View) {
@@ -2223,10 +2223,10 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         fun onClearPhoneClick(mIt: CheckoutActivity, it: View?) {
             mIt.verificationPhoneNumber = ""
             // Once bindGvViews has run, replacing the text also fires its watcher, which hides
-            // footerText as well.
-            mIt.cvvEditText?.text =
+            // gvOtpErrorText as well.
+            mIt.gvPhoneEditText?.text =
                 Editable.Factory.getInstance().newEditable(mIt.verificationPhoneNumber)
-            mIt.cardIcon?.visibility = View.GONE
+            mIt.gvClearPhoneIcon?.visibility = View.GONE
         }
 
         fun onDismissRequest(mIt: CheckoutActivity, openPaymentOptions: Boolean) {
