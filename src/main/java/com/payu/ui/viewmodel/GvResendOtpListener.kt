@@ -12,8 +12,8 @@ class GvResendOtpListener(val viewModel: PaymentViewModel) : OnGVQuickPayListene
         when (errorResponse.errorCode) {
             // Code 103 shows the resend-limit message, and every other failure shows a generic
             // one. postValue allows calling from any thread.
-            103 -> viewModel.subtitle.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
-            else -> viewModel.subtitle.postValue(viewModel.applicationContext.resources.getString(R.string.payu_couldnt_fetch_details))
+            103 -> viewModel.resendOtpError.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
+            else -> viewModel.resendOtpError.postValue(viewModel.applicationContext.resources.getString(R.string.payu_couldnt_fetch_details))
         }
     }
 

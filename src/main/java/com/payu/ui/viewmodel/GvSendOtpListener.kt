@@ -10,7 +10,7 @@ class GvSendOtpListener(val viewModel: PaymentViewModel) : OnGVQuickPayListener 
     override fun onError(errorResponse: ErrorResponse) {
         Log.d(viewModel.logTag, "GV_SEND_OTP_ERROR")
         // Throws ClassCastException if errorMessage is not a String.
-        viewModel.messageTitle.postValue(errorResponse.errorMessage as String)
+        viewModel.sendOtpError.postValue(errorResponse.errorMessage as String)
     }
 
     override fun onSuccess(responseMap: Any) {

@@ -180,7 +180,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var footerLogoIcon: ImageView? = null
     var offerArrowIcon: ImageView? = null
     var headerText: TextView? = null
-    var cardCountText: TextView? = null
+    var otpVerifyErrorText: TextView? = null
     var amountText: TextView? = null
     var otpContainer: RelativeLayout? = null
     var otpLayout: LinearLayout? = null
@@ -825,12 +825,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.headerLoaded?.observe(this) { onConfigFetched(this, it) }
         checkoutViewModel?.otpVisible?.observe(this) { onShowGvOtpView(this, it) }
         checkoutViewModel?.displayStep?.observe(this) { updateResendTimer(this, it) }
-        checkoutViewModel?.subtitle?.observe(this) { setOtpErrorText(this, it) }
+        checkoutViewModel?.resendOtpError?.observe(this) { setOtpErrorText(this, it) }
         checkoutViewModel?.displayCount?.observe(this) { updateProgress(this, it) }
         checkoutViewModel?.verifiedLive?.observe(this) { onOtpVerified(this, it) }
-        checkoutViewModel?.otpErrorMessage?.observe(this) { showOrderDetailsText(this, it) }
+        checkoutViewModel?.otpErrorMessage?.observe(this) { showOtpVerifyError(this, it) }
         checkoutViewModel?.globalVaultSheetVisible?.observe(this) { onDismissRequest(this, !it) }
-        checkoutViewModel?.messageTitle?.observe(this) { showOfferText(this, it) }
+        checkoutViewModel?.sendOtpError?.observe(this) { showSendOtpError(this, it) }
     }
 
     // Wires the offers bottom sheet's views and shows the offers list inside it.
@@ -1577,7 +1577,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         if (viewModel.count == 3) {
             // postValue delivers the error on a later main-thread pass rather than at once, unlike
             // the direct assignment below.
-            viewModel.subtitle.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
+            viewModel.resendOtpError.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
             viewModel.displayStep.value = 0
         } else {
             viewModel.count++
@@ -1677,8 +1677,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // dropped rather than kept.
         otpErrorTextView = view?.findViewById(R.id.tvResendOTPErrorGv)
         otpErrorTV = view?.findViewById(R.id.tvVerifyOTPErrorGv)
-        // The verify handlers and the OTP error observer write the verify error as cardCountText.
-        cardCountText = otpErrorTV
+        // The verify handlers and the OTP error observer write the verify error through
+        // otpVerifyErrorText.
+        otpVerifyErrorText = otpErrorTV
         progressBar = view?.findViewById(R.id.pbOtpReadGv)
         resendOtpBtn = view?.findViewById(R.id.tvResendOtpGv)
         otpEditText = view?.findViewById(R.id.etOtpGv)
@@ -2020,16 +2021,17 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * Shows the order-details line and hides the OTP container in the same step.
+         * Shows the OTP verification error and brings back the verify buttons in place of the
+         * submitting container.
          */
-        fun showOrderDetailsText(activity: CheckoutActivity, show: String?) {
-            activity.cardCountText?.text = show
+        fun showOtpVerifyError(activity: CheckoutActivity, message: String?) {
+            activity.otpVerifyErrorText?.text = message
             activity.otpLayout?.visibility = View.VISIBLE
             activity.otpContainer?.visibility = View.GONE
         }
 
-        fun showOfferText(activity: CheckoutActivity, title: String?) {
-            activity?.gvOtpErrorText?.text = title
+        fun showSendOtpError(activity: CheckoutActivity, message: String?) {
+            activity?.gvOtpErrorText?.text = message
             activity?.gvOtpErrorText?.visibility = View.VISIBLE
         }
 
@@ -2182,9 +2184,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     count: Int
                 ) {
                     // From then on, every edit hides the progress bar and clears the message in
-                    // cardCountText.
+                    // otpVerifyErrorText.
                     activity.progressBar?.visibility = View.GONE
-                    activity.cardCountText?.text = ""
+                    activity.otpVerifyErrorText?.text = ""
                 }
 
                 override fun beforeTextChanged(
@@ -2204,13 +2206,13 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 // The OTP input row is swapped for otpContainer before verification starts.
                 activity.otpContainer?.visibility = View.VISIBLE
                 activity.otpLayout?.visibility = View.GONE
-                activity.cardCountText?.text = ""
+                activity.otpVerifyErrorText?.text = ""
                 activity.checkoutViewModel!!.verifyOtp(
                     activity.verificationPhoneNumber.orEmpty(),
                     activity.otpEditText?.text.toString()
                 )
             } else {
-                activity.cardCountText?.text =
+                activity.otpVerifyErrorText?.text =
                     activity.applicationContext?.getString(R.string.payu_otp_invalid)
             }
         }
@@ -2276,8 +2278,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             }
         }
 
-        fun setOtpErrorText(mIt: CheckoutActivity, newUpiUser: String?) {
-            mIt.otpErrorText?.text = newUpiUser
+        fun setOtpErrorText(mIt: CheckoutActivity, message: String?) {
+            mIt.otpErrorText?.text = message
         }
 
         fun showKeyboard(mIt: CheckoutActivity) {
