@@ -640,9 +640,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         when (v?.id) {
             R.id.etCvv -> {
                 if(hasFocus) {
-                    // pageIndex carries a drawable resource id here: the highlighted field
+                    // cvvBackgroundRes carries a drawable resource id here: the highlighted field
                     // background shown while the CVV field has focus.
-                    checkoutViewModel?.pageIndex?.value = R.drawable.payu_rounded_corner_image_for_edittext_highlighted
+                    checkoutViewModel?.cvvBackgroundRes?.value = R.drawable.payu_rounded_corner_image_for_edittext_highlighted
                 }
             }
         }
@@ -814,7 +814,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.isSheetClosedLiveData?.observe(this) { handleHideToolTip(it) }
         checkoutViewModel?.messageBoxVisibility?.observe(this) { setLoaderVisible(this, it) }
         checkoutViewModel?.errorMessage?.observe(this) { setHeaderText(it) }
-        checkoutViewModel?.pageIndex?.observe(this) { updateResendVisibility(this, it) }
+        checkoutViewModel?.cvvBackgroundRes?.observe(this) { updateCvvBackground(this, it) }
         checkoutViewModel?.quickOptionsList?.observe(this) { fetchAds(it) }
         // This is the only observer on adsViewModel. It is skipped if that view model is null.
         adsViewModel?.imageDetailsData?.observe(this) { showAdsImage(it) }
@@ -2049,9 +2049,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * pageIndex carries the background drawable for the focused CVV field.
+         * cvvBackgroundRes carries the background drawable for the focused CVV field.
          */
-        fun updateResendVisibility(activity: CheckoutActivity, drawableRes: Int) {
+        fun updateCvvBackground(activity: CheckoutActivity, drawableRes: Int) {
             activity.cvvEditText2?.setBackgroundResource(drawableRes)
         }
 
