@@ -118,7 +118,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var collapsingHeaderLayout: RelativeLayout? = null
     var toolbarBackgroundLayout: RelativeLayout? = null
     var footerLayout: LinearLayout? = null
-    var cardBin: String? = null
+    var upiPackageName: String? = null
     var otpEditText: EditText? = null
     var progressBar: ProgressBar? = null
     var otpTimerText: TextView? = null
@@ -154,7 +154,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var overlayView: View? = null
     var contentLayout: RelativeLayout? = null
     var savedCardOption: SavedCardOption? = null
-    var paymentUrl: String? = null
+    var walletPhoneNumber: String? = null
     var payResult: String? = null
     var hasSelectedPayment = false
     var selectedPaymentOption: PaymentOption? = null
@@ -334,9 +334,10 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     PaymentType.UPI -> {
                         val upiPaymentOption = UPIOption().apply {
                             copyPaymentOptionDetails(this, selectedPaymentOption!!)
-                            // cardBin must be non-null whenever a UPI option is selected, or this
-                            // throws. The wallet branch below needs paymentUrl in the same way.
-                            packageName = cardBin!!
+                            // upiPackageName must be non-null whenever a UPI option is selected,
+                            // or this throws. The wallet branch below needs walletPhoneNumber in
+                            // the same way.
+                            packageName = upiPackageName!!
                         }
                         bindPayButton(upiPaymentOption, view)
                     }
@@ -344,7 +345,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     PaymentType.WALLET -> {
                         val walletOption = WalletOption().apply {
                             copyPaymentOptionDetails(this, selectedPaymentOption!!)
-                            phoneNumber = paymentUrl!!
+                            phoneNumber = walletPhoneNumber!!
                         }
                         bindPayButton(walletOption, view)
                     }
@@ -553,17 +554,17 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         if(savedInstanceState?.getBoolean("isBottomSheetVisible") != null) {
             bottomSheetShown = savedInstanceState.getBoolean("isBottomSheetVisible")
         }
-        // A parcelled PaymentOption means a payment was chosen before recreation. cardBin and
-        // paymentUrl come back from the keys onSaveInstanceState writes for a UPI package name and
-        // a wallet phone number.
+        // A parcelled PaymentOption means a payment was chosen before recreation. upiPackageName
+        // and walletPhoneNumber come back from the keys onSaveInstanceState writes for a UPI
+        // package name and a wallet phone number.
         if(savedInstanceState?.getParcelable<PaymentOption>("paymentOption") != null) {
             hasSelectedPayment = true
             selectedPaymentOption = savedInstanceState.getParcelable("paymentOption")
             if (savedInstanceState.get("packagename") != null) {
-                cardBin = savedInstanceState.getString("packagename")
+                upiPackageName = savedInstanceState.getString("packagename")
             }
             if (savedInstanceState.get("phonenumber") != null) {
-                paymentUrl = savedInstanceState.getString("phonenumber")
+                walletPhoneNumber = savedInstanceState.getString("phonenumber")
             }
         }
 
