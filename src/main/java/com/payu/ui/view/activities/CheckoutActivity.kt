@@ -168,7 +168,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var bottomHintView: TextView? = null
     var cardErrorText: TextView? = null
     var rootView: View? = null
-    var pendingPaymentId: String? = null
+    var screenName: String? = null
     var totalAmount: String? = null
     var toolbarLogo: ImageView? = null
     var bottomLayout: RelativeLayout? = null
@@ -455,9 +455,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
 
                 R.id.llOrderDetails,
                 R.id.ivOrderDetailsCollapsed -> {
-                    // pendingPaymentId must be set before the order details can be opened, or this
+                    // screenName must be set before the order details can be opened, or this
                     // throws. The offer-details click below needs it in the same way.
-                    AnalyticsUtils.logCheckoutViewDetailsCTAClickEvent(applicationContext, "Amount Info", pendingPaymentId!!)
+                    AnalyticsUtils.logCheckoutViewDetailsCTAClickEvent(applicationContext, "Amount Info", screenName!!)
                     checkoutViewModel?.apply {
                         sdkProgressDialog.value = true
 
@@ -479,7 +479,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 }
 
                 R.id.tvOffer, R.id.ivOfferDetails, R.id.llOfferAndOrderDetails -> {
-                    AnalyticsUtils.logCheckoutOfferDetailsCTAClickEvent(applicationContext, "Offers Info", pendingPaymentId!!)
+                    AnalyticsUtils.logCheckoutOfferDetailsCTAClickEvent(applicationContext, "Offers Info", screenName!!)
                     checkoutViewModel?.apply { showOfferDetails() }
                 }
 
@@ -822,7 +822,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.userId?.observe(this) { it?.let { id -> updateAdsPayuId(this, id) } }
         checkoutViewModel?.closeEvent?.observe(this) { onPaymentOptionEvent(this, it) }
         checkoutViewModel?.offersFetched?.observe(this) { onOffersFetched(this, it) }
-        checkoutViewModel?.screenName?.observe(this) { onTokenReceived(this, it) }
+        checkoutViewModel?.screenName?.observe(this) { onScreenNameChanged(this, it) }
         checkoutViewModel?.headerLoaded?.observe(this) { onConfigFetched(this, it) }
         checkoutViewModel?.otpVisible?.observe(this) { onShowGvOtpView(this, it) }
         checkoutViewModel?.displayStep?.observe(this) { updateResendTimer(this, it) }
@@ -886,12 +886,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 sActiveFragment,
                 fragmentStack
             )
-            // Only logged when more than one entry remains. pendingPaymentId must be set by then,
+            // Only logged when more than one entry remains. screenName must be set by then,
             // or the !! throws.
             if (supportFragmentManager.backStackEntryCount > 1) {
                 AnalyticsUtils.logBackButtonClickEvent(
                     applicationContext, "Checkout Back Button",
-                    pendingPaymentId!!, false
+                    screenName!!, false
                 )
             }
         } else {
@@ -2084,11 +2084,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * A null token keeps any earlier pendingPaymentId rather than clearing it.
+         * A null name keeps any earlier screenName rather than clearing it.
          */
-        fun onTokenReceived(activity: CheckoutActivity, token: String?) {
-            if (token != null) {
-                activity.pendingPaymentId = token
+        fun onScreenNameChanged(activity: CheckoutActivity, name: String?) {
+            if (name != null) {
+                activity.screenName = name
             }
         }
 
