@@ -152,8 +152,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
 
     val selectedPaymentOptionLiveData = MutableLiveData<PaymentOption?>()
 
-    //Error Code
-    val errorCodeLiveData = MutableLiveData<Int>()
+    //CVV length of the saved card being paid
+    val cvvLengthLiveData = MutableLiveData<Int>()
 
     val isReminderScreenVisible = MutableLiveData<Boolean>()
 
@@ -222,7 +222,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     var progressDialogGV = MutableLiveData<Boolean>()
     var quickOptionsListHelper: ArrayList<PaymentMode>? = ArrayList()
     val loading = MutableLiveData<Boolean>()
-    val resultShown = MutableLiveData<Boolean>()
+    val payButtonEnabled = MutableLiveData<Boolean>()
     val cvvTextChanged = MutableLiveData<Boolean>()
     val cvvBackgroundRes = MutableLiveData<Int>()
     val displayStep = MutableLiveData<Int>()

@@ -808,8 +808,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.saveCardOptionData?.observe(this) { it?.let { option -> bindSavedCardOption(option, rootView) } }
         checkoutViewModel?.sodexoSavedcardDetails?.observe(this) { it?.let { option -> bindSodexoCardOption(option, rootView) } }
         checkoutViewModel?.selectedPaymentOptionLiveData?.observe(this) { onPaymentOptionSelected(it) }
-        checkoutViewModel?.errorCodeLiveData?.observe(this) { applyCvvLength(it) }
-        checkoutViewModel?.resultShown?.observe(this) { updatePayButtonState(this, it) }
+        checkoutViewModel?.cvvLengthLiveData?.observe(this) { applyCvvLength(it) }
+        checkoutViewModel?.payButtonEnabled?.observe(this) { updatePayButtonState(this, it) }
         checkoutViewModel?.toolTipLiveData?.observe(this) { showToolTip(it) }
         checkoutViewModel?.isSnackBarShownLive?.observe(this) { onOverlayVisibilityChanged(this, it) }
         checkoutViewModel?.isSheetClosedLiveData?.observe(this) { handleHideToolTip(it) }
@@ -1482,11 +1482,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // CVV-less cards skip CVV entry; other cards get the scheme's CVV length
         checkoutViewModel?.let {
             // For cards that need a CVV, the scheme's CVV length is pushed to the view model.
-            // CVV-less cards set resultShown instead.
+            // CVV-less cards set payButtonEnabled instead.
             if (!Utils.isCvvLessCard(savedCardOption.cardBinInfo?.cardScheme)) {
-                it.errorCodeLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
+                it.cvvLengthLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
             } else {
-                it.resultShown.value = true
+                it.payButtonEnabled.value = true
             }
         }
 
@@ -2402,7 +2402,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                         cvvTextChanged.value = true
                         // For example, with a cvvLength of 3, "12" gives false and "123" gives
                         // true.
-                        resultShown.value = cvv.length == cvvLength
+                        payButtonEnabled.value = cvv.length == cvvLength
                     }
                 }
             })
