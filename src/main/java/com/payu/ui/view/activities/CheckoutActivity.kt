@@ -136,7 +136,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var gvContainer: RelativeLayout? = null
     var offerIcon: ImageView? = null
     var hintTextView: TextView? = null
-    var loaderLayout: LinearLayout? = null
+    var savedCardOfferLayout: LinearLayout? = null
     var gvOtpErrorText: TextView? = null
     var offersTextView: TextView? = null
     var phoneEditText: EditText? = null
@@ -206,7 +206,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var userTokenId: String? = null
     var cvvEditText2: EditText? = null
     var gvOtpInfoText: TextView? = null
-    var headerText2: TextView? = null
+    var savedCardOfferText: TextView? = null
     var bottomView: RelativeLayout? = null
     var containerLayout: LinearLayout? = null
     var otpResendText: TextView? = null
@@ -813,8 +813,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.toolTipLiveData?.observe(this) { showToolTip(it) }
         checkoutViewModel?.isSnackBarShownLive?.observe(this) { onOverlayVisibilityChanged(this, it) }
         checkoutViewModel?.isSheetClosedLiveData?.observe(this) { handleHideToolTip(it) }
-        checkoutViewModel?.messageBoxVisibility?.observe(this) { setLoaderVisible(this, it) }
-        checkoutViewModel?.errorMessage?.observe(this) { setHeaderText(it) }
+        checkoutViewModel?.savedCardOfferVisibility?.observe(this) { setSavedCardOfferVisible(this, it) }
+        checkoutViewModel?.errorMessage?.observe(this) { setSavedCardOfferText(it) }
         checkoutViewModel?.cvvBackgroundRes?.observe(this) { updateCvvBackground(this, it) }
         checkoutViewModel?.quickOptionsList?.observe(this) { fetchAds(it) }
         // This is the only observer on adsViewModel. It is skipped if that view model is null.
@@ -1457,8 +1457,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         cvvEditText2 = view?.findViewById(R.id.etCvv)
         cvvEditText2?.requestFocus()
 
-        loaderLayout = view?.findViewById(R.id.llOfferText)
-        headerText2 = view?.findViewById(R.id.tvOfferText)
+        savedCardOfferLayout = view?.findViewById(R.id.llOfferText)
+        savedCardOfferText = view?.findViewById(R.id.tvOfferText)
 
         checkoutViewModel?.let {
             // The offer sheet is shown only if an offer is selected, the issuing bank is known and
@@ -1469,7 +1469,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                         issuingBank,
                         savedCardOption.cardBinInfo?.cardScheme.toString()
                     ))
-                    it.messageBoxVisibility.value = true
+                    it.savedCardOfferVisibility.value = true
             }
         }
 
@@ -1727,7 +1727,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     }
 
     private fun animateOfferHeader() {
-        loaderLayout?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
+        savedCardOfferLayout?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
     }
 
     companion object {
@@ -2045,8 +2045,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             if (enabled) ViewUtils.enableView(activity.payButton) else ViewUtils.disableView(activity.payButton)
         }
 
-        fun setLoaderVisible(activity: CheckoutActivity, visible: Boolean) {
-            activity.loaderLayout?.visibility = if (visible) View.VISIBLE else View.GONE
+        fun setSavedCardOfferVisible(activity: CheckoutActivity, visible: Boolean) {
+            activity.savedCardOfferLayout?.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         /**
@@ -2430,12 +2430,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * Updates the header text.
+         * Updates the saved card sheet's offer text.
          *
-         * @param headerMessage The new text message to be set for the header.
+         * @param offerMessage The text to show.
          */
-        fun CheckoutActivity.setHeaderText(headerMessage: String?) {
-            headerText2?.text = headerMessage
+        fun CheckoutActivity.setSavedCardOfferText(offerMessage: String?) {
+            savedCardOfferText?.text = offerMessage
         }
 
         /**
