@@ -113,7 +113,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var otpMessageText: TextView? = null
     var otpErrorText: TextView? = null
     var resendOtpText: TextView? = null
-    var closeIcon: ImageView? = null
+    var orderDetailsArrow: ImageView? = null
     var adsViewModel: AdsViewModel? = null
     var collapsingHeaderLayout: RelativeLayout? = null
     var toolbarBackgroundLayout: RelativeLayout? = null
@@ -150,7 +150,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var gvPhoneEditText: EditText? = null
     var verifyButton: Button? = null
     var gvClearPhoneIcon: ImageView? = null
-    var bottomBar: LinearLayout? = null
+    var orderDetailsLayout: LinearLayout? = null
     var overlayView: View? = null
     var contentLayout: RelativeLayout? = null
     var savedCardOption: SavedCardOption? = null
@@ -171,17 +171,17 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var screenName: String? = null
     var totalAmount: String? = null
     var toolbarLogo: ImageView? = null
-    var bottomLayout: RelativeLayout? = null
+    var dynamicFragmentLayout: RelativeLayout? = null
     var bottomBarLayout: RelativeLayout? = null
-    var headerText3: TextView? = null
-    var fragmentHolderLayout: LinearLayout? = null
+    var offerMenuText: TextView? = null
+    var offerAndOrderDetailsLayout: LinearLayout? = null
     var bottomViewLayout: RelativeLayout? = null
     var bottomAdsLayout: RelativeLayout? = null
     var footerLogoIcon: ImageView? = null
     var offerArrowIcon: ImageView? = null
-    var headerText: TextView? = null
+    var privacyPolicyText: TextView? = null
     var otpVerifyErrorText: TextView? = null
-    var amountText: TextView? = null
+    var orderDetailsText: TextView? = null
     var otpContainer: RelativeLayout? = null
     var otpLayout: LinearLayout? = null
     var collapsedOrderIcon: ImageView? = null
@@ -511,45 +511,45 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         bottomBarLayout = findViewById(R.id.rl_bottom_bar)
         footerLayout = findViewById(R.id.llPaymentSection)
         val bottomView = findViewById<RelativeLayout>(R.id.rl_bottom_view)
-        bottomBar = findViewById(R.id.llOrderDetails)
+        orderDetailsLayout = findViewById(R.id.llOrderDetails)
         bottomAdsLayout = findViewById(R.id.rl_bottom_ads)
         checkoutLayout = findViewById(R.id.rlCheckout)
         footerLogoIcon = bottomBarLayout?.findViewById(R.id.ivPayuLogo)
-        headerText = bottomBarLayout?.findViewById(R.id.tvPrivacyPolicy)
-        amountText = bottomBar?.findViewById(R.id.tv_order_details)
-        closeIcon = bottomBar?.findViewById(R.id.ivOrderDetails)
+        privacyPolicyText = bottomBarLayout?.findViewById(R.id.tvPrivacyPolicy)
+        orderDetailsText = orderDetailsLayout?.findViewById(R.id.tv_order_details)
+        orderDetailsArrow = orderDetailsLayout?.findViewById(R.id.ivOrderDetails)
         val payButtonLayout = findViewById<RelativeLayout>(R.id.btnPaylayout)
-        bottomLayout = findViewById(R.id.rlfragment)
+        dynamicFragmentLayout = findViewById(R.id.rlfragment)
         adsBannerView = bottomAdsLayout?.findViewById(R.id.tv_ads_banner)
         bottomBarLayout?.setOnClickListener(this)
         footerLayout?.setOnClickListener(this)
         findViewById<NestedScrollView>(R.id.scrollViewActivity)?.apply {
             clipToOutline = true
         }
-        bottomBar?.setOnClickListener(this)
-        // Tint the logo and header text white on a dark primary colour and black on a light one,
-        // so they stay readable.
+        orderDetailsLayout?.setOnClickListener(this)
+        // Tint the footer logo and privacy policy text white on a dark primary colour and black on a
+        // light one, so they stay readable.
         if (ViewUtils.isDarkColor(ViewUtils.getComputedColor(this, R.color.one_payu_colorPrimary))) {
             footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_ffffff), PorterDuff.Mode.SRC_IN)
-            headerText?.setTextColor(resources.getColor(R.color.payu_color_ffffff))
+            privacyPolicyText?.setTextColor(resources.getColor(R.color.payu_color_ffffff))
         } else {
             footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_000000), PorterDuff.Mode.SRC_IN)
-            headerText?.setTextColor(resources.getColor(R.color.payu_color_000000))
+            privacyPolicyText?.setTextColor(resources.getColor(R.color.payu_color_000000))
         }
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.clCheckout)
         appBarLayout = findViewById(R.id.appbar)
-        headerText?.setOnClickListener(this)
+        privacyPolicyText?.setOnClickListener(this)
         initViews()
         setupViewModels()
-        amountText?.setTextColor(ContextCompat.getColor(this, R.color.one_payu_baseTextColor))
-        amountText?.alpha = 0.8f
-        closeIcon?.setColorFilter(ContextCompat.getColor(applicationContext, R.color.one_payu_baseTextColor), PorterDuff.Mode.SRC_IN)
-        closeIcon?.alpha = 0.8f
+        orderDetailsText?.setTextColor(ContextCompat.getColor(this, R.color.one_payu_baseTextColor))
+        orderDetailsText?.alpha = 0.8f
+        orderDetailsArrow?.setColorFilter(ContextCompat.getColor(applicationContext, R.color.one_payu_baseTextColor), PorterDuff.Mode.SRC_IN)
+        orderDetailsArrow?.alpha = 0.8f
         // Null when the API layer or its config is not available.
         orderDetailsList = SdkUiInitializer.apiLayer?.config?.cartDetails
 
         //order details
-        bottomBar?.setVisibility(View.VISIBLE)
+        orderDetailsLayout?.setVisibility(View.VISIBLE)
 
         if(savedInstanceState?.getBoolean("isBottomSheetVisible") != null) {
             bottomSheetShown = savedInstanceState.getBoolean("isBottomSheetVisible")
@@ -664,7 +664,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         val menuItem = menu?.findItem(R.id.payu_custom_menu)
         val view = menuItem?.actionView
-        headerText3 = view?.findViewById(R.id.tvOffer)
+        offerMenuText = view?.findViewById(R.id.tvOffer)
         collapsedOrderIcon = view?.findViewById(R.id.ivOrderDetailsCollapsed)
         offerArrowIcon = view?.findViewById(R.id.ivOfferDetails)
         val animation = AnimationSet(true)
@@ -673,11 +673,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         offerArrowIcon?.startAnimation(animation)
         collapsedOrderIcon?.setColorFilter(ContextCompat.getColor(applicationContext, R.color.one_payu_baseTextColor), PorterDuff.Mode.SRC_IN)
         collapsedOrderIcon?.visibility = View.VISIBLE
-        fragmentHolderLayout = view?.findViewById(R.id.llOfferAndOrderDetails)
-        headerText3?.setOnClickListener(this)
+        offerAndOrderDetailsLayout = view?.findViewById(R.id.llOfferAndOrderDetails)
+        offerMenuText?.setOnClickListener(this)
         collapsedOrderIcon?.setOnClickListener(this)
         offerArrowIcon?.setOnClickListener(this)
-        fragmentHolderLayout?.setOnClickListener(this)
+        offerAndOrderDetailsLayout?.setOnClickListener(this)
         return true
     }
 
@@ -1062,7 +1062,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             // Back presses for a dynamic fragment go through this handler, which holds the model
             // it was created for.
             fragmentModel.handleBackPress = BackPressHandler(fragmentModel)
-            bottomLayout?.visibility = View.VISIBLE
+            dynamicFragmentLayout?.visibility = View.VISIBLE
             fragmentStack?.add(fragmentModel)
             if (fragmentModel.addToBackStack) {
                 // Throws if the model carries no fragment.
@@ -1089,7 +1089,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             }
             val transaction = supportFragmentManager.beginTransaction()
             checkoutLayout?.visibility = View.VISIBLE
-            bottomLayout?.visibility = View.GONE
+            dynamicFragmentLayout?.visibility = View.GONE
             fragmentStack?.add(fragmentModel)
             if (fragmentModel.addToBackStack) {
                 transaction.replace(R.id.fragment_container, fragmentModel.fragment!!)
@@ -1721,8 +1721,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         toolbarIcon = findViewById(R.id.img_merchant_logo)
         offersTextView = findViewById(R.id.tv_offers)
         offerIcon = findViewById(R.id.iv_offers)
-        viewDetailsText = amountText
-        orderDetailsArrowIcon = closeIcon
+        viewDetailsText = orderDetailsText
+        orderDetailsArrowIcon = orderDetailsArrow
         setupToolbar()
     }
 
@@ -2530,7 +2530,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 }
                 // In the collapsed state the offer text is always hidden, whether or not offers
                 // exist.
-                activity.headerText3?.visibility = View.GONE
+                activity.offerMenuText?.visibility = View.GONE
 
                 // collapsedOrderIcon must be set by now; the `!!` throws if it is null.
                 ViewUtils.updateSVGColor(
@@ -2568,10 +2568,10 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 // The offer text and arrow appear only when the toolbar is expanded and at least
                 // one offer exists.
                 if (!activity.offerInfoList.isNullOrEmpty()) {
-                    activity.headerText3?.visibility = View.VISIBLE
+                    activity.offerMenuText?.visibility = View.VISIBLE
                     activity.offerArrowIcon?.visibility = View.VISIBLE
                 } else {
-                    activity.headerText3?.visibility = View.GONE
+                    activity.offerMenuText?.visibility = View.GONE
                     activity.offerArrowIcon?.visibility = View.GONE
                 }
             }
