@@ -7,12 +7,12 @@ class GvResendOtpTimer(millisInFuture: Long, val viewModel: PaymentViewModel) : 
 
     override fun onTick(millisUntilFinished: Long) {
         // One tick per second, shown in whole seconds left, e.g. 29500 ms gives 29.
-        viewModel.displayStep.value = (millisUntilFinished / 1000).toInt()
+        viewModel.resendOtpSecondsLeft.value = (millisUntilFinished / 1000).toInt()
     }
 
     override fun onFinish() {
         Log.d(viewModel.logTag, "showGlobalVaultResendOTPTimer finish")
         // Forced to 0 because the last tick may still have reported 1.
-        viewModel.displayStep.value = 0
+        viewModel.resendOtpSecondsLeft.value = 0
     }
 }

@@ -69,7 +69,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     OnFetchOffersDetailsListener,
     OnFetchImageListener {
 
-    var count: Int = 0
+    var resendOtpCount: Int = 0
     var otpVerifyTimer: CountDownTimer? = null
     var resendOtpTimer: CountDownTimer? = null
     var otpParser: OtpParser? = null
@@ -183,7 +183,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     //Whether the entered card supports SI
     var siFlowLiveData = MutableLiveData<Boolean?>()
 
-    val displayCount = MutableLiveData<Int>()
+    val otpSubmitProgress = MutableLiveData<Int>()
     val screenName = MutableLiveData<String?>()
     var timerMillis = MutableLiveData<Long>()
     val progressVisibility = MutableLiveData<Boolean>()
@@ -225,7 +225,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val payButtonEnabled = MutableLiveData<Boolean>()
     val cvvTextChanged = MutableLiveData<Boolean>()
     val cvvBackgroundRes = MutableLiveData<Int>()
-    val displayStep = MutableLiveData<Int>()
+    val resendOtpSecondsLeft = MutableLiveData<Int>()
     val bnplLoaded = MutableLiveData<Boolean>()
     val dynamicFragmentVisible = MutableLiveData<Boolean>()
     var isPaymentInProgress: Boolean = false

@@ -13,7 +13,7 @@ class SubmitProgressTimer(
 ) : CountDownTimer(millisInFuture, 300) {
 
     override fun onTick(millisUntilFinished: Long) {
-        viewModel.displayCount.value = 100 - (millisUntilFinished / 300).toInt()
+        viewModel.otpSubmitProgress.value = 100 - (millisUntilFinished / 300).toInt()
         Log.d(viewModel.logTag, "showSubmitProgress " + (100 - (millisUntilFinished / 300).toInt()))
     }
 
@@ -21,7 +21,7 @@ class SubmitProgressTimer(
      * Sets 100 directly because the last tick can come before the count reaches 100.
      */
     override fun onFinish() {
-        viewModel.displayCount.value = 100
+        viewModel.otpSubmitProgress.value = 100
         Log.d(viewModel.logTag, "showSubmitProgress 100")
     }
 }

@@ -825,9 +825,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.screenName?.observe(this) { onScreenNameChanged(this, it) }
         checkoutViewModel?.headerLoaded?.observe(this) { onConfigFetched(this, it) }
         checkoutViewModel?.otpVisible?.observe(this) { onShowGvOtpView(this, it) }
-        checkoutViewModel?.displayStep?.observe(this) { updateResendTimer(this, it) }
+        checkoutViewModel?.resendOtpSecondsLeft?.observe(this) { updateResendTimer(this, it) }
         checkoutViewModel?.resendOtpError?.observe(this) { setOtpErrorText(this, it) }
-        checkoutViewModel?.displayCount?.observe(this) { updateProgress(this, it) }
+        checkoutViewModel?.otpSubmitProgress?.observe(this) { updateProgress(this, it) }
         checkoutViewModel?.verifiedLive?.observe(this) { onOtpVerified(this, it) }
         checkoutViewModel?.otpErrorMessage?.observe(this) { showOtpVerifyError(this, it) }
         checkoutViewModel?.globalVaultSheetVisible?.observe(this) { onDismissRequest(this, !it) }
@@ -1113,7 +1113,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             val viewModel = checkoutViewModel!!
             val phoneNumber = verificationPhoneNumber!!
             // A new send starts the resend count from zero for this number.
-            viewModel.count = 0
+            viewModel.resendOtpCount = 0
             viewModel.phoneNumber = phoneNumber
             val requestParams: HashMap<String, String> = HashMap()
             requestParams["mobileNumber"] = phoneNumber
@@ -1575,13 +1575,13 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         val viewModel = checkoutViewModel!!
         val phoneNumber = verificationPhoneNumber!!
         // At most three resends are allowed
-        if (viewModel.count == 3) {
+        if (viewModel.resendOtpCount == 3) {
             // postValue delivers the error on a later main-thread pass rather than at once, unlike
             // the direct assignment below.
             viewModel.resendOtpError.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
-            viewModel.displayStep.value = 0
+            viewModel.resendOtpSecondsLeft.value = 0
         } else {
-            viewModel.count++
+            viewModel.resendOtpCount++
             val params = HashMap<String, String>()
             params["mobileNumber"] = phoneNumber
             params["uuid"] = viewModel.uuid
