@@ -812,7 +812,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         hashListenerMap[map["hashName"]!!] = hashGenerationListener
         SdkUiInitializer.checkoutProListener?.generateHash(
             map,
-            this as PayUHashGenerationListener
+            this
         )
     }
 
@@ -827,7 +827,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         }
         SdkUiInitializer.checkoutProListener?.generateHash(
             map,
-            this as PayUHashGenerationListener
+            this
         )
     }
 

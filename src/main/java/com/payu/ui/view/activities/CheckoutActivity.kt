@@ -44,9 +44,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.payu.base.listeners.BaseTransactionListener
 import com.payu.base.listeners.OnValidateOfferListener
-import com.payu.base.listeners.V2BaseTransactionListener
 import com.payu.base.models.AdsPayuIdDetailsModel
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardScheme
@@ -281,8 +279,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // callback style reaches it.
         SdkUiInitializer.apiLayer?.connectListener(
             this,
-            checkoutViewModel as BaseTransactionListener,
-            checkoutViewModel as V2BaseTransactionListener
+            checkoutViewModel,
+            checkoutViewModel
         )
         // The refresh is posted 200 ms later rather than run now, so it always runs after this
         // method has returned and the listener is connected. checkoutViewModel is read when the
