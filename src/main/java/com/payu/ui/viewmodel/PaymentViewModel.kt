@@ -1127,9 +1127,9 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     fun handleBackPress(customStack: Stack<FragmentModel?>?) {
         // True only when the config flag is explicitly false. A null config or true shows the
         // confirmation sheet.
-        val showExitConfirmationOnCheckoutScreen =
+        val skipExitConfirmation =
             SdkUiInitializer.apiLayer?.config?.showExitConfirmationOnCheckoutScreen == false
-        if (showExitConfirmationOnCheckoutScreen)
+        if (skipExitConfirmation)
             handleCheckoutBack(customStack)
         else {
             // While the confirmation is shown, further presses do nothing.
@@ -1152,8 +1152,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         customStack: Stack<FragmentModel?>?,
     ) {
         ViewUtils.dismissSnackBar()
-        val host = customStack?.isNotEmpty()
-        if (host == true) {
+        val hasScreens = customStack?.isNotEmpty()
+        if (hasScreens == true) {
             customStack?.pop()
         }
         // This path reports cancel with false, while notifyPaymentStatus without a response
@@ -1326,15 +1326,15 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * showNull shows zero. Otherwise the params amount is shown again, and an unparsable amount
+     * showZero shows zero. Otherwise the params amount is shown again, and an unparsable amount
      * passes null to the formatter.
      */
-    fun resetAmount(showNull: Boolean) {
+    fun resetAmount(showZero: Boolean) {
         baseAmount = "0.0"
         netAmount = "0.0"
         surcharge = "0.0"
 
-        if (showNull)
+        if (showZero)
             merchantAmount.value =
                 Utils.getFormattedAmount(0.0, applicationContext)
         else
