@@ -467,20 +467,20 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
      * submit on their own.
      */
     fun updateSubmitState() {
-        val cvvExpiryValid = hideCvvExpiryView.value == true || cvvValid
+        val cvvFieldValid = hideCvvExpiryView.value == true || cvvValid
         val cardNumberFieldValid = hideCardNumber.value == true || cardNumberValid
-        val expiryExpiryValid = hideCvvExpiryView.value == true || expiryValid
+        val expiryFieldValid = hideCvvExpiryView.value == true || expiryValid
         val mobileNumberFieldValid = showMobileNumberView.value != true || mobileNumberValid
         val nameOnCardFieldValid = showNameOnCardView.value != true || nameOnCardValid
-        val isBankDown = !bankDownFlag
+        val isBankUp = !bankDownFlag
         val isBinLookedUp = binLookedUp
         // Submit needs cardBinChanged to be false, and only onCardBinInfo clears it, for a BIN
         // with no message. Any new BIN or reset holds the button off until a lookup result accepts
         // the card.
-        val isCardBinDownForEmi = !cardBinChanged
+        val isBinAccepted = !cardBinChanged
         val panNumberValid = showPanNo.value != true || panNoValid
 
-        submitEnabled.value = (cvvExpiryValid && cardNumberFieldValid && expiryExpiryValid && mobileNumberFieldValid && isEmiTenureValid() && nameOnCardFieldValid && isBankDown && isBinLookedUp && isCardBinDownForEmi && panNumberValid)
+        submitEnabled.value = (cvvFieldValid && cardNumberFieldValid && expiryFieldValid && mobileNumberFieldValid && isEmiTenureValid() && nameOnCardFieldValid && isBankUp && isBinLookedUp && isBinAccepted && panNumberValid)
     }
 
     fun validateCardNumber() {
