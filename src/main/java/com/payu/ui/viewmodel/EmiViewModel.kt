@@ -347,7 +347,7 @@ open class EmiViewModel(application: Application, mParam: Map<String, @JvmWildca
         val emiOption: EMIOption? = emiOptions[0] as? EMIOption
         if (emiOption != null) {
             supportedBins = emiOption.supportedBins
-            cardNumberDigits = emiOption.bankShortName
+            bankShortName = emiOption.bankShortName
             cardNumberHint.value = emiOption.bankName + " " + applicationContext.getString(R.string.payu_card_number)
         }
 
@@ -359,10 +359,10 @@ open class EmiViewModel(application: Application, mParam: Map<String, @JvmWildca
                 emiOption?.otherParams as? HashMap<String, Any?>
             ) as String?
         if (bankCode != null) {
-            // Only ZESTMON sets emiBankName and offerApplied. For other bank codes both are left
+            // Only ZESTMON sets emiBankCode and offerApplied. For other bank codes both are left
             // unchanged.
             if (bankCode == "ZESTMON") {
-                emiBankName.value = bankCode
+                emiBankCode.value = bankCode
                 offerApplied.value = Utils.isOfferAvailable(bankCode, PaymentType.EMI)
             }
         }

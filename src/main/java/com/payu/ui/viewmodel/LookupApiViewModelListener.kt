@@ -26,9 +26,9 @@ class LookupApiViewModelListener(
      * @param showDialog `true` while the Lookup API call is in progress, `false` otherwise.
      */
     override fun showProgressDialog(showDialog: Boolean) {
-        // The progress flag is mirrored as is, so mobileNumberVisible is true exactly while the
+        // The progress flag is mirrored as is, so lookupInProgress is true exactly while the
         // Lookup API call is in progress.
-        viewModel.mobileNumberVisible.value = showDialog
+        viewModel.lookupInProgress.value = showDialog
     }
 
     /**

@@ -40,7 +40,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
 
     var cardBin: String? = null
 
-    var cardNumberDigits: String? = null
+    var bankShortName: String? = null
 
     var supportedBins: ArrayList<String>? = null
 
@@ -127,7 +127,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
     var cvvToolTipVisible = MutableLiveData<Boolean>()
     var showNameOnCardView = MutableLiveData<Boolean>()
     var cardNumberChanged = MutableLiveData<Boolean>()
-    var mobileNumberVisible = MutableLiveData<Boolean>()
+    var lookupInProgress = MutableLiveData<Boolean>()
     val cardImage = MutableLiveData<ImageDetails>()
     val cardImageUrl = MutableLiveData<String>()
 
@@ -140,7 +140,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
     var cardNumberValidity = MutableLiveData<Boolean>()
     var emiLabel = MutableLiveData<String>()
     val offerApplied = MutableLiveData<Boolean>()
-    val emiBankName = MutableLiveData<String>()
+    val emiBankCode = MutableLiveData<String>()
 
     val showEmiTenureLayout = MutableLiveData<Boolean>()
     val showMobileNumberView = MutableLiveData<Boolean>()
@@ -304,9 +304,9 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
      */
     fun updateCvvTooltip() {
         cvvToolTipVisible.value = true
-        // The tooltip also switches to CSC when cardNumberDigits contains the AMEX scheme name,
+        // The tooltip also switches to CSC when bankShortName contains the AMEX scheme name,
         // even before the scheme is known.
-        cvvTooltip.value = if (cardScheme.value == CardScheme.AMEX || cardNumberDigits?.contains(CardScheme.AMEX.name) == true) {
+        cvvTooltip.value = if (cardScheme.value == CardScheme.AMEX || bankShortName?.contains(CardScheme.AMEX.name) == true) {
             ToolTipModel(
                 applicationContext.getString(R.string.payu_what_is_csc),
                 applicationContext.getString(R.string.payu_the_card_security_code),
@@ -347,7 +347,7 @@ open class PaymentCardViewModel(application: Application) : AndroidViewModel(app
                 updateOfferText()
             } else if (emiTenureSelected) {
                 // Update message if EMI option is selected
-                offerApplied.value = emiBankName.value?.let { Utils.isOfferAvailable(it, PaymentType.EMI) }
+                offerApplied.value = emiBankCode.value?.let { Utils.isOfferAvailable(it, PaymentType.EMI) }
                 updateOfferText()
             }
         } else {

@@ -78,13 +78,13 @@ class EmiTenuresAdapter(
                                 emiTenure.interestRate.toString())
 
                     // If otherParams is not a HashMap or has no bankCode, the result is null.
-                    // emiBankName and offerApplied then keep their earlier values.
+                    // emiBankCode and offerApplied then keep their earlier values.
                     val bankCode = Utils.getValueFromPaymentOption(
                         "bankCode",
                         emiTenure.otherParams as? HashMap<String, Any?>
                     ) as String?
                     bankCode?.let {
-                        emiBankName.value = it
+                        emiBankCode.value = it
                         offerApplied.value =
                             Utils.isOfferAvailable(bankCode, PaymentType.EMI)
                     }
