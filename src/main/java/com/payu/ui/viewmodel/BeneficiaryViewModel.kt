@@ -252,16 +252,16 @@ class BeneficiaryViewModel(application: Application, param: Map<String, Any>) : 
 
     /**
      * At least 8 characters are required: "1234567" is invalid and "12345678" is valid. The red
-     * colour and error text appear only when showError is false.
+     * colour and error text appear only when hasFocus is false.
      */
-    fun validateAccountNumber(input: String?, showError: Boolean) {
+    fun validateAccountNumber(input: String?, hasFocus: Boolean) {
         if (input.isNullOrEmpty()) {
             accountNumberValid = false
-            if (!showError) accountNumberColor.value = R.color.payu_color_de350b
+            if (!hasFocus) accountNumberColor.value = R.color.payu_color_de350b
         } else {
             if (input.length < 8) {
                 accountNumberValid = false
-                if (!showError) {
+                if (!hasFocus) {
                     accountNumberErrorVisible.value = true
                     accountNumberValid = false
                     accountNumberColor.value = R.color.payu_color_de350b
@@ -269,7 +269,7 @@ class BeneficiaryViewModel(application: Application, param: Map<String, Any>) : 
             } else {
                 accountNumberErrorVisible.value = false
                 accountNumberValid = true
-                if (showError) {
+                if (hasFocus) {
                     if (!apiLayer?.config?.primaryColor.isNullOrEmpty()) accountNumberColor.value = apiLayer?.config?.primaryColor else accountNumberColor.value = R.color.one_payu_colorPrimary
                 } else accountNumberColor.value = R.color.payu_color_338f9dbd
             }
