@@ -65,7 +65,6 @@ class BeneficiaryViewModel(application: Application, param: Map<String, Any>) : 
         // assigned before loadPaymentImage, which dereferences it with !!.
         val paymentModel = param["paymentModel"] as PaymentModel
         this.paymentOption = paymentModel.paymentOption
-        this.paymentOption?.paymentType
         this.paymentFlowState = paymentModel.paymentFlowState
         updateBankLabel(paymentOption)
         loadPaymentImage()
