@@ -589,8 +589,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 savedCardOption?.bankName = savedInstanceState.getString("bankName")!!
             }
             if (savedInstanceState.get("paymentType") != null) {
-                val myIntValue = savedInstanceState.getSerializable("paymentType") as PaymentType
-                savedCardOption?.paymentType = myIntValue
+                val paymentType = savedInstanceState.getSerializable("paymentType") as PaymentType
+                savedCardOption?.paymentType = paymentType
             }
 
             if (savedInstanceState.get("cardScheme") != null) {
@@ -876,12 +876,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             // The scroll view's touch listener is cleared before the view model switches screens,
             // so it does not stay attached to the next fragment.
             findViewById<NestedScrollView?>(R.id.scrollViewActivity)?.setOnTouchListener(null)
-            val sActiveFragment = supportFragmentManager.getBackStackEntryAt(
+            val topFragmentTag = supportFragmentManager.getBackStackEntryAt(
                 supportFragmentManager.backStackEntryCount - 1
             ).name
             checkoutViewModel?.handleBackNavigation(
                 supportFragmentManager.backStackEntryCount,
-                sActiveFragment,
+                topFragmentTag,
                 fragmentStack
             )
             // Only logged when more than one entry remains. screenName must be set by then,
@@ -1028,8 +1028,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
      */
     private fun onOtpSkipClick() {
         dismissBottomSheet()
-        val pairArray: HashMap<String, Any> = HashMap()
-        AnalyticsUtils.logData(this.baseContext, "OTP authentication Skip", pairArray)
+        val analyticsData: HashMap<String, Any> = HashMap()
+        AnalyticsUtils.logData(this.baseContext, "OTP authentication Skip", analyticsData)
     }
 
     private fun onOtpDescriptionClick(){
@@ -1212,15 +1212,15 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             endDateField?.text = Utils.convertYYYYMMDDTODDMMYYYY(it.paymentEndDate)
         }
 
-        val detailConstraintLayout = view?.findViewById<RelativeLayout?>(R.id.rlList)
+        val orderListLayout = view?.findViewById<RelativeLayout?>(R.id.rlList)
         if(orderDetailsList != null && !orderDetailsList.isNullOrEmpty()) {
-            detailConstraintLayout?.visibility = View.VISIBLE
+            orderListLayout?.visibility = View.VISIBLE
             val cardDetailsView = view?.findViewById<RecyclerView?>(R.id.rcvCardDetails)
             cardDetailsView?.setLayoutManager(LinearLayoutManager(this))
             val adapter = OrderDetailsListAdapter(orderDetailsList!!)
             cardDetailsView?.adapter = adapter
         } else {
-            detailConstraintLayout?.visibility = View.GONE
+            orderListLayout?.visibility = View.GONE
         }
         view?.findViewById<ImageView?>(R.id.ivCloseIcon)?.setOnClickListener {
             onCloseIconClick(this, it)
