@@ -6,6 +6,7 @@ import android.content.Intent
 import com.payu.base.listeners.HashGenerationListener
 import com.payu.base.models.BaseApiLayer
 import com.payu.ui.model.listeners.PayUCheckoutProListener
+import com.payu.ui.model.utils.SdkUiConstants
 import com.payu.ui.view.activities.CheckoutActivity
 
 /**
@@ -23,10 +24,9 @@ object SdkUiInitializer {
         // screen starts.
         SdkUiInitializer.apiLayer = apiLayer
         this.checkoutProListener = checkoutProListener
-        // 102 is the request code for the checkout result
         activity.startActivityForResult(
             Intent(activity, CheckoutActivity::class.java),
-            102
+            SdkUiConstants.REQUEST_CODE_SDK_INIT
         )
     }
 }
