@@ -802,7 +802,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.sdkProgressDialog?.observe(this) { hideKeyboardOnRequest(this, it) }
         checkoutViewModel?.showResultLiveData?.observe(this) { onPopBackStackRequest(this, it) }
         checkoutViewModel?.showSnackBarLiveData?.observe(this) { showSnackBar(it) }
-        checkoutViewModel?.loading?.observe(this) { onDismissRequest(this, it) }
+        checkoutViewModel?.dismissSheetRequest?.observe(this) { onDismissRequest(this, it) }
         checkoutViewModel?.saveCardOptionData?.observe(this) { it?.let { option -> bindSavedCardOption(option, rootView) } }
         checkoutViewModel?.sodexoSavedcardDetails?.observe(this) { it?.let { option -> bindSodexoCardOption(option, rootView) } }
         checkoutViewModel?.selectedPaymentOptionLiveData?.observe(this) { onPaymentOptionSelected(it) }
@@ -1527,7 +1527,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                             // International cards go through the lookup API first
                             vm.isPaymentInProgress = true
                             vm.sdkProgressDialog.value = true
-                            vm.loading.value = true
+                            vm.dismissSheetRequest.value = true
                             vm.progressDialog.value = true
                             SdkUiInitializer.apiLayer?.callLookupApi(
                                 savedCardOption,
@@ -2157,12 +2157,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * This returns quietly when there is no view model. The back request is sent through the
-         * loading LiveData, and the analytics event is logged after that.
+         * This returns quietly when there is no view model. The sheet is closed through the
+         * dismissSheetRequest LiveData, and the analytics event is logged after that.
          */
         fun onCheckoutBackClick(activity: CheckoutActivity, it: View) {
             val viewModel = activity.checkoutViewModel ?: return
-            viewModel.loading.value = true
+            viewModel.dismissSheetRequest.value = true
             AnalyticsUtils.logBackButtonClickEvent(
                 viewModel.applicationContext, "Checkout Back Button", "L1 Checkout Screen", false
             )
@@ -2230,10 +2230,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             mIt.gvClearPhoneIcon?.visibility = View.GONE
         }
 
-        fun onDismissRequest(mIt: CheckoutActivity, openPaymentOptions: Boolean) {
-            // The sheet is dismissed only when payment options are to be opened; otherwise the
-            // call does nothing.
-            if (openPaymentOptions) mIt.dismissBottomSheet()
+        fun onDismissRequest(mIt: CheckoutActivity, dismiss: Boolean) {
+            // The sheet is dismissed only for a true request; otherwise the call does nothing.
+            if (dismiss) mIt.dismissBottomSheet()
         }
 
         fun updateResendTimer(mIt: CheckoutActivity, remainingTime: Int) {
