@@ -187,7 +187,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var orderIcon: ImageView? = null
     var orderText: TextView? = null
     var offerText: TextView? = null
-    var amountValueText: TextView? = null
+    var resendOtpTimerText: TextView? = null
     var progressBar2: ProgressBar? = null
     var offerTextView: TextView? = null
     var merchantLogoImage: ImageView? = null
@@ -2239,20 +2239,20 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             // Above 1 second the resend link shows the countdown and is disabled. At 1 or below it
             // becomes clickable again.
             if (remainingTime > 1) {
-                mIt.amountValueText?.text = mIt.applicationContext?.getString(
+                mIt.resendOtpTimerText?.text = mIt.applicationContext?.getString(
                     R.string.payu_resend_otp_counter, "" + remainingTime
                 )
-                mIt.amountValueText?.isClickable = false
-                mIt.amountValueText?.setTextColor(
+                mIt.resendOtpTimerText?.isClickable = false
+                mIt.resendOtpTimerText?.setTextColor(
                     ContextCompat.getColor(
                         mIt.baseContext, R.color.payu_color_7b7b7b
                     )
                 )
             } else {
-                mIt.amountValueText?.isClickable = true
-                mIt.amountValueText?.text =
+                mIt.resendOtpTimerText?.isClickable = true
+                mIt.resendOtpTimerText?.text =
                     mIt.applicationContext?.getString(R.string.payu_resend_otp)
-                mIt.amountValueText?.setTextColor(
+                mIt.resendOtpTimerText?.setTextColor(
                     ContextCompat.getColor(
                         mIt.baseContext, R.color.payu_color_053bc1
                     )
