@@ -104,12 +104,10 @@ class BankViewModel(
         when (paymentType) {
             PaymentType.EMI -> {
                 val objPaymentOptions = ArrayList<PaymentOption>()
-                val fTitleFromPayment: MutableSet<String> = HashSet()
+                val bankNames: MutableSet<String> = HashSet()
                 // Keep only the first option for each bank name
                 val filteredBanksList = allBanks?.filter { bank ->
-                    val title = bank.bankName
-                    val isItemAdded = fTitleFromPayment.add(title)
-                    isItemAdded
+                    bankNames.add(bank.bankName)
                 }
                 objPaymentOptions.addAll(filteredBanksList as Collection<PaymentOption>)
                 paymentOptionsList.value = objPaymentOptions
