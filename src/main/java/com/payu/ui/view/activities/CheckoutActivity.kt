@@ -2216,80 +2216,80 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             }
         }
 
-        fun onDismissClick(mIt: CheckoutActivity, it: View?) {
-            mIt.dismissBottomSheet()
-            mIt.checkoutViewModel?.showOfferDetails()
+        fun onDismissClick(activity: CheckoutActivity, it: View?) {
+            activity.dismissBottomSheet()
+            activity.checkoutViewModel?.showOfferDetails()
         }
 
-        fun onClearPhoneClick(mIt: CheckoutActivity, it: View?) {
-            mIt.verificationPhoneNumber = ""
+        fun onClearPhoneClick(activity: CheckoutActivity, it: View?) {
+            activity.verificationPhoneNumber = ""
             // Once bindGvViews has run, replacing the text also fires its watcher, which hides
             // gvOtpErrorText as well.
-            mIt.gvPhoneEditText?.text =
-                Editable.Factory.getInstance().newEditable(mIt.verificationPhoneNumber)
-            mIt.gvClearPhoneIcon?.visibility = View.GONE
+            activity.gvPhoneEditText?.text =
+                Editable.Factory.getInstance().newEditable(activity.verificationPhoneNumber)
+            activity.gvClearPhoneIcon?.visibility = View.GONE
         }
 
-        fun onDismissRequest(mIt: CheckoutActivity, dismiss: Boolean) {
+        fun onDismissRequest(activity: CheckoutActivity, dismiss: Boolean) {
             // The sheet is dismissed only for a true request; otherwise the call does nothing.
-            if (dismiss) mIt.dismissBottomSheet()
+            if (dismiss) activity.dismissBottomSheet()
         }
 
-        fun updateResendTimer(mIt: CheckoutActivity, remainingTime: Int) {
+        fun updateResendTimer(activity: CheckoutActivity, remainingTime: Int) {
             // Above 1 second the resend link shows the countdown and is disabled. At 1 or below it
             // becomes clickable again.
             if (remainingTime > 1) {
-                mIt.resendOtpTimerText?.text = mIt.applicationContext?.getString(
+                activity.resendOtpTimerText?.text = activity.applicationContext?.getString(
                     R.string.payu_resend_otp_counter, "" + remainingTime
                 )
-                mIt.resendOtpTimerText?.isClickable = false
-                mIt.resendOtpTimerText?.setTextColor(
+                activity.resendOtpTimerText?.isClickable = false
+                activity.resendOtpTimerText?.setTextColor(
                     ContextCompat.getColor(
-                        mIt.baseContext, R.color.payu_color_7b7b7b
+                        activity.baseContext, R.color.payu_color_7b7b7b
                     )
                 )
             } else {
-                mIt.resendOtpTimerText?.isClickable = true
-                mIt.resendOtpTimerText?.text =
-                    mIt.applicationContext?.getString(R.string.payu_resend_otp)
-                mIt.resendOtpTimerText?.setTextColor(
+                activity.resendOtpTimerText?.isClickable = true
+                activity.resendOtpTimerText?.text =
+                    activity.applicationContext?.getString(R.string.payu_resend_otp)
+                activity.resendOtpTimerText?.setTextColor(
                     ContextCompat.getColor(
-                        mIt.baseContext, R.color.payu_color_053bc1
+                        activity.baseContext, R.color.payu_color_053bc1
                     )
                 )
             }
             // For the first 15 seconds the OTP is awaited automatically while the field is empty
-            if (remainingTime > 15 && mIt.otpEditText!!.text.isEmpty()) {
+            if (remainingTime > 15 && activity.otpEditText!!.text.isEmpty()) {
                 // For example, remainingTime 20 shows 5 in the hint with the spinner visible. At
                 // 15 or below, or once the field has text, the plain hint returns. otpEditText
                 // must be bound before this is called, or the !! throws.
-                mIt.otpEditText!!.hint =
-                    mIt.applicationContext?.getString(
+                activity.otpEditText!!.hint =
+                    activity.applicationContext?.getString(
                         R.string.payu_reading_otp_timer,
                         "" + (remainingTime - 15)
                     )
-                mIt.progressBar?.visibility = View.VISIBLE
+                activity.progressBar?.visibility = View.VISIBLE
             } else {
-                mIt.otpEditText!!.hint =
-                    mIt.applicationContext?.getString(R.string.payu_enter_otp)
-                mIt.progressBar?.visibility = View.GONE
+                activity.otpEditText!!.hint =
+                    activity.applicationContext?.getString(R.string.payu_enter_otp)
+                activity.progressBar?.visibility = View.GONE
             }
         }
 
-        fun setOtpErrorText(mIt: CheckoutActivity, message: String?) {
-            mIt.otpErrorText?.text = message
+        fun setOtpErrorText(activity: CheckoutActivity, message: String?) {
+            activity.otpErrorText?.text = message
         }
 
-        fun showKeyboard(mIt: CheckoutActivity) {
-            val imm = mIt.getSystemService(
+        fun showKeyboard(activity: CheckoutActivity) {
+            val imm = activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE
             ) as InputMethodManager?
             imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         }
 
-        fun onCvvInfoClick(mIt: CheckoutActivity, savedCardOption: SavedCardOption, infoView: View?) {
+        fun onCvvInfoClick(activity: CheckoutActivity, savedCardOption: SavedCardOption, infoView: View?) {
             // Nothing happens without a view model.
-            mIt.checkoutViewModel?.let { viewModel ->
+            activity.checkoutViewModel?.let { viewModel ->
                 val cardScheme = savedCardOption.cardBinInfo?.cardScheme
 
                 viewModel.isSnackBarShownLive.value = true
