@@ -524,8 +524,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             clipToOutline = true
         }
         orderDetailsLayout?.setOnClickListener(this)
-        // Tint the footer logo and privacy policy text white on a dark primary colour and black on a
-        // light one, so they stay readable.
+        // Tint the footer logo and privacy policy text white on a dark primary colour and black
+        // on a light one, so they stay readable.
         if (ViewUtils.isDarkColor(ViewUtils.getComputedColor(this, R.color.one_payu_colorPrimary))) {
             footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_ffffff), PorterDuff.Mode.SRC_IN)
             privacyPolicyText?.setTextColor(resources.getColor(R.color.payu_color_ffffff))
