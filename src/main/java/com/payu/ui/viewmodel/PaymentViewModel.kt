@@ -69,7 +69,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     OnFetchOffersDetailsListener,
     OnFetchImageListener {
 
-    var count: Int = 0
+    var resendOtpCount: Int = 0
     var otpVerifyTimer: CountDownTimer? = null
     var resendOtpTimer: CountDownTimer? = null
     var otpParser: OtpParser? = null
@@ -152,8 +152,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
 
     val selectedPaymentOptionLiveData = MutableLiveData<PaymentOption?>()
 
-    //Error Code
-    val errorCodeLiveData = MutableLiveData<Int>()
+    //CVV length of the saved card being paid
+    val cvvLengthLiveData = MutableLiveData<Int>()
 
     val isReminderScreenVisible = MutableLiveData<Boolean>()
 
@@ -183,7 +183,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     //Whether the entered card supports SI
     var siFlowLiveData = MutableLiveData<Boolean?>()
 
-    val displayCount = MutableLiveData<Int>()
+    val otpSubmitProgress = MutableLiveData<Int>()
     val screenName = MutableLiveData<String?>()
     var timerMillis = MutableLiveData<Long>()
     val progressVisibility = MutableLiveData<Boolean>()
@@ -193,7 +193,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val userId = MutableLiveData<String?>()
     val offersFetched = MutableLiveData<Boolean>()
     var headerLoaded = MutableLiveData<Boolean>()
-    var messageBoxVisibility = MutableLiveData<Boolean>()
+    var savedCardOfferVisibility = MutableLiveData<Boolean>()
     var updateBottomSheetVisibility = MutableLiveData<Boolean>()
     var updateListBottomSheetVisibility = MutableLiveData<Boolean>()
     var siVisibility = MutableLiveData<Boolean>()
@@ -202,8 +202,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val vaultEmpty = MutableLiveData<Boolean>()
     var itemCount = MutableLiveData<Int>()
     var itemPosition = MutableLiveData<Int>()
-    var messageTitle = MutableLiveData<String?>()
-    var subtitle = MutableLiveData<String?>()
+    var sendOtpError = MutableLiveData<String?>()
+    var resendOtpError = MutableLiveData<String?>()
     var otpErrorMessage = MutableLiveData<String?>()
     var globalVaultSheetVisible = MutableLiveData<Boolean>()
     var verifiedLive = MutableLiveData<Boolean>()
@@ -221,11 +221,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     var globalVaultCTAShown = MutableLiveData<Boolean>()
     var progressDialogGV = MutableLiveData<Boolean>()
     var quickOptionsListHelper: ArrayList<PaymentMode>? = ArrayList()
-    val loading = MutableLiveData<Boolean>()
-    val resultShown = MutableLiveData<Boolean>()
+    val dismissSheetRequest = MutableLiveData<Boolean>()
+    val payButtonEnabled = MutableLiveData<Boolean>()
     val cvvTextChanged = MutableLiveData<Boolean>()
-    val pageIndex = MutableLiveData<Int>()
-    val displayStep = MutableLiveData<Int>()
+    val cvvBackgroundRes = MutableLiveData<Int>()
+    val resendOtpSecondsLeft = MutableLiveData<Int>()
     val bnplLoaded = MutableLiveData<Boolean>()
     val dynamicFragmentVisible = MutableLiveData<Boolean>()
     var isPaymentInProgress: Boolean = false
@@ -812,7 +812,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         hashListenerMap[map["hashName"]!!] = hashGenerationListener
         SdkUiInitializer.checkoutProListener?.generateHash(
             map,
-            this as PayUHashGenerationListener
+            this
         )
     }
 
@@ -827,7 +827,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         }
         SdkUiInitializer.checkoutProListener?.generateHash(
             map,
-            this as PayUHashGenerationListener
+            this
         )
     }
 
@@ -1127,9 +1127,9 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     fun handleBackPress(customStack: Stack<FragmentModel?>?) {
         // True only when the config flag is explicitly false. A null config or true shows the
         // confirmation sheet.
-        val showExitConfirmationOnCheckoutScreen =
+        val skipExitConfirmation =
             SdkUiInitializer.apiLayer?.config?.showExitConfirmationOnCheckoutScreen == false
-        if (showExitConfirmationOnCheckoutScreen)
+        if (skipExitConfirmation)
             handleCheckoutBack(customStack)
         else {
             // While the confirmation is shown, further presses do nothing.
@@ -1152,8 +1152,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         customStack: Stack<FragmentModel?>?,
     ) {
         ViewUtils.dismissSnackBar()
-        val host = customStack?.isNotEmpty()
-        if (host == true) {
+        val hasScreens = customStack?.isNotEmpty()
+        if (hasScreens == true) {
             customStack?.pop()
         }
         // This path reports cancel with false, while notifyPaymentStatus without a response
@@ -1326,15 +1326,15 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * showNull shows zero. Otherwise the params amount is shown again, and an unparsable amount
+     * showZero shows zero. Otherwise the params amount is shown again, and an unparsable amount
      * passes null to the formatter.
      */
-    fun resetAmount(showNull: Boolean) {
+    fun resetAmount(showZero: Boolean) {
         baseAmount = "0.0"
         netAmount = "0.0"
         surcharge = "0.0"
 
-        if (showNull)
+        if (showZero)
             merchantAmount.value =
                 Utils.getFormattedAmount(0.0, applicationContext)
         else

@@ -44,9 +44,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.payu.base.listeners.BaseTransactionListener
 import com.payu.base.listeners.OnValidateOfferListener
-import com.payu.base.listeners.V2BaseTransactionListener
 import com.payu.base.models.AdsPayuIdDetailsModel
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardScheme
@@ -113,12 +111,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var otpMessageText: TextView? = null
     var otpErrorText: TextView? = null
     var resendOtpText: TextView? = null
-    var closeIcon: ImageView? = null
+    var orderDetailsArrow: ImageView? = null
     var adsViewModel: AdsViewModel? = null
     var collapsingHeaderLayout: RelativeLayout? = null
     var toolbarBackgroundLayout: RelativeLayout? = null
     var footerLayout: LinearLayout? = null
-    var cardBin: String? = null
+    var upiPackageName: String? = null
     var otpEditText: EditText? = null
     var progressBar: ProgressBar? = null
     var otpTimerText: TextView? = null
@@ -132,12 +130,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var phoneInputLayout: LinearLayout? = null
     var toolbarTitle: String? = null
     var phoneErrorText: TextView? = null
-    var backButton: ImageView? = null
+    var merchantLogoView: ImageView? = null
     var gvContainer: RelativeLayout? = null
     var offerIcon: ImageView? = null
     var hintTextView: TextView? = null
-    var loaderLayout: LinearLayout? = null
-    var footerText: TextView? = null
+    var savedCardOfferLayout: LinearLayout? = null
+    var gvOtpErrorText: TextView? = null
     var offersTextView: TextView? = null
     var phoneEditText: EditText? = null
     var appBarScale = 0f
@@ -147,14 +145,14 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var progressDialog: ProgressDialog? = null
     var bottomSheet: RoundedCornerBottomSheet? = null
     var bottomSheetView: View? = null
-    var cvvEditText: EditText? = null
+    var gvPhoneEditText: EditText? = null
     var verifyButton: Button? = null
-    var cardIcon: ImageView? = null
-    var bottomBar: LinearLayout? = null
+    var gvClearPhoneIcon: ImageView? = null
+    var orderDetailsLayout: LinearLayout? = null
     var overlayView: View? = null
     var contentLayout: RelativeLayout? = null
     var savedCardOption: SavedCardOption? = null
-    var paymentUrl: String? = null
+    var walletPhoneNumber: String? = null
     var payResult: String? = null
     var hasSelectedPayment = false
     var selectedPaymentOption: PaymentOption? = null
@@ -168,20 +166,20 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var bottomHintView: TextView? = null
     var cardErrorText: TextView? = null
     var rootView: View? = null
-    var pendingPaymentId: String? = null
+    var screenName: String? = null
     var totalAmount: String? = null
     var toolbarLogo: ImageView? = null
-    var bottomLayout: RelativeLayout? = null
+    var dynamicFragmentLayout: RelativeLayout? = null
     var bottomBarLayout: RelativeLayout? = null
-    var headerText3: TextView? = null
-    var fragmentHolderLayout: LinearLayout? = null
+    var offerMenuText: TextView? = null
+    var offerAndOrderDetailsLayout: LinearLayout? = null
     var bottomViewLayout: RelativeLayout? = null
     var bottomAdsLayout: RelativeLayout? = null
-    var backButtonIcon: ImageView? = null
+    var footerLogoIcon: ImageView? = null
     var offerArrowIcon: ImageView? = null
-    var headerText: TextView? = null
-    var cardCountText: TextView? = null
-    var amountText: TextView? = null
+    var privacyPolicyText: TextView? = null
+    var otpVerifyErrorText: TextView? = null
+    var orderDetailsText: TextView? = null
     var otpContainer: RelativeLayout? = null
     var otpLayout: LinearLayout? = null
     var collapsedOrderIcon: ImageView? = null
@@ -189,7 +187,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var orderIcon: ImageView? = null
     var orderText: TextView? = null
     var offerText: TextView? = null
-    var amountValueText: TextView? = null
+    var resendOtpTimerText: TextView? = null
     var progressBar2: ProgressBar? = null
     var offerTextView: TextView? = null
     var merchantLogoImage: ImageView? = null
@@ -205,8 +203,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     var payButton: Button? = null
     var userTokenId: String? = null
     var cvvEditText2: EditText? = null
-    var cardErrorText2: TextView? = null
-    var headerText2: TextView? = null
+    var gvOtpInfoText: TextView? = null
+    var savedCardOfferText: TextView? = null
     var bottomView: RelativeLayout? = null
     var containerLayout: LinearLayout? = null
     var otpResendText: TextView? = null
@@ -281,8 +279,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // callback style reaches it.
         SdkUiInitializer.apiLayer?.connectListener(
             this,
-            checkoutViewModel as BaseTransactionListener,
-            checkoutViewModel as V2BaseTransactionListener
+            checkoutViewModel,
+            checkoutViewModel
         )
         // The refresh is posted 200 ms later rather than run now, so it always runs after this
         // method has returned and the listener is connected. checkoutViewModel is read when the
@@ -334,9 +332,10 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     PaymentType.UPI -> {
                         val upiPaymentOption = UPIOption().apply {
                             copyPaymentOptionDetails(this, selectedPaymentOption!!)
-                            // cardBin must be non-null whenever a UPI option is selected, or this
-                            // throws. The wallet branch below needs paymentUrl in the same way.
-                            packageName = cardBin!!
+                            // upiPackageName must be non-null whenever a UPI option is selected,
+                            // or this throws. The wallet branch below needs walletPhoneNumber in
+                            // the same way.
+                            packageName = upiPackageName!!
                         }
                         bindPayButton(upiPaymentOption, view)
                     }
@@ -344,7 +343,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     PaymentType.WALLET -> {
                         val walletOption = WalletOption().apply {
                             copyPaymentOptionDetails(this, selectedPaymentOption!!)
-                            phoneNumber = paymentUrl!!
+                            phoneNumber = walletPhoneNumber!!
                         }
                         bindPayButton(walletOption, view)
                     }
@@ -454,9 +453,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
 
                 R.id.llOrderDetails,
                 R.id.ivOrderDetailsCollapsed -> {
-                    // pendingPaymentId must be set before the order details can be opened, or this
+                    // screenName must be set before the order details can be opened, or this
                     // throws. The offer-details click below needs it in the same way.
-                    AnalyticsUtils.logCheckoutViewDetailsCTAClickEvent(applicationContext, "Amount Info", pendingPaymentId!!)
+                    AnalyticsUtils.logCheckoutViewDetailsCTAClickEvent(applicationContext, "Amount Info", screenName!!)
                     checkoutViewModel?.apply {
                         sdkProgressDialog.value = true
 
@@ -478,7 +477,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 }
 
                 R.id.tvOffer, R.id.ivOfferDetails, R.id.llOfferAndOrderDetails -> {
-                    AnalyticsUtils.logCheckoutOfferDetailsCTAClickEvent(applicationContext, "Offers Info", pendingPaymentId!!)
+                    AnalyticsUtils.logCheckoutOfferDetailsCTAClickEvent(applicationContext, "Offers Info", screenName!!)
                     checkoutViewModel?.apply { showOfferDetails() }
                 }
 
@@ -500,7 +499,6 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Draw the status bar background in the primary dark colour
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.statusBarColor = resources.getColor(R.color.one_payu_colorPrimaryDark)
@@ -510,60 +508,60 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         bottomBarLayout = findViewById(R.id.rl_bottom_bar)
         footerLayout = findViewById(R.id.llPaymentSection)
         val bottomView = findViewById<RelativeLayout>(R.id.rl_bottom_view)
-        bottomBar = findViewById(R.id.llOrderDetails)
+        orderDetailsLayout = findViewById(R.id.llOrderDetails)
         bottomAdsLayout = findViewById(R.id.rl_bottom_ads)
         checkoutLayout = findViewById(R.id.rlCheckout)
-        backButtonIcon = bottomBarLayout?.findViewById(R.id.ivPayuLogo)
-        headerText = bottomBarLayout?.findViewById(R.id.tvPrivacyPolicy)
-        amountText = bottomBar?.findViewById(R.id.tv_order_details)
-        closeIcon = bottomBar?.findViewById(R.id.ivOrderDetails)
+        footerLogoIcon = bottomBarLayout?.findViewById(R.id.ivPayuLogo)
+        privacyPolicyText = bottomBarLayout?.findViewById(R.id.tvPrivacyPolicy)
+        orderDetailsText = orderDetailsLayout?.findViewById(R.id.tv_order_details)
+        orderDetailsArrow = orderDetailsLayout?.findViewById(R.id.ivOrderDetails)
         val payButtonLayout = findViewById<RelativeLayout>(R.id.btnPaylayout)
-        bottomLayout = findViewById(R.id.rlfragment)
+        dynamicFragmentLayout = findViewById(R.id.rlfragment)
         adsBannerView = bottomAdsLayout?.findViewById(R.id.tv_ads_banner)
         bottomBarLayout?.setOnClickListener(this)
         footerLayout?.setOnClickListener(this)
         findViewById<NestedScrollView>(R.id.scrollViewActivity)?.apply {
             clipToOutline = true
         }
-        bottomBar?.setOnClickListener(this)
-        // Tint the logo and header text white on a dark primary colour and black on a light one,
-        // so they stay readable.
+        orderDetailsLayout?.setOnClickListener(this)
+        // Tint the footer logo and privacy policy text white on a dark primary colour and black
+        // on a light one, so they stay readable.
         if (ViewUtils.isDarkColor(ViewUtils.getComputedColor(this, R.color.one_payu_colorPrimary))) {
-            backButtonIcon?.setColorFilter(resources.getColor(R.color.payu_color_ffffff), PorterDuff.Mode.SRC_IN)
-            headerText?.setTextColor(resources.getColor(R.color.payu_color_ffffff))
+            footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_ffffff), PorterDuff.Mode.SRC_IN)
+            privacyPolicyText?.setTextColor(resources.getColor(R.color.payu_color_ffffff))
         } else {
-            backButtonIcon?.setColorFilter(resources.getColor(R.color.payu_color_000000), PorterDuff.Mode.SRC_IN)
-            headerText?.setTextColor(resources.getColor(R.color.payu_color_000000))
+            footerLogoIcon?.setColorFilter(resources.getColor(R.color.payu_color_000000), PorterDuff.Mode.SRC_IN)
+            privacyPolicyText?.setTextColor(resources.getColor(R.color.payu_color_000000))
         }
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.clCheckout)
         appBarLayout = findViewById(R.id.appbar)
-        headerText?.setOnClickListener(this)
+        privacyPolicyText?.setOnClickListener(this)
         initViews()
         setupViewModels()
-        amountText?.setTextColor(ContextCompat.getColor(this, R.color.one_payu_baseTextColor))
-        amountText?.alpha = 0.8f
-        closeIcon?.setColorFilter(ContextCompat.getColor(applicationContext, R.color.one_payu_baseTextColor), PorterDuff.Mode.SRC_IN)
-        closeIcon?.alpha = 0.8f
+        orderDetailsText?.setTextColor(ContextCompat.getColor(this, R.color.one_payu_baseTextColor))
+        orderDetailsText?.alpha = 0.8f
+        orderDetailsArrow?.setColorFilter(ContextCompat.getColor(applicationContext, R.color.one_payu_baseTextColor), PorterDuff.Mode.SRC_IN)
+        orderDetailsArrow?.alpha = 0.8f
         // Null when the API layer or its config is not available.
         orderDetailsList = SdkUiInitializer.apiLayer?.config?.cartDetails
 
         //order details
-        bottomBar?.setVisibility(View.VISIBLE)
+        orderDetailsLayout?.setVisibility(View.VISIBLE)
 
         if(savedInstanceState?.getBoolean("isBottomSheetVisible") != null) {
             bottomSheetShown = savedInstanceState.getBoolean("isBottomSheetVisible")
         }
-        // A parcelled PaymentOption means a payment was chosen before recreation. cardBin and
-        // paymentUrl come back from the keys onSaveInstanceState writes for a UPI package name and
-        // a wallet phone number.
+        // A parcelled PaymentOption means a payment was chosen before recreation. upiPackageName
+        // and walletPhoneNumber come back from the keys onSaveInstanceState writes for a UPI
+        // package name and a wallet phone number.
         if(savedInstanceState?.getParcelable<PaymentOption>("paymentOption") != null) {
             hasSelectedPayment = true
             selectedPaymentOption = savedInstanceState.getParcelable("paymentOption")
             if (savedInstanceState.get("packagename") != null) {
-                cardBin = savedInstanceState.getString("packagename")
+                upiPackageName = savedInstanceState.getString("packagename")
             }
             if (savedInstanceState.get("phonenumber") != null) {
-                paymentUrl = savedInstanceState.getString("phonenumber")
+                walletPhoneNumber = savedInstanceState.getString("phonenumber")
             }
         }
 
@@ -590,8 +588,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 savedCardOption?.bankName = savedInstanceState.getString("bankName")!!
             }
             if (savedInstanceState.get("paymentType") != null) {
-                val myIntValue = savedInstanceState.getSerializable("paymentType") as PaymentType
-                savedCardOption?.paymentType = myIntValue
+                val paymentType = savedInstanceState.getSerializable("paymentType") as PaymentType
+                savedCardOption?.paymentType = paymentType
             }
 
             if (savedInstanceState.get("cardScheme") != null) {
@@ -640,9 +638,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         when (v?.id) {
             R.id.etCvv -> {
                 if(hasFocus) {
-                    // pageIndex carries a drawable resource id here: the highlighted field
+                    // cvvBackgroundRes carries a drawable resource id here: the highlighted field
                     // background shown while the CVV field has focus.
-                    checkoutViewModel?.pageIndex?.value = R.drawable.payu_rounded_corner_image_for_edittext_highlighted
+                    checkoutViewModel?.cvvBackgroundRes?.value = R.drawable.payu_rounded_corner_image_for_edittext_highlighted
                 }
             }
         }
@@ -663,7 +661,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         val menuItem = menu?.findItem(R.id.payu_custom_menu)
         val view = menuItem?.actionView
-        headerText3 = view?.findViewById(R.id.tvOffer)
+        offerMenuText = view?.findViewById(R.id.tvOffer)
         collapsedOrderIcon = view?.findViewById(R.id.ivOrderDetailsCollapsed)
         offerArrowIcon = view?.findViewById(R.id.ivOfferDetails)
         val animation = AnimationSet(true)
@@ -672,11 +670,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         offerArrowIcon?.startAnimation(animation)
         collapsedOrderIcon?.setColorFilter(ContextCompat.getColor(applicationContext, R.color.one_payu_baseTextColor), PorterDuff.Mode.SRC_IN)
         collapsedOrderIcon?.visibility = View.VISIBLE
-        fragmentHolderLayout = view?.findViewById(R.id.llOfferAndOrderDetails)
-        headerText3?.setOnClickListener(this)
+        offerAndOrderDetailsLayout = view?.findViewById(R.id.llOfferAndOrderDetails)
+        offerMenuText?.setOnClickListener(this)
         collapsedOrderIcon?.setOnClickListener(this)
         offerArrowIcon?.setOnClickListener(this)
-        fragmentHolderLayout?.setOnClickListener(this)
+        offerAndOrderDetailsLayout?.setOnClickListener(this)
         return true
     }
 
@@ -803,34 +801,34 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         checkoutViewModel?.sdkProgressDialog?.observe(this) { hideKeyboardOnRequest(this, it) }
         checkoutViewModel?.showResultLiveData?.observe(this) { onPopBackStackRequest(this, it) }
         checkoutViewModel?.showSnackBarLiveData?.observe(this) { showSnackBar(it) }
-        checkoutViewModel?.loading?.observe(this) { onDismissRequest(this, it) }
+        checkoutViewModel?.dismissSheetRequest?.observe(this) { onDismissRequest(this, it) }
         checkoutViewModel?.saveCardOptionData?.observe(this) { it?.let { option -> bindSavedCardOption(option, rootView) } }
         checkoutViewModel?.sodexoSavedcardDetails?.observe(this) { it?.let { option -> bindSodexoCardOption(option, rootView) } }
         checkoutViewModel?.selectedPaymentOptionLiveData?.observe(this) { onPaymentOptionSelected(it) }
-        checkoutViewModel?.errorCodeLiveData?.observe(this) { applyCvvLength(it) }
-        checkoutViewModel?.resultShown?.observe(this) { updatePayButtonState(this, it) }
+        checkoutViewModel?.cvvLengthLiveData?.observe(this) { applyCvvLength(it) }
+        checkoutViewModel?.payButtonEnabled?.observe(this) { updatePayButtonState(this, it) }
         checkoutViewModel?.toolTipLiveData?.observe(this) { showToolTip(it) }
         checkoutViewModel?.isSnackBarShownLive?.observe(this) { onOverlayVisibilityChanged(this, it) }
         checkoutViewModel?.isSheetClosedLiveData?.observe(this) { handleHideToolTip(it) }
-        checkoutViewModel?.messageBoxVisibility?.observe(this) { setLoaderVisible(this, it) }
-        checkoutViewModel?.errorMessage?.observe(this) { setHeaderText(it) }
-        checkoutViewModel?.pageIndex?.observe(this) { updateResendVisibility(this, it) }
+        checkoutViewModel?.savedCardOfferVisibility?.observe(this) { setSavedCardOfferVisible(this, it) }
+        checkoutViewModel?.errorMessage?.observe(this) { setSavedCardOfferText(it) }
+        checkoutViewModel?.cvvBackgroundRes?.observe(this) { updateCvvBackground(this, it) }
         checkoutViewModel?.quickOptionsList?.observe(this) { fetchAds(it) }
         // This is the only observer on adsViewModel. It is skipped if that view model is null.
         adsViewModel?.imageDetailsData?.observe(this) { showAdsImage(it) }
         checkoutViewModel?.userId?.observe(this) { it?.let { id -> updateAdsPayuId(this, id) } }
         checkoutViewModel?.closeEvent?.observe(this) { onPaymentOptionEvent(this, it) }
         checkoutViewModel?.offersFetched?.observe(this) { onOffersFetched(this, it) }
-        checkoutViewModel?.screenName?.observe(this) { onTokenReceived(this, it) }
+        checkoutViewModel?.screenName?.observe(this) { onScreenNameChanged(this, it) }
         checkoutViewModel?.headerLoaded?.observe(this) { onConfigFetched(this, it) }
         checkoutViewModel?.otpVisible?.observe(this) { onShowGvOtpView(this, it) }
-        checkoutViewModel?.displayStep?.observe(this) { updateResendTimer(this, it) }
-        checkoutViewModel?.subtitle?.observe(this) { setOtpErrorText(this, it) }
-        checkoutViewModel?.displayCount?.observe(this) { updateProgress(this, it) }
+        checkoutViewModel?.resendOtpSecondsLeft?.observe(this) { updateResendTimer(this, it) }
+        checkoutViewModel?.resendOtpError?.observe(this) { setOtpErrorText(this, it) }
+        checkoutViewModel?.otpSubmitProgress?.observe(this) { updateProgress(this, it) }
         checkoutViewModel?.verifiedLive?.observe(this) { onOtpVerified(this, it) }
-        checkoutViewModel?.otpErrorMessage?.observe(this) { showOrderDetailsText(this, it) }
+        checkoutViewModel?.otpErrorMessage?.observe(this) { showOtpVerifyError(this, it) }
         checkoutViewModel?.globalVaultSheetVisible?.observe(this) { onDismissRequest(this, !it) }
-        checkoutViewModel?.messageTitle?.observe(this) { showOfferText(this, it) }
+        checkoutViewModel?.sendOtpError?.observe(this) { showSendOtpError(this, it) }
     }
 
     // Wires the offers bottom sheet's views and shows the offers list inside it.
@@ -877,20 +875,20 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             // The scroll view's touch listener is cleared before the view model switches screens,
             // so it does not stay attached to the next fragment.
             findViewById<NestedScrollView?>(R.id.scrollViewActivity)?.setOnTouchListener(null)
-            val sActiveFragment = supportFragmentManager.getBackStackEntryAt(
+            val topFragmentTag = supportFragmentManager.getBackStackEntryAt(
                 supportFragmentManager.backStackEntryCount - 1
             ).name
             checkoutViewModel?.handleBackNavigation(
                 supportFragmentManager.backStackEntryCount,
-                sActiveFragment,
+                topFragmentTag,
                 fragmentStack
             )
-            // Only logged when more than one entry remains. pendingPaymentId must be set by then,
+            // Only logged when more than one entry remains. screenName must be set by then,
             // or the !! throws.
             if (supportFragmentManager.backStackEntryCount > 1) {
                 AnalyticsUtils.logBackButtonClickEvent(
                     applicationContext, "Checkout Back Button",
-                    pendingPaymentId!!, false
+                    screenName!!, false
                 )
             }
         } else {
@@ -915,7 +913,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             headerTextView?.let { TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(it, 14, 32, 1, 1) }
             subtitleText?.let { TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(it, 12, 14, 1, 1) }
         }
-        backButton =
+        merchantLogoView =
             collapsingToolbar?.findViewById(R.id.img_merchant_logo)
         appBarLayout2 = findViewById(R.id.appbar)
         appBarLayout2?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
@@ -963,29 +961,29 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     }
 
     fun bindGvViews(bottomSheetView: View?) {
-        footerText = bottomSheetView?.findViewById(R.id.tvOTPErrorTextGv)
-        cvvEditText = bottomSheetView?.findViewById(R.id.etPhoneNumberGv)
-        cardErrorText2 = bottomSheetView?.findViewById(R.id.tvOTPInfoGv)
-        cardIcon = bottomSheetView?.findViewById(R.id.iv_phonecodeiconGv)
+        gvOtpErrorText = bottomSheetView?.findViewById(R.id.tvOTPErrorTextGv)
+        gvPhoneEditText = bottomSheetView?.findViewById(R.id.etPhoneNumberGv)
+        gvOtpInfoText = bottomSheetView?.findViewById(R.id.tvOTPInfoGv)
+        gvClearPhoneIcon = bottomSheetView?.findViewById(R.id.iv_phonecodeiconGv)
 
         // Only a valid number is prefilled. It is set before the watcher is added, so the prefill
-        // neither hides footerText nor shows the clear icon.
+        // neither hides gvOtpErrorText nor shows the clear icon.
         if (Utils.isValidPhoneNumber(verificationPhoneNumber.orEmpty())) {
-            cvvEditText?.text =
+            gvPhoneEditText?.text =
                 Editable.Factory.getInstance().newEditable(verificationPhoneNumber)
         }
-        cvvEditText?.addTextChangedListener(object : TextWatcher {
+        gvPhoneEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
                 // Any edit hides the previous error and keeps verificationPhoneNumber in step with
                 // the field.
-                footerText?.visibility = View.GONE
+                gvOtpErrorText?.visibility = View.GONE
                 verificationPhoneNumber = s.toString()
                 // The clear icon is only shown while there is text to clear
                 if (verificationPhoneNumber!!.isNotEmpty()) {
-                    cardIcon?.visibility = View.VISIBLE
+                    gvClearPhoneIcon?.visibility = View.VISIBLE
                 } else {
-                    cardIcon?.visibility = View.GONE
+                    gvClearPhoneIcon?.visibility = View.GONE
                 }
             }
 
@@ -1029,8 +1027,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
      */
     private fun onOtpSkipClick() {
         dismissBottomSheet()
-        val pairArray: HashMap<String, Any> = HashMap()
-        AnalyticsUtils.logData(this.baseContext, "OTP authentication Skip", pairArray)
+        val analyticsData: HashMap<String, Any> = HashMap()
+        AnalyticsUtils.logData(this.baseContext, "OTP authentication Skip", analyticsData)
     }
 
     private fun onOtpDescriptionClick(){
@@ -1061,7 +1059,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             // Back presses for a dynamic fragment go through this handler, which holds the model
             // it was created for.
             fragmentModel.handleBackPress = BackPressHandler(fragmentModel)
-            bottomLayout?.visibility = View.VISIBLE
+            dynamicFragmentLayout?.visibility = View.VISIBLE
             fragmentStack?.add(fragmentModel)
             if (fragmentModel.addToBackStack) {
                 // Throws if the model carries no fragment.
@@ -1088,7 +1086,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             }
             val transaction = supportFragmentManager.beginTransaction()
             checkoutLayout?.visibility = View.VISIBLE
-            bottomLayout?.visibility = View.GONE
+            dynamicFragmentLayout?.visibility = View.GONE
             fragmentStack?.add(fragmentModel)
             if (fragmentModel.addToBackStack) {
                 transaction.replace(R.id.fragment_container, fragmentModel.fragment!!)
@@ -1112,7 +1110,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             val viewModel = checkoutViewModel!!
             val phoneNumber = verificationPhoneNumber!!
             // A new send starts the resend count from zero for this number.
-            viewModel.count = 0
+            viewModel.resendOtpCount = 0
             viewModel.phoneNumber = phoneNumber
             val requestParams: HashMap<String, String> = HashMap()
             requestParams["mobileNumber"] = phoneNumber
@@ -1122,11 +1120,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 GvSendOtpListener(viewModel)
             )
             // Tells the user which number the OTP was sent to.
-            footerText?.text =
+            gvOtpErrorText?.text =
                 applicationContext?.getString(R.string.payu_otp_description, verificationPhoneNumber)
         } else {
-            cardErrorText2?.visibility = View.VISIBLE
-            cardErrorText2?.text = applicationContext?.getString(R.string.payu_phone_number_invalid)
+            gvOtpInfoText?.visibility = View.VISIBLE
+            gvOtpInfoText?.text = applicationContext?.getString(R.string.payu_phone_number_invalid)
         }
     }
 
@@ -1213,15 +1211,15 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             endDateField?.text = Utils.convertYYYYMMDDTODDMMYYYY(it.paymentEndDate)
         }
 
-        val detailConstraintLayout = view?.findViewById<RelativeLayout?>(R.id.rlList)
+        val orderListLayout = view?.findViewById<RelativeLayout?>(R.id.rlList)
         if(orderDetailsList != null && !orderDetailsList.isNullOrEmpty()) {
-            detailConstraintLayout?.visibility = View.VISIBLE
+            orderListLayout?.visibility = View.VISIBLE
             val cardDetailsView = view?.findViewById<RecyclerView?>(R.id.rcvCardDetails)
             cardDetailsView?.setLayoutManager(LinearLayoutManager(this))
             val adapter = OrderDetailsListAdapter(orderDetailsList!!)
             cardDetailsView?.adapter = adapter
         } else {
-            detailConstraintLayout?.visibility = View.GONE
+            orderListLayout?.visibility = View.GONE
         }
         view?.findViewById<ImageView?>(R.id.ivCloseIcon)?.setOnClickListener {
             onCloseIconClick(this, it)
@@ -1260,7 +1258,6 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
      * @param color The color to apply to the status bar.
      */
     fun applyStatusBarColor(color: Int) {
-        val window = window
         // The status bar colour takes effect only when the translucent flag is cleared and the
         // window draws the system bar backgrounds.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -1284,9 +1281,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     // Only update alpha (fade) between 0.15 and 1.0
                     alpha = 0.35f * (1 - scrollProgress)
                 }
-                backButton?.apply {
+                merchantLogoView?.apply {
                     if (scrollProgress < 1f) {
-                        // The back button shrinks linearly with progress. For example, an
+                        // The merchant logo shrinks linearly with progress. For example, an
                         // appBarScale of 48 at progress 0.5 gives 24 px. At 1f the size is left as
                         // it was.
                         val newSize = appBarScale - (appBarScale * scrollProgress)
@@ -1309,7 +1306,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 headerTextView?.apply {
                     alpha = 1f
                 }
-                backButton?.apply {
+                merchantLogoView?.apply {
                     alpha = 1f
                     // The full size is restored only at exactly 0f and only when it differs, so
                     // repeated offset callbacks near the top don't trigger extra layout passes.
@@ -1456,8 +1453,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         cvvEditText2 = view?.findViewById(R.id.etCvv)
         cvvEditText2?.requestFocus()
 
-        loaderLayout = view?.findViewById(R.id.llOfferText)
-        headerText2 = view?.findViewById(R.id.tvOfferText)
+        savedCardOfferLayout = view?.findViewById(R.id.llOfferText)
+        savedCardOfferText = view?.findViewById(R.id.tvOfferText)
 
         checkoutViewModel?.let {
             // The offer sheet is shown only if an offer is selected, the issuing bank is known and
@@ -1468,7 +1465,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                         issuingBank,
                         savedCardOption.cardBinInfo?.cardScheme.toString()
                     ))
-                    it.messageBoxVisibility.value = true
+                    it.savedCardOfferVisibility.value = true
             }
         }
 
@@ -1481,11 +1478,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // CVV-less cards skip CVV entry; other cards get the scheme's CVV length
         checkoutViewModel?.let {
             // For cards that need a CVV, the scheme's CVV length is pushed to the view model.
-            // CVV-less cards set resultShown instead.
+            // CVV-less cards set payButtonEnabled instead.
             if (!Utils.isCvvLessCard(savedCardOption.cardBinInfo?.cardScheme)) {
-                it.errorCodeLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
+                it.cvvLengthLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
             } else {
-                it.resultShown.value = true
+                it.payButtonEnabled.value = true
             }
         }
 
@@ -1528,7 +1525,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                             // International cards go through the lookup API first
                             vm.isPaymentInProgress = true
                             vm.sdkProgressDialog.value = true
-                            vm.loading.value = true
+                            vm.dismissSheetRequest.value = true
                             vm.progressDialog.value = true
                             SdkUiInitializer.apiLayer?.callLookupApi(
                                 savedCardOption,
@@ -1574,13 +1571,13 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         val viewModel = checkoutViewModel!!
         val phoneNumber = verificationPhoneNumber!!
         // At most three resends are allowed
-        if (viewModel.count == 3) {
+        if (viewModel.resendOtpCount == 3) {
             // postValue delivers the error on a later main-thread pass rather than at once, unlike
             // the direct assignment below.
-            viewModel.subtitle.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
-            viewModel.displayStep.value = 0
+            viewModel.resendOtpError.postValue(viewModel.applicationContext.resources.getString(R.string.payu_resend_otp_exceed))
+            viewModel.resendOtpSecondsLeft.value = 0
         } else {
-            viewModel.count++
+            viewModel.resendOtpCount++
             val params = HashMap<String, String>()
             params["mobileNumber"] = phoneNumber
             params["uuid"] = viewModel.uuid
@@ -1677,8 +1674,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         // dropped rather than kept.
         otpErrorTextView = view?.findViewById(R.id.tvResendOTPErrorGv)
         otpErrorTV = view?.findViewById(R.id.tvVerifyOTPErrorGv)
-        // The verify handlers and the OTP error observer write the verify error as cardCountText.
-        cardCountText = otpErrorTV
+        // The verify handlers and the OTP error observer write the verify error through
+        // otpVerifyErrorText.
+        otpVerifyErrorText = otpErrorTV
         progressBar = view?.findViewById(R.id.pbOtpReadGv)
         resendOtpBtn = view?.findViewById(R.id.tvResendOtpGv)
         otpEditText = view?.findViewById(R.id.etOtpGv)
@@ -1719,13 +1717,13 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         toolbarIcon = findViewById(R.id.img_merchant_logo)
         offersTextView = findViewById(R.id.tv_offers)
         offerIcon = findViewById(R.id.iv_offers)
-        viewDetailsText = amountText
-        orderDetailsArrowIcon = closeIcon
+        viewDetailsText = orderDetailsText
+        orderDetailsArrowIcon = orderDetailsArrow
         setupToolbar()
     }
 
     private fun animateOfferHeader() {
-        loaderLayout?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
+        savedCardOfferLayout?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
     }
 
     companion object {
@@ -2020,17 +2018,18 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * Shows the order-details line and hides the OTP container in the same step.
+         * Shows the OTP verification error and brings back the verify buttons in place of the
+         * submitting container.
          */
-        fun showOrderDetailsText(activity: CheckoutActivity, show: String?) {
-            activity.cardCountText?.text = show
+        fun showOtpVerifyError(activity: CheckoutActivity, message: String?) {
+            activity.otpVerifyErrorText?.text = message
             activity.otpLayout?.visibility = View.VISIBLE
             activity.otpContainer?.visibility = View.GONE
         }
 
-        fun showOfferText(activity: CheckoutActivity, title: String?) {
-            activity?.footerText?.text = title
-            activity?.footerText?.visibility = View.VISIBLE
+        fun showSendOtpError(activity: CheckoutActivity, message: String?) {
+            activity?.gvOtpErrorText?.text = message
+            activity?.gvOtpErrorText?.visibility = View.VISIBLE
         }
 
         fun onHeaderClick(activity: CheckoutActivity, view: View) {
@@ -2042,14 +2041,14 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             if (enabled) ViewUtils.enableView(activity.payButton) else ViewUtils.disableView(activity.payButton)
         }
 
-        fun setLoaderVisible(activity: CheckoutActivity, visible: Boolean) {
-            activity.loaderLayout?.visibility = if (visible) View.VISIBLE else View.GONE
+        fun setSavedCardOfferVisible(activity: CheckoutActivity, visible: Boolean) {
+            activity.savedCardOfferLayout?.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         /**
-         * pageIndex carries the background drawable for the focused CVV field.
+         * cvvBackgroundRes carries the background drawable for the focused CVV field.
          */
-        fun updateResendVisibility(activity: CheckoutActivity, drawableRes: Int) {
+        fun updateCvvBackground(activity: CheckoutActivity, drawableRes: Int) {
             activity.cvvEditText2?.setBackgroundResource(drawableRes)
         }
 
@@ -2081,11 +2080,11 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * A null token keeps any earlier pendingPaymentId rather than clearing it.
+         * A null name keeps any earlier screenName rather than clearing it.
          */
-        fun onTokenReceived(activity: CheckoutActivity, token: String?) {
-            if (token != null) {
-                activity.pendingPaymentId = token
+        fun onScreenNameChanged(activity: CheckoutActivity, name: String?) {
+            if (name != null) {
+                activity.screenName = name
             }
         }
 
@@ -2156,12 +2155,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * This returns quietly when there is no view model. The back request is sent through the
-         * loading LiveData, and the analytics event is logged after that.
+         * This returns quietly when there is no view model. The sheet is closed through the
+         * dismissSheetRequest LiveData, and the analytics event is logged after that.
          */
         fun onCheckoutBackClick(activity: CheckoutActivity, it: View) {
             val viewModel = activity.checkoutViewModel ?: return
-            viewModel.loading.value = true
+            viewModel.dismissSheetRequest.value = true
             AnalyticsUtils.logBackButtonClickEvent(
                 viewModel.applicationContext, "Checkout Back Button", "L1 Checkout Screen", false
             )
@@ -2182,9 +2181,9 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                     count: Int
                 ) {
                     // From then on, every edit hides the progress bar and clears the message in
-                    // cardCountText.
+                    // otpVerifyErrorText.
                     activity.progressBar?.visibility = View.GONE
-                    activity.cardCountText?.text = ""
+                    activity.otpVerifyErrorText?.text = ""
                 }
 
                 override fun beforeTextChanged(
@@ -2204,92 +2203,91 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 // The OTP input row is swapped for otpContainer before verification starts.
                 activity.otpContainer?.visibility = View.VISIBLE
                 activity.otpLayout?.visibility = View.GONE
-                activity.cardCountText?.text = ""
+                activity.otpVerifyErrorText?.text = ""
                 activity.checkoutViewModel!!.verifyOtp(
                     activity.verificationPhoneNumber.orEmpty(),
                     activity.otpEditText?.text.toString()
                 )
             } else {
-                activity.cardCountText?.text =
+                activity.otpVerifyErrorText?.text =
                     activity.applicationContext?.getString(R.string.payu_otp_invalid)
             }
         }
 
-        fun onDismissClick(mIt: CheckoutActivity, it: View?) {
-            mIt.dismissBottomSheet()
-            mIt.checkoutViewModel?.showOfferDetails()
+        fun onDismissClick(activity: CheckoutActivity, it: View?) {
+            activity.dismissBottomSheet()
+            activity.checkoutViewModel?.showOfferDetails()
         }
 
-        fun onClearPhoneClick(mIt: CheckoutActivity, it: View?) {
-            mIt.verificationPhoneNumber = ""
+        fun onClearPhoneClick(activity: CheckoutActivity, it: View?) {
+            activity.verificationPhoneNumber = ""
             // Once bindGvViews has run, replacing the text also fires its watcher, which hides
-            // footerText as well.
-            mIt.cvvEditText?.text =
-                Editable.Factory.getInstance().newEditable(mIt.verificationPhoneNumber)
-            mIt.cardIcon?.visibility = View.GONE
+            // gvOtpErrorText as well.
+            activity.gvPhoneEditText?.text =
+                Editable.Factory.getInstance().newEditable(activity.verificationPhoneNumber)
+            activity.gvClearPhoneIcon?.visibility = View.GONE
         }
 
-        fun onDismissRequest(mIt: CheckoutActivity, openPaymentOptions: Boolean) {
-            // The sheet is dismissed only when payment options are to be opened; otherwise the
-            // call does nothing.
-            if (openPaymentOptions) mIt.dismissBottomSheet()
+        fun onDismissRequest(activity: CheckoutActivity, dismiss: Boolean) {
+            // The sheet is dismissed only for a true request; otherwise the call does nothing.
+            if (dismiss) activity.dismissBottomSheet()
         }
 
-        fun updateResendTimer(mIt: CheckoutActivity, remainingTime: Int) {
+        fun updateResendTimer(activity: CheckoutActivity, remainingTime: Int) {
             // Above 1 second the resend link shows the countdown and is disabled. At 1 or below it
             // becomes clickable again.
             if (remainingTime > 1) {
-                mIt.amountValueText?.text = mIt.applicationContext?.getString(
+                activity.resendOtpTimerText?.text = activity.applicationContext?.getString(
                     R.string.payu_resend_otp_counter, "" + remainingTime
                 )
-                mIt.amountValueText?.isClickable = false
-                mIt.amountValueText?.setTextColor(
+                activity.resendOtpTimerText?.isClickable = false
+                activity.resendOtpTimerText?.setTextColor(
                     ContextCompat.getColor(
-                        mIt.baseContext, R.color.payu_color_7b7b7b
+                        activity.baseContext, R.color.payu_color_7b7b7b
                     )
                 )
             } else {
-                mIt.amountValueText?.isClickable = true
-                mIt.amountValueText?.text =
-                    mIt.applicationContext?.getString(R.string.payu_resend_otp)
-                mIt.amountValueText?.setTextColor(
+                activity.resendOtpTimerText?.isClickable = true
+                activity.resendOtpTimerText?.text =
+                    activity.applicationContext?.getString(R.string.payu_resend_otp)
+                activity.resendOtpTimerText?.setTextColor(
                     ContextCompat.getColor(
-                        mIt.baseContext, R.color.payu_color_053bc1
+                        activity.baseContext, R.color.payu_color_053bc1
                     )
                 )
             }
             // For the first 15 seconds the OTP is awaited automatically while the field is empty
-            if (remainingTime > 15 && mIt.otpEditText!!.text.isEmpty()) {
+            if (remainingTime > 15 && activity.otpEditText!!.text.isEmpty()) {
                 // For example, remainingTime 20 shows 5 in the hint with the spinner visible. At
                 // 15 or below, or once the field has text, the plain hint returns. otpEditText
                 // must be bound before this is called, or the !! throws.
-                mIt.otpEditText!!.hint =
-                    mIt.applicationContext?.getString(
+                activity.otpEditText!!.hint =
+                    activity.applicationContext?.getString(
                         R.string.payu_reading_otp_timer,
                         "" + (remainingTime - 15)
                     )
-                mIt.progressBar?.visibility = View.VISIBLE
+                activity.progressBar?.visibility = View.VISIBLE
             } else {
-                mIt.otpEditText!!.hint =
-                    mIt.applicationContext?.getString(R.string.payu_enter_otp)
-                mIt.progressBar?.visibility = View.GONE
+                activity.otpEditText!!.hint =
+                    activity.applicationContext?.getString(R.string.payu_enter_otp)
+                activity.progressBar?.visibility = View.GONE
             }
         }
 
-        fun setOtpErrorText(mIt: CheckoutActivity, newUpiUser: String?) {
-            mIt.otpErrorText?.text = newUpiUser
+        fun setOtpErrorText(activity: CheckoutActivity, message: String?) {
+            activity.otpErrorText?.text = message
         }
 
-        fun showKeyboard(mIt: CheckoutActivity) {
-            val imm = mIt.getSystemService(
+        fun showKeyboard(activity: CheckoutActivity) {
+            val imm = activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE
             ) as InputMethodManager?
             imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         }
 
-        fun onCvvInfoClick(mIt: CheckoutActivity, savedCardOption: SavedCardOption, infoView: View?) {
+        fun onCvvInfoClick(activity: CheckoutActivity, savedCardOption: SavedCardOption, infoView: View?) {
             // Nothing happens without a view model.
-            mIt.checkoutViewModel?.let { viewModel ->
+            activity.checkoutViewModel?.let { viewModel ->
                 val cardScheme = savedCardOption.cardBinInfo?.cardScheme
 
                 viewModel.isSnackBarShownLive.value = true
@@ -2399,7 +2397,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                         cvvTextChanged.value = true
                         // For example, with a cvvLength of 3, "12" gives false and "123" gives
                         // true.
-                        resultShown.value = cvv.length == cvvLength
+                        payButtonEnabled.value = cvv.length == cvvLength
                     }
                 }
             })
@@ -2427,12 +2425,12 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
         }
 
         /**
-         * Updates the header text.
+         * Updates the saved card sheet's offer text.
          *
-         * @param headerMessage The new text message to be set for the header.
+         * @param offerMessage The text to show.
          */
-        fun CheckoutActivity.setHeaderText(headerMessage: String?) {
-            headerText2?.text = headerMessage
+        fun CheckoutActivity.setSavedCardOfferText(offerMessage: String?) {
+            savedCardOfferText?.text = offerMessage
         }
 
         /**
@@ -2527,7 +2525,7 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 }
                 // In the collapsed state the offer text is always hidden, whether or not offers
                 // exist.
-                activity.headerText3?.visibility = View.GONE
+                activity.offerMenuText?.visibility = View.GONE
 
                 // collapsedOrderIcon must be set by now; the `!!` throws if it is null.
                 ViewUtils.updateSVGColor(
@@ -2565,10 +2563,10 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
                 // The offer text and arrow appear only when the toolbar is expanded and at least
                 // one offer exists.
                 if (!activity.offerInfoList.isNullOrEmpty()) {
-                    activity.headerText3?.visibility = View.VISIBLE
+                    activity.offerMenuText?.visibility = View.VISIBLE
                     activity.offerArrowIcon?.visibility = View.VISIBLE
                 } else {
-                    activity.headerText3?.visibility = View.GONE
+                    activity.offerMenuText?.visibility = View.GONE
                     activity.offerArrowIcon?.visibility = View.GONE
                 }
             }
