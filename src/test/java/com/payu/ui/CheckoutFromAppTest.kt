@@ -102,6 +102,7 @@ class CheckoutFromAppTest {
     fun walletNumberIsCheckedForEligibilityThenPaid() {
         val checkout = open("500")
         choose(checkout, "Wallets")
+        assertEquals("All wallets", checkout.findViewById<TextView>(R.id.tvBanksTitle).text.toString())
         val banks = checkout.findViewById<RecyclerView>(R.id.rvBanks)
         // The row is looked up again after each step: a change rebinds it in another holder.
         val row = { banks.getChildAt(names(banks).indexOf("OlaMoney")) }

@@ -46,7 +46,7 @@ class BanksListFragment : Fragment(), BankAdapter.OnBankAdapterListener, OfferDe
         val viewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
         paymentViewModel = viewModel
         title = view.findViewById(R.id.tvBanksTitle)
-        bankViewModel.headerText.observe(viewLifecycleOwner) { title?.text = it }
+        bankViewModel.titleText.observe(viewLifecycleOwner) { title?.text = it }
         val list = view.findViewById<RecyclerView>(R.id.rvBanks).apply { layoutManager = LinearLayoutManager(context) }
         val offers = arguments?.getParcelableArrayList<OfferInfo>("offersList")
         if (offers != null) {
