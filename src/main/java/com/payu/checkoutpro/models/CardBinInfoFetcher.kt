@@ -28,7 +28,7 @@ class CardBinInfoFetcher(
     var siMode: Boolean
     @JvmField
     var binInfoListener: OnCardBinInfoListener
-    override fun showScreen(requestBody: String) {
+    override fun showScreen(hash: String) {
         val merchantWebService = MerchantWebService()
         merchantWebService.setKey(payuBizParams.key)
         merchantWebService.command = "getBinInfo"
@@ -36,7 +36,7 @@ class CardBinInfoFetcher(
         merchantWebService.var2 = payuBizParams.cardBin
         // var5 is set only in SI mode.
         if (siMode) merchantWebService.var5 = "1"
-        merchantWebService.hash = requestBody
+        merchantWebService.hash = hash
         val postParams = MerchantWebServicePostParams(merchantWebService)
             .getMerchantWebServicePostParams()
         if (postParams.code == 0) {

@@ -26,7 +26,7 @@ internal class DeleteCardHandler(
         return "delete_payment_instrument"
     }
 
-    override fun showScreen(hashString: String) {
+    override fun showScreen(hash: String) {
         // Progress is shown before the request and hidden on each outcome below.
         if (listener2 != null) {
             listener2.showProgressDialog(true)
@@ -36,7 +36,7 @@ internal class DeleteCardHandler(
         postData.command = getScreenName()
         postData.var1 = payuBizParams.userCredentials
         postData.var2 = payuBizParams.cardToken
-        postData.hash = hashString
+        postData.hash = hash
         val merchantWebServicePostParams = MerchantWebServicePostParams(postData)
         val postParamsResponse = merchantWebServicePostParams.merchantWebServicePostParams
         // A non-zero code means the post body could not be built; the listener gets that message

@@ -26,14 +26,14 @@ internal class EmiBinsHandler (payuBizParams: PaymentParams,listener:Any?,privat
         return "eligibleBinsForEMI"
     }
 
-    override fun showScreen(hashString: String) {
+    override fun showScreen(hash: String) {
         emiListener?.showProgressDialog(true)
         apiLayer.isEmiDetailsApiInProgress = true
         val postData = MerchantWebService()
         postData.key = payuBizParams.key
         postData.command = getScreenName()
         postData.var1 = "default"
-        postData.hash = hashString
+        postData.hash = hash
         val merchantWebServicePostParams = MerchantWebServicePostParams(postData)
         val postParamsResponse = merchantWebServicePostParams.merchantWebServicePostParams
         if (postParamsResponse.code == 0) {

@@ -11,8 +11,8 @@ abstract class FragmentTaskBase(
     CheckoutProBaseModel(payuBizParams, listener), HashGenerationListener {
 
     /**
-     * Subclasses build the fragment for a screen name and supply its tag.
+     * Subclasses build the fragment from the generated hash and supply its tag.
      */
-    abstract fun createFragment(screenName: String?): Fragment?
+    abstract fun createFragment(hash: String?): Fragment?
     abstract val fragmentTag: String
 }

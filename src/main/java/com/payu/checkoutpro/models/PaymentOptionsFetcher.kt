@@ -20,7 +20,7 @@ class PaymentOptionsFetcher(
     var paymentOptionsListener: OnFetchPaymentOptionsListener? = null
     @JvmField
     var apiLayer: PayUbizApiLayer? = null
-    override fun showScreen(requestBody: String) {
+    override fun showScreen(hash: String) {
         if (paymentOptionsListener != null) {
             paymentOptionsListener!!.showProgressDialog(true)
         }
@@ -30,7 +30,7 @@ class PaymentOptionsFetcher(
         // Falls back to "default" when no user credentials are set.
         merchantWebService.var1 =
             if (payuBizParams.userCredentials == null) "default" else payuBizParams.userCredentials
-        merchantWebService.hash = requestBody
+        merchantWebService.hash = hash
         val postParams = MerchantWebServicePostParams(merchantWebService)
             .getMerchantWebServicePostParams()
         // A non-zero code means the post params could not be built. No request is sent, and the

@@ -27,12 +27,12 @@ internal class SdkConfigHandler(
         return "get_sdk_configuration"
     }
 
-    override fun showScreen(hashString: String) {
+    override fun showScreen(hash: String) {
         val postData = MerchantWebService()
         postData.key = payuBizParams.key
         postData.command = "get_sdk_configuration"
         postData.var1 = "GET"
-        postData.hash = hashString
+        postData.hash = hash
 
         val merchantWebServicePostParams = MerchantWebServicePostParams(postData)
         val postParamsResponse = merchantWebServicePostParams.merchantWebServicePostParams
