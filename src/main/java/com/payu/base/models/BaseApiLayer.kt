@@ -36,7 +36,7 @@ abstract class BaseApiLayer(
     abstract fun getBalanceForClosedLoopWallet(
         walletIdentifier: String,
         mobile: String,
-        ibibo_code: String,
+        ibiboCode: String,
         onFetchPaymentOptionsListener: OnFetchPaymentOptionsListener
     )
 
@@ -64,7 +64,7 @@ abstract class BaseApiLayer(
 
     abstract fun fetchQuickPay(
         quickPayEnum: GlobalVaultAPIsCommand,
-        map: HashMap<String, String>,
+        requestParams: HashMap<String, String>,
         onGVQuickPayListener: OnGVQuickPayListener
     )
 

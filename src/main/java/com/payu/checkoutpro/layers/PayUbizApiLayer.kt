@@ -725,20 +725,20 @@ class PayUbizApiLayer @JvmOverloads constructor(
      * The OTP commands run directly without a hash, and the list goes through loadWithHash. Other
      * commands are ignored.
      */
-    override fun fetchQuickPay(quickPayEnum: GlobalVaultAPIsCommand, resultMap: HashMap<String,String>, onGVQuickPayListener: OnGVQuickPayListener) {
+    override fun fetchQuickPay(quickPayEnum: GlobalVaultAPIsCommand, requestParams: HashMap<String,String>, onGVQuickPayListener: OnGVQuickPayListener) {
         Log.d(TAG, "fetchQuickPay function call enum ${quickPayEnum.name}")
         when (quickPayEnum) {
             GlobalVaultAPIsCommand.SEND_OTP -> {
-                GlobalVaultSendOtp(payuBizparams, payUPaymentParams, resultMap, onGVQuickPayListener).execute()
+                GlobalVaultSendOtp(payuBizparams, payUPaymentParams, requestParams, onGVQuickPayListener).execute()
             }
             GlobalVaultAPIsCommand.RESEND_OTP -> {
-                GlobalVaultResendOtp(payuBizparams, payUPaymentParams, resultMap, onGVQuickPayListener).execute()
+                GlobalVaultResendOtp(payuBizparams, payUPaymentParams, requestParams, onGVQuickPayListener).execute()
             }
             GlobalVaultAPIsCommand.VERIFY_OTP -> {
-                GlobalVaultVerifyOtp(payuBizparams, payUPaymentParams, resultMap, onGVQuickPayListener).execute()
+                GlobalVaultVerifyOtp(payuBizparams, payUPaymentParams, requestParams, onGVQuickPayListener).execute()
             }
             GlobalVaultAPIsCommand.GLOBAL_VAULT_LIST -> {
-                loadWithHash(QuickPayHandler(payuBizparams, payUPaymentParams, resultMap, onGVQuickPayListener))
+                loadWithHash(QuickPayHandler(payuBizparams, payUPaymentParams, requestParams, onGVQuickPayListener))
             }
             else -> {}
         }
@@ -960,12 +960,12 @@ class PayUbizApiLayer @JvmOverloads constructor(
         }
     }
 
-    override fun fetchOfferDetails(fetchOffersDetailsListener: OnFetchOffersDetailsListener) {
+    override fun fetchOfferDetails(onFetchOffersDetailsListener: OnFetchOffersDetailsListener) {
         val isNoUserToken = payUPaymentParams.userToken.isNullOrEmpty()
         if (isNoUserToken) {
             return
         }
-        loadWithHash(OfferDetailsFetcher(payuBizparams, payUPaymentParams, fetchOffersDetailsListener))
+        loadWithHash(OfferDetailsFetcher(payuBizparams, payUPaymentParams, onFetchOffersDetailsListener))
     }
 
     /**
