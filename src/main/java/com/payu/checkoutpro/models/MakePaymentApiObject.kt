@@ -76,7 +76,7 @@ internal class MakePaymentApiObject(
         // PAN is set only for EMI options with a non-empty PAN; otherwise the previous value in
         // payuBizParams stays.
         if (!(savedCardOption as? EMIOption)?.panNumber.isNullOrEmpty()) {
-            payuBizParams.panNumber = (savedCardOption as? EMIOption)?.panNumber
+            payuBizParams.panNumber = savedCardOption.panNumber
         }
         payuBizParams.hash = hash
         // Here SI card type and category are taken from PayUSIParams itself.
@@ -278,7 +278,7 @@ internal class MakePaymentApiObject(
             PaymentType.EMI -> {
                 if (paymentOption?.otherParams?.let { otherParams ->
                         (otherParams as? HashMap<String, Any?>)?.containsKey("bankCode") == true
-                                && (otherParams as? HashMap<String, Any?>)?.get("bankCode") as? String? != null
+                                && otherParams.get("bankCode") as? String? != null
                     } == true) {
                     // The bank code is compared case-insensitively; LAZYPAY goes straight to
                     // startPayment with no card fields, while any other EMI option must be an

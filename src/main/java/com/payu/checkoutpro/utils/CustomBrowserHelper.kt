@@ -261,7 +261,7 @@ class CustomBrowserHelper {
 
           // check here for UPI INTENT
           if (option is UPIOption) {
-               if ((option as UPIOption).paymentType == PaymentType.UPI_INTENT) {
+               if (option.paymentType == PaymentType.UPI_INTENT) {
                     customBrowserConfig.packageNameForSpecificApp = option.packageName
                     customBrowserConfig.setDisableIntentSeamlessFailure(0)
                }

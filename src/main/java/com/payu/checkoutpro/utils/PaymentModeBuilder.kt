@@ -707,7 +707,7 @@ internal object PaymentModeBuilder {
                 paymentOptionTemp, paymentOption.bankName,
                 emi.bankCode, "EMI", emi.imageURL, emi.category, emi.imageUpdatedOn,
                 false, emi.additionalCharge.toDoubleOrNull(), paymentOption.gst
-            ) as EMIOption
+            )
 
             option.emiType = paymentOption.emiType
 
@@ -1333,7 +1333,7 @@ internal object PaymentModeBuilder {
                         bnpl.additionalCharge.toDoubleOrNull(),
                         payuResponse.taxSpecification?.bnplTaxValue?.toDoubleOrNull()
 
-                    ) as BnplOption
+                    )
 
                 var subText: String? = null
                 bnpl.additionalCharge.toDoubleOrNull()?.let {
@@ -1644,7 +1644,7 @@ internal object PaymentModeBuilder {
             isBankDown,
             additionalCharge,
             gst
-        ) as UPIOption
+        )
     }
 
     /**
@@ -1675,7 +1675,7 @@ internal object PaymentModeBuilder {
             isBankDown,
             additionalCharge,
             gst
-        ) as UPIOption
+        )
     }
 
     /**
@@ -1710,7 +1710,7 @@ internal object PaymentModeBuilder {
                         paymentDetails.imageUpdatedOn,
                         additionalCharge = paymentDetails.additionalCharge.toDoubleOrNull(),
                         gst = payuResponse.taxSpecification?.neftRtgsTaxValue?.toDoubleOrNull()
-                    ) as PaymentOption
+                    )
 
                 neftRtgsList.add(neftRtgsOption)
             }
@@ -1768,7 +1768,7 @@ internal object PaymentModeBuilder {
                         ),
                         payuResponse.taxSpecification?.cashTaxValue?.toDoubleOrNull()
 
-                    ) as WalletOption
+                    )
 
                 cashCardList.add(cashCardOption)
                 standardWallet[paymentDetails.bankCode] = cashCardOption
@@ -1843,7 +1843,7 @@ internal object PaymentModeBuilder {
                         gst = taxRateNB,
                         priority = priority
 
-                    ) as PaymentOption
+                    )
                 standardNB[paymentDetails.bankCode] = netBankOption
                 netBankOption.verificationModeList = paymentDetails.verificationModeList
                 netBankList.add(netBankOption)
@@ -2056,7 +2056,7 @@ internal object PaymentModeBuilder {
             payUPaymentDetails.category,
             payUPaymentDetails.imageUpdatedOn
 
-        ) as CardOption
+        )
         val cardBinInfo = CardBinInfo()
 
         cardBinInfo.cardType = type
