@@ -57,9 +57,9 @@ class BalanceCheckHandler(
      * The hash is read under "check_balance", the same key as getScreenName. A missing or empty
      * hash sends no request.
      */
-    override fun onHashGenerated(hashMapFinal: HashMap<String, String>) {
-        if (!TextUtils.isEmpty(hashMapFinal["check_balance"]))
-            showScreen(hashMapFinal["check_balance"] ?: "")
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
+        if (!TextUtils.isEmpty(hashMap["check_balance"]))
+            showScreen(hashMap["check_balance"] ?: "")
     }
 
     override fun getScreenName(): String = "check_balance"

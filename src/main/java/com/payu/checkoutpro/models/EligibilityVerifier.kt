@@ -231,6 +231,6 @@ class EligibilityVerifier(
      * The hash is read under the current command, so command must match the key used when the hash
      * was generated.
      */
-    override fun onHashGenerated(hashMapFinal: HashMap<String, String>) =
-        showScreen(hashMapFinal[command].toString())
+    override fun onHashGenerated(hashMap: HashMap<String, String>) =
+        showScreen(hashMap[command].toString())
 }

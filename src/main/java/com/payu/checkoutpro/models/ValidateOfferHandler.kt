@@ -68,9 +68,9 @@ class ValidateOfferHandler(
      * The completion listener is called only when the map holds a non-empty value under
      * getEventName(). Otherwise the pending signature request is never answered.
      */
-    override fun onHashGenerated(hashMapFinal: HashMap<String, String>) {
-        if (!TextUtils.isEmpty(hashMapFinal[getEventName()]))
-            hashCompletionListener?.onSignatureGenerated(hashMapFinal)
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
+        if (!TextUtils.isEmpty(hashMap[getEventName()]))
+            hashCompletionListener?.onSignatureGenerated(hashMap)
     }
 
     /**
