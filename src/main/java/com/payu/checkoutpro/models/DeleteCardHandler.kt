@@ -21,15 +21,15 @@ internal class DeleteCardHandler(
      * Null when the listener passed in is not an OnDeleteSavedOptionListener; every callback is
      * then skipped.
      */
-    private val listener2: OnDeleteSavedOptionListener?
+    private val deleteListener: OnDeleteSavedOptionListener?
     override fun getScreenName(): String {
         return "delete_payment_instrument"
     }
 
     override fun showScreen(hash: String) {
         // Progress is shown before the request and hidden on each outcome below.
-        if (listener2 != null) {
-            listener2.showProgressDialog(true)
+        if (deleteListener != null) {
+            deleteListener.showProgressDialog(true)
         }
         val postData = MerchantWebService()
         postData.key = payuBizParams.key
@@ -48,8 +48,8 @@ internal class DeleteCardHandler(
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postParamsResponse.result
-            listener2?.showProgressDialog(false)
-            listener2?.onError(errorResponse)
+            deleteListener?.showProgressDialog(false)
+            deleteListener?.onError(errorResponse)
         }
     }
 
@@ -58,16 +58,16 @@ internal class DeleteCardHandler(
         // Anything but a case-insensitive "SUCCESS", including a null response, is reported as an
         // error.
         if (status.equals("SUCCESS", ignoreCase = true)) {
-            listener2?.onDeletedSuccessfully()
-            listener2?.showProgressDialog(false)
+            deleteListener?.onDeletedSuccessfully()
+            deleteListener?.showProgressDialog(false)
         } else {
             val errorCode = deleteCardApiResponse?.responseStatus?.code
             val result = deleteCardApiResponse?.responseStatus?.result
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = result
             errorResponse.errorCode = errorCode
-            listener2?.showProgressDialog(false)
-            listener2?.onError(errorResponse)
+            deleteListener?.showProgressDialog(false)
+            deleteListener?.onError(errorResponse)
         }
     }
 
@@ -79,7 +79,7 @@ internal class DeleteCardHandler(
     }
 
     init {
-        listener2 = if (listener is OnDeleteSavedOptionListener) {
+        deleteListener = if (listener is OnDeleteSavedOptionListener) {
             listener
         } else {
             null

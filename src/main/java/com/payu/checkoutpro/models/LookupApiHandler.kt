@@ -28,13 +28,13 @@ class LookupApiHandler(
     private val cardOption: CardOption,
     private val merchantAccessKey:String,
     private val currency:String,
-    transactionListener1: Any?
-) : PaymentScreenHandler(payuBizParams,transactionListener1), LookupApiListener {
+    lookupApiListener: Any?
+) : PaymentScreenHandler(payuBizParams,lookupApiListener), LookupApiListener {
     /**
      * The listener passed in must implement OnLookupApiListener, or the cast fails when this
      * object is built.
      */
-    private var lookupListener: OnLookupApiListener = transactionListener1 as OnLookupApiListener
+    private var lookupListener: OnLookupApiListener = lookupApiListener as OnLookupApiListener
 
     override fun showScreen(hash: String) {
 
