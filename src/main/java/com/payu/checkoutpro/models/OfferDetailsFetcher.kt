@@ -50,13 +50,13 @@ class OfferDetailsFetcher(
         signatureListener = hashCompletionListener
         // requestBody must be non-null. Without a "signing_string" entry, no factory is installed
         // and no hash is requested.
-        val postData = requestBody!!["signing_string"]
-        if (postData != null) {
+        val signingString = requestBody!!["signing_string"]
+        if (signingString != null) {
             val hashParamsFactory = HashParamsFactory(paymentParams)
             // Published through PaymentHelper so that code outside this class can read the signing
             // string it must hash.
             PaymentHelper.hashParamsFactory = hashParamsFactory
-            hashParamsFactory.signingString = postData
+            hashParamsFactory.signingString = signingString
         }
     }
 
@@ -70,9 +70,9 @@ class OfferDetailsFetcher(
             for (fetchOfferInfo in payuResponse.fetchofferDetails.payuOfferList) {
                 var discountDetailsofOffers: DiscountDetailsofOffers? = null
                 var paymentOptionOfferinfoArrayList: ArrayList<PaymentOptionOfferinfo>? = null
-                var paymentOptionOfferinfoArrayList1: ArrayList<PaymentOptionOfferinfo>? = null
-                var paymentOptionOfferinfoArrayList2: ArrayList<PaymentOptionOfferinfo>? = null
-                var eMiOptionInOffers: ArrayList<EMiOptionInOffers>? = null
+                var banksListForCards: ArrayList<PaymentOptionOfferinfo>? = null
+                var networkListForCards: ArrayList<PaymentOptionOfferinfo>? = null
+                var eMiOptionInOffersList: ArrayList<EMiOptionInOffers>? = null
                 if (fetchOfferInfo.discountDetails != null) {
                     discountDetailsofOffers = DiscountDetailsofOffers(
                         fetchOfferInfo.discountDetails.discountPercentage,
@@ -103,10 +103,10 @@ class OfferDetailsFetcher(
                         }
                     }
                     if (fetchOfferInfo.banksListForCards != null && !fetchOfferInfo.banksListForCards.isEmpty()) {
-                        paymentOptionOfferinfoArrayList1 = ArrayList()
+                        banksListForCards = ArrayList()
                         if (fetchOfferInfo.banksListForCards != null && !fetchOfferInfo.banksListForCards.isEmpty()) {
                             for (paymentOptionOfferinfo in fetchOfferInfo.banksListForCards) {
-                                paymentOptionOfferinfoArrayList1.add(
+                                banksListForCards.add(
                                     PaymentOptionOfferinfo(
                                         paymentOptionOfferinfo.title,
                                         paymentOptionOfferinfo.paymentCode,
@@ -117,10 +117,10 @@ class OfferDetailsFetcher(
                         }
                     }
                     if (fetchOfferInfo.networkListForCards != null && !fetchOfferInfo.networkListForCards.isEmpty()) {
-                        paymentOptionOfferinfoArrayList2 = ArrayList()
+                        networkListForCards = ArrayList()
                         if (fetchOfferInfo.networkListForCards != null && !fetchOfferInfo.networkListForCards.isEmpty()) {
                             for (paymentOptionOfferinfo in fetchOfferInfo.networkListForCards) {
-                                paymentOptionOfferinfoArrayList2.add(
+                                networkListForCards.add(
                                     PaymentOptionOfferinfo(
                                         paymentOptionOfferinfo.title,
                                         paymentOptionOfferinfo.paymentCode,
@@ -131,13 +131,13 @@ class OfferDetailsFetcher(
                         }
                     }
                     if (fetchOfferInfo.eMiOptionInOffersArrayList != null && !fetchOfferInfo.eMiOptionInOffersArrayList.isEmpty()) {
-                        eMiOptionInOffers = ArrayList()
+                        eMiOptionInOffersList = ArrayList()
                         if (fetchOfferInfo.eMiOptionInOffersArrayList != null && !fetchOfferInfo.eMiOptionInOffersArrayList.isEmpty()) {
                             for (eMIOptionInOffers in fetchOfferInfo.eMiOptionInOffersArrayList) {
                                 // Each EMI option gets its own copied list of payment options.
-                                val paymentOptionOfferinfoArrayList9 = ArrayList<PaymentOptionOfferinfo>()
+                                val emiOfferinfoList = ArrayList<PaymentOptionOfferinfo>()
                                 for (paymentOptionOfferinfo in eMIOptionInOffers.paymentOptionOfferinfoArrayList) {
-                                    paymentOptionOfferinfoArrayList9.add(
+                                    emiOfferinfoList.add(
                                         PaymentOptionOfferinfo(
                                             paymentOptionOfferinfo.title,
                                             paymentOptionOfferinfo.paymentCode,
@@ -145,11 +145,11 @@ class OfferDetailsFetcher(
                                         )
                                     )
                                 }
-                                eMiOptionInOffers.add(
+                                eMiOptionInOffersList.add(
                                     EMiOptionInOffers(
                                         eMIOptionInOffers.bankCode,
                                         eMIOptionInOffers.emiType,
-                                        paymentOptionOfferinfoArrayList9
+                                        emiOfferinfoList
                                     )
                                 )
                             }
@@ -172,9 +172,9 @@ class OfferDetailsFetcher(
                         fetchOfferInfo.isNoCostEmi,
                         discountDetailsofOffers,
                         paymentOptionOfferinfoArrayList,
-                        paymentOptionOfferinfoArrayList1,
-                        paymentOptionOfferinfoArrayList2,
-                        eMiOptionInOffers
+                        banksListForCards,
+                        networkListForCards,
+                        eMiOptionInOffersList
                     )
                 )
             }
