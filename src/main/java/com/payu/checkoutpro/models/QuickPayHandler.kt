@@ -123,9 +123,9 @@ class QuickPayHandler(
             // Only closed-loop wallet and Sodexo modes from the stored list carry over; every
             // other earlier mode is replaced by this response.
             val lastPaymentModes = ArrayList<PaymentMode>()
-            val lastPaymentModes1 = PaymentModeBuilder.lastPaymentModes
-            if (lastPaymentModes1 != null) {
-                for (mode in lastPaymentModes1) {
+            val storedModes = PaymentModeBuilder.lastPaymentModes
+            if (storedModes != null) {
+                for (mode in storedModes) {
                     if (mode.type === PaymentType.CLOSED_LOOP_WALLET || mode.type === PaymentType.SODEXO) {
                         lastPaymentModes.add(mode)
                     }
@@ -135,39 +135,39 @@ class QuickPayHandler(
             if (savedOptionsList != null && savedOptionsList.isNotEmpty()) {
 
 
-                for (o in savedOptionsList) {
+                for (savedOption in savedOptionsList) {
                     val paymentMode = PaymentMode()
                     // "cc" and "dc" both become CARD; other codes match an enum name after
                     // uppercasing, e.g. "nb" to NB, and an unknown code leaves the type null.
                     paymentMode.type =
-                        if (o.paymentType == "cc" || o.paymentType == "dc")
+                        if (savedOption.paymentType == "cc" || savedOption.paymentType == "dc")
                             PaymentType.CARD
                         else
-                            PaymentType.values().find { it.name == o.paymentType.uppercase() }
+                            PaymentType.values().find { it.name == savedOption.paymentType.uppercase() }
                     // Only NB, CARD and UPI fill optionDetail, but every saved option is still
                     // added below, whatever its type.
                     when (paymentMode.type) {
                         PaymentType.NB -> run {
                             val paymentOption = PaymentOption()
                             val options: ArrayList<PaymentOption> = ArrayList()
-                            paymentOption.bankName = o.pgTitle
+                            paymentOption.bankName = savedOption.pgTitle
                             val otherParams: HashMap<String, Any> = HashMap()
                             otherParams["pg"] =
                                 "nb"
-                            otherParams["bankCode"] = o.ibiboCode
+                            otherParams["bankCode"] = savedOption.ibiboCode
                             paymentOption.otherParams = otherParams
                             // isPgUP is inverted into the bank-down flag.
-                            paymentOption.isBankDown = !o.isPgUP
+                            paymentOption.isBankDown = !savedOption.isPgUP
                             paymentOption.paymentType = PaymentType.NB
-                            paymentOption.subText = o.pgDetails
+                            paymentOption.subText = savedOption.pgDetails
                             options.add(paymentOption)
                             paymentMode.optionDetail = options
                         }
                         PaymentType.CARD -> run {
-                            paymentMode.optionDetail = SavedCardConverter.convert(o)
+                            paymentMode.optionDetail = SavedCardConverter.convert(savedOption)
                         }
                         PaymentType.UPI -> {
-                            paymentMode.optionDetail = SavedUpiConverter.convert(o)
+                            paymentMode.optionDetail = SavedUpiConverter.convert(savedOption)
                         }
                         else -> {}
                     }
@@ -225,9 +225,9 @@ class QuickPayHandler(
                                     PaymentModeBuilder.paymentOptionCache[PaymentType.CARD]?.get(
                                         recommendedOption.ibiboCode
                                     ) as CardOption?
-                                val otherParams1 = cardOption?.otherParams as? HashMap<String, Any>
-                                if (otherParams1 != null) {
-                                    val bankCode = otherParams1["bankCode"] as String?
+                                val otherParams = cardOption?.otherParams as? HashMap<String, Any>
+                                if (otherParams != null) {
+                                    val bankCode = otherParams["bankCode"] as String?
                                     if (bankCode != null && bankCode.isNotEmpty()) {
                                         paymentOptions.add(cardOption)
                                     }
@@ -241,12 +241,12 @@ class QuickPayHandler(
                                         recommendedOption.ibiboCode
                                     ) as PaymentOption?
                                 if (paymentOption != null) {
-                                    val otherParams1 =
+                                    val otherParams =
                                         (PaymentModeBuilder.paymentOptionCache[PaymentType.NB]?.get(
                                             recommendedOption.ibiboCode
                                         ) as PaymentOption?)?.otherParams as? HashMap<String, Any>
                                     val bankCode =
-                                        if (otherParams1 != null) otherParams1["bankCode"] as String? else null
+                                        if (otherParams != null) otherParams["bankCode"] as String? else null
                                     if (bankCode != null && bankCode.isNotEmpty()) {
                                         paymentOptions.add(paymentOption)
                                     }
@@ -260,9 +260,9 @@ class QuickPayHandler(
                                         recommendedOption.ibiboCode
                                     ) as UPIOption?
                                 if (paymentOption != null) {
-                                    val otherParams1 = paymentOption.otherParams as? HashMap<String, Any>
-                                    if (otherParams1 != null) {
-                                        val bankCode = otherParams1["bankCode"] as String?
+                                    val otherParams = paymentOption.otherParams as? HashMap<String, Any>
+                                    if (otherParams != null) {
+                                        val bankCode = otherParams["bankCode"] as String?
                                         if (bankCode != null && bankCode.isNotEmpty()) {
                                             paymentOptions.add(paymentOption)
                                         }
@@ -277,11 +277,11 @@ class QuickPayHandler(
                                         recommendedOption.ibiboCode
                                     ) as WalletOption?
                                 if (paymentOption != null) {
-                                    val otherParams1 =
+                                    val otherParams =
                                         paymentOption.otherParams as? HashMap<String, Any>
-                                    if (otherParams1 != null) {
+                                    if (otherParams != null) {
                                         val bankCode =
-                                            otherParams1["bankCode"] as String?
+                                            otherParams["bankCode"] as String?
                                         if (bankCode != null && bankCode.isNotEmpty()) {
                                             paymentOptions.add(paymentOption)
                                         }
@@ -302,10 +302,10 @@ class QuickPayHandler(
                                         // in the cache.
                                         val clone = it.clone() as BnplOption
                                         clone.isEligible = recommendedOption.eligibilityCheck
-                                        val otherParams1 = clone.otherParams as? HashMap<String, Any>
-                                        if (otherParams1 != null) {
+                                        val otherParams = clone.otherParams as? HashMap<String, Any>
+                                        if (otherParams != null) {
                                             val bankCode =
-                                                otherParams1["bankCode"] as String?
+                                                otherParams["bankCode"] as String?
                                             if (bankCode != null && bankCode.isNotEmpty()) {
                                                 paymentOptions.add(clone)
                                             }
