@@ -89,11 +89,11 @@ class CardBinInfoFetcher(
                 // Takes the first credit-card EMI option whose bankShortName exactly equals the
                 // issuing bank; break@outer stops both loops. If none matches, emiOption stays
                 // null.
-                outer@ for (paymentOption2 in emiOptions) {
+                outer@ for (groupOption in emiOptions) {
                     val emiOptionGroup =
-                        paymentOption2 as? EMIOption
+                        groupOption as? EMIOption
                     if (emiOptionGroup?.emiType == EmiType.CC) {
-                        for (emiOption in paymentOption2.optionList.orEmpty()) {
+                        for (emiOption in groupOption.optionList.orEmpty()) {
                             val paymentOption = emiOption as? EMIOption ?: continue
                             if (paymentOption.bankShortName?.equals(cardBinInfo.issuingBank) == true) {
                                 emiOptionCurrent = paymentOption
