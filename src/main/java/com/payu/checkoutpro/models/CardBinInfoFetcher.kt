@@ -113,7 +113,7 @@ class CardBinInfoFetcher(
     }
 
     override fun onHashGenerated(hashMap: HashMap<String, String>?) {
-        // The hash is read under the key that getEventName() returns.
+        // The hash is read under the key that getScreenName() returns.
         if (!TextUtils.isEmpty(hashMap!!["getBinInfo"])) {
             showScreen(hashMap["getBinInfo"]!!)
         }

@@ -49,7 +49,7 @@ class PaymentOptionsFetcher(
 
     override fun onHashGenerated(hashMap: HashMap<String, String>?) {
         if (!TextUtils.isEmpty(hashMap!!["payment_related_details_for_mobile_sdk"])) {
-            // The hash is looked up under the same key that getEventName() returns.
+            // The hash is looked up under the same key that getScreenName() returns.
             showScreen(hashMap["payment_related_details_for_mobile_sdk"]!!)
         }
     }
