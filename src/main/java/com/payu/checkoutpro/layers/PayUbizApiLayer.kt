@@ -330,14 +330,14 @@ class PayUbizApiLayer @JvmOverloads constructor(
             val paymentFlowState: PaymentFlowState? = getPaymentState(paymentModel)
             // Default, INTENT, FullCard and a null state lead to a payment call. Any other named
             // state is stored on the model and handed to loadNextState.
-            val isIntent = paymentFlowState?.paymentState
+            val isDirectPaymentState = paymentFlowState?.paymentState
                 ?.name in arrayOf(
                 PaymentState.Default.name,
                 PaymentState.INTENT.name,
                 PaymentState.FullCard.name,
             )
 
-            if (paymentFlowState?.paymentState?.name != null && !isIntent) {
+            if (paymentFlowState?.paymentState?.name != null && !isDirectPaymentState) {
                 paymentModel.paymentFlowState = paymentFlowState
                 baseTransactionListener?.loadNextState(paymentModel)
             } else {
@@ -604,7 +604,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
                     CheckoutFilter.Builder()
                         .setPaymentOptionName("emi").setPaymentOptionType(subType).setPaymentOptionValue(emiCode).build()
 
-                val amount =
+                val transactionDetails =
                     GetTransactionDetails.Builder()
                         .setAmount(payuBizparams.amount.toDouble())
                         .build()
@@ -614,7 +614,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
                         .setUsecase(usecase)
                         .setCustomerDetails(customerDetails)
                         .setCheckoutFilter(checkoutFilter)
-                        .setTransactionDetails(amount)
+                        .setTransactionDetails(transactionDetails)
                         .build().prepareJSON()
                 // The JSON stored here is the same string passed to EligibilityVerifier as input.
                 payUPaymentParams.additionalParams?.put(
@@ -644,7 +644,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
                     CheckoutFilter.Builder()
                         .setPaymentOptionName("bnpl").setPaymentOptionType(subType).build()
 
-                val amount =
+                val transactionDetails =
                     GetTransactionDetails.Builder()
                         .setAmount(payuBizparams.amount.toDouble())
                         .build()
@@ -654,7 +654,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
                         .setUsecase(usecase)
                         .setCustomerDetails(customerDetails)
                         .setCheckoutFilter(checkoutFilter)
-                        .setTransactionDetails(amount)
+                        .setTransactionDetails(transactionDetails)
                         .build().prepareJSON()
                 payUPaymentParams.additionalParams?.put(
                     "get_checkout_details_var1",
@@ -685,12 +685,12 @@ class PayUbizApiLayer @JvmOverloads constructor(
             else -> {}
         }
         // input stays null for UPI, WALLET and any other type.
-        val makePaymentApiObject = EligibilityVerifier(paymentOption, this, input, verifyServiceListener).apply {
+        val eligibilityVerifier = EligibilityVerifier(paymentOption, this, input, verifyServiceListener).apply {
             activity = context
         }
         baseTransactionListener?.generateHash(
-            HashParamsFactory(payUPaymentParams).generateParams(makePaymentApiObject.command),
-            makePaymentApiObject,
+            HashParamsFactory(payUPaymentParams).generateParams(eligibilityVerifier.command),
+            eligibilityVerifier,
         )
     }
 
@@ -903,7 +903,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
             .shouldGetSdkDetails(true)
             .build()
 
-        val amount =
+        val transactionDetails =
             GetTransactionDetails.Builder()
                 .setAmount(payuBizparams.amount.toDouble())
                 .build()
@@ -916,7 +916,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
             GetCheckoutDetailsRequest.Builder()
                 .setUsecase(usecase)
                 .setCustomerDetails(customerDetails)
-                .setTransactionDetails(amount)
+                .setTransactionDetails(transactionDetails)
                 .build()
                 .prepareJSON()
         // The same JSON string is stored for hashing and given to the fetcher as the request body.
@@ -1140,7 +1140,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
         ibiboCode: String,
         onFetchPaymentOptionsListener: OnFetchPaymentOptionsListener,
     ) {
-        val check_balance_params = JSONObject().apply {
+        val checkBalanceParams = JSONObject().apply {
             put("walletIdentifier", walletIdentifier)
             put("mobile", mobile)
             put("ibibo_code", ibiboCode)
@@ -1149,7 +1149,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
         // later overwrites the other's value.
         payUPaymentParams.additionalParams?.put(
             "check_balance_var1",
-            check_balance_params,
+            checkBalanceParams,
         )
 
         // Only the first CLOSED_LOOP_WALLET mode is updated. Its first option must be a
@@ -1177,7 +1177,7 @@ class PayUbizApiLayer @JvmOverloads constructor(
         }
 
         loadWithHash(
-            BalanceCheckHandler(payuBizparams, onFetchPaymentOptionsListener, callback, check_balance_params,
+            BalanceCheckHandler(payuBizparams, onFetchPaymentOptionsListener, callback, checkBalanceParams,
             this),
         )
     }
@@ -1217,15 +1217,15 @@ class PayUbizApiLayer @JvmOverloads constructor(
         // generation and is passed straight to showScreen. For example,
         // additionalParams[screenName] = "abc" leads to showScreen("abc"). A missing key, or a
         // value that is not a String, asks the listener for a hash instead.
-        val fragmentTag = command.getScreenName()
+        val screenName = command.getScreenName()
         val additionalParams = payUPaymentParams.additionalParams
         val input =
             if (additionalParams.isNullOrEmpty() ||
-                !additionalParams.containsKey(fragmentTag)
+                !additionalParams.containsKey(screenName)
             ) {
                 null
             } else {
-                additionalParams[fragmentTag] as? String
+                additionalParams[screenName] as? String
             }
         if (input == null) {
             baseTransactionListener?.generateHash(
