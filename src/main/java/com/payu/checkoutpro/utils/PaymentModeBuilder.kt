@@ -117,17 +117,17 @@ internal object PaymentModeBuilder {
         var enabledPaymentOptions = ArrayList<PaymentMode>()
 
         // Default order of modes when no merchant order applies.
-        val getAllPaymentModes: ArrayList<PaymentMode> = ArrayList()
-        getAllPaymentModes.add(PaymentMode(PaymentType.CARD))
-        getAllPaymentModes.add(PaymentMode(PaymentType.NB))
-        getAllPaymentModes.add(PaymentMode(PaymentType.UPI))
-        getAllPaymentModes.add(PaymentMode(PaymentType.WALLET))
-        getAllPaymentModes.add(PaymentMode(PaymentType.EMI))
-        getAllPaymentModes.add(PaymentMode(PaymentType.NEFTRTGS))
-        getAllPaymentModes.add(PaymentMode(PaymentType.SODEXO))
-        getAllPaymentModes.add(PaymentMode(PaymentType.BNPL))
+        val defaultPaymentModes: ArrayList<PaymentMode> = ArrayList()
+        defaultPaymentModes.add(PaymentMode(PaymentType.CARD))
+        defaultPaymentModes.add(PaymentMode(PaymentType.NB))
+        defaultPaymentModes.add(PaymentMode(PaymentType.UPI))
+        defaultPaymentModes.add(PaymentMode(PaymentType.WALLET))
+        defaultPaymentModes.add(PaymentMode(PaymentType.EMI))
+        defaultPaymentModes.add(PaymentMode(PaymentType.NEFTRTGS))
+        defaultPaymentModes.add(PaymentMode(PaymentType.SODEXO))
+        defaultPaymentModes.add(PaymentMode(PaymentType.BNPL))
 
-        for (paymentMode in getAllPaymentModes) {
+        for (paymentMode in defaultPaymentModes) {
             val paymentModeParams = hashMapOf<String, Any?>(
                 "payment_type" to paymentMode.type?.name,
             )
@@ -693,8 +693,8 @@ internal object PaymentModeBuilder {
         paymentOption: EMIOption
     ): Pair<ArrayList<PaymentOption>, Double> {
 
-        val rates: Double = -1.0
-        var minRate = rates
+        val noRate: Double = -1.0
+        var minRate = noRate
         val paymentOptionsTemp = ArrayList<PaymentOption>()
 
         for (emi: PayUEmiTenures in payUEmiTenures) {
@@ -741,7 +741,7 @@ internal object PaymentModeBuilder {
             rate?.let {
                 option.interestRate = it
 
-                if (minRate == rates || minRate > it) {
+                if (minRate == noRate || minRate > it) {
                     minRate = it
                 }
             }
@@ -796,12 +796,12 @@ internal object PaymentModeBuilder {
      * gives status false with "Invalid VPA". getInt on a non-numeric flag throws JSONException,
      * which lands in the same branch.
      */
-    fun validateVpa(s: String): ApiResponse {
+    fun validateVpa(response: String): ApiResponse {
 
         val apiResponse = ApiResponse()
-        if (s.isNotEmpty()) {
+        if (response.isNotEmpty()) {
             try {
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(response)
                 if (jsonObject.has("status")) {
                     if (jsonObject.getString("status")
                             .equals("success", ignoreCase = true)
@@ -2002,10 +2002,10 @@ internal object PaymentModeBuilder {
      * is its whole body and the else pairs with that if.
      */
     fun filterByEnforcedIbiboCode(
-        temp: ArrayList<PaymentDetails>,
+        paymentDetailsList: ArrayList<PaymentDetails>,
         paymentType: PaymentType
     ): ArrayList<PaymentDetails> {
-        var netBankingList = ArrayList<PaymentDetails>()
+        var filteredList = ArrayList<PaymentDetails>()
         if (enforceIbiboMaps != null &&
             enforceIbiboMaps!!.isNotEmpty() && !isEnforced
         )
@@ -2013,7 +2013,7 @@ internal object PaymentModeBuilder {
                 // A map with no enforce_ibiboCode ends the filter at once and returns the input
                 // unchanged. Matches already collected from earlier maps are discarded.
                 if (enforcedPaymentModeMap["enforce_ibiboCode"].isNullOrEmpty()) {
-                    return temp
+                    return paymentDetailsList
                 }
                 // Whitespace is stripped before splitting, so "AXIB | HDFB" yields [AXIB, HDFB].
                 val enforceIbiboCodes: List<String>? =
@@ -2023,19 +2023,19 @@ internal object PaymentModeBuilder {
                 // Only maps whose payment_type equals this type contribute. Results are unioned
                 // across maps, so a code named by two maps is added twice. If maps exist but none
                 // is for this type, the result is empty.
-                for (paymentDetail: PaymentDetails in temp) {
+                for (paymentDetail: PaymentDetails in paymentDetailsList) {
                     if (enforcedPaymentModeMap["payment_type"] == paymentType.name && (enforceIbiboCodes.isNullOrEmpty() || enforceIbiboCodes.contains(
                             paymentDetail.bankCode
                         ))
                     ) {
-                        netBankingList.add(paymentDetail)
+                        filteredList.add(paymentDetail)
 
                     }
                 }
             } else
-            netBankingList = temp
+            filteredList = paymentDetailsList
 
-        return netBankingList
+        return filteredList
     }
 
 
@@ -2046,8 +2046,8 @@ internal object PaymentModeBuilder {
     ): CardOption {
         val paymentOption = CardOption()
         paymentOption.paymentType = PaymentType.CARD
-        val creditCard: CardOption
-        creditCard = createOption(
+        val cardOption: CardOption
+        cardOption = createOption(
             paymentOption,
             payUPaymentDetails.bankName,
             payUPaymentDetails.bankCode,
@@ -2060,8 +2060,8 @@ internal object PaymentModeBuilder {
         val cardBinInfo = CardBinInfo()
 
         cardBinInfo.cardType = type
-        creditCard.cardBinInfo = cardBinInfo
-        return creditCard
+        cardOption.cardBinInfo = cardBinInfo
+        return cardOption
     }
 
     /**
@@ -2225,7 +2225,7 @@ internal object PaymentModeBuilder {
             phonePeBankCode,
             payuResponse.cashCard
         )
-        val amount = PaymentHelper.getAdditionalCharge(
+        val additionalCharge = PaymentHelper.getAdditionalCharge(
             "PhonePe",
             payuResponse.cashCard
         )
@@ -2236,7 +2236,7 @@ internal object PaymentModeBuilder {
             "CASH",
             phonePeBankCode,
             isBankDown,
-            amount,
+            additionalCharge,
             gst
 
         )
@@ -2267,7 +2267,7 @@ internal object PaymentModeBuilder {
             "PAYTM",
             payuResponse.cashCard
         )
-        val amount = PaymentHelper.getAdditionalCharge(
+        val additionalCharge = PaymentHelper.getAdditionalCharge(
             "PAYTM",
             payuResponse.cashCard
         )
@@ -2278,7 +2278,7 @@ internal object PaymentModeBuilder {
             "CASH",
             "PAYTM",
             isBankDown,
-            amount,
+            additionalCharge,
             gst
         )
         mPaymentModes.add(paytmMode)
