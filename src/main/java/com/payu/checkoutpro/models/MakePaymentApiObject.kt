@@ -63,20 +63,20 @@ internal class MakePaymentApiObject(
         this.transactionListener = listener as BaseTransactionListener
     }
 
-    fun makeCardPayment(savedCardOption: CardOption, hash: String?): Fragment? {
+    fun makeCardPayment(cardOption: CardOption, hash: String?): Fragment? {
         // storeCard is 1 to save the card, 0 otherwise.
-        payuBizParams.storeCard = if (savedCardOption.shouldSaveCard) 1 else 0
-        payuBizParams.cardNumber = savedCardOption.cardNumber
-        payuBizParams.nameOnCard = savedCardOption.nameOnCard
-        payuBizParams.expiryMonth = savedCardOption.expiryMonth
-        payuBizParams.expiryYear = savedCardOption.expiryYear
-        payuBizParams.cvv = savedCardOption.cvv
-        payuBizParams.cardName = savedCardOption.cardAlias
-        payuBizParams.lookupId = savedCardOption.lookupId
+        payuBizParams.storeCard = if (cardOption.shouldSaveCard) 1 else 0
+        payuBizParams.cardNumber = cardOption.cardNumber
+        payuBizParams.nameOnCard = cardOption.nameOnCard
+        payuBizParams.expiryMonth = cardOption.expiryMonth
+        payuBizParams.expiryYear = cardOption.expiryYear
+        payuBizParams.cvv = cardOption.cvv
+        payuBizParams.cardName = cardOption.cardAlias
+        payuBizParams.lookupId = cardOption.lookupId
         // PAN is set only for EMI options with a non-empty PAN; otherwise the previous value in
         // payuBizParams stays.
-        if (!(savedCardOption as? EMIOption)?.panNumber.isNullOrEmpty()) {
-            payuBizParams.panNumber = savedCardOption.panNumber
+        if (!(cardOption as? EMIOption)?.panNumber.isNullOrEmpty()) {
+            payuBizParams.panNumber = cardOption.panNumber
         }
         payuBizParams.hash = hash
         // Here SI card type and category are taken from PayUSIParams itself.
@@ -87,7 +87,7 @@ internal class MakePaymentApiObject(
             }
         }
 
-        return startPayment(paymentOption = savedCardOption)
+        return startPayment(paymentOption = cardOption)
     }
 
     /**
