@@ -70,7 +70,7 @@ internal class SdkConfigHandler(
                 } else {
                     // Saving received config to SharedPref
                     val applicationContext = apiLayer.context.applicationContext
-                    val config = payuResponse?.rawResponse
+                    val configJson = payuResponse?.rawResponse
                     val packageName: String = applicationContext.packageName
                     // Stays empty if the package lookup fails, so the config is still cached.
                     var appVersion = ""
@@ -84,9 +84,9 @@ internal class SdkConfigHandler(
 
                     // The version is written into the same JSON object that is cached and applied
                     // below.
-                    config!!.put("app_version", appVersion)
+                    configJson!!.put("app_version", appVersion)
 
-                    val strJson = config.toString()
+                    val strJson = configJson.toString()
                     val sharedPreference: SharedPreferences =
                         applicationContext.getSharedPreferences(
                             "CheckoutProPreference",
@@ -117,7 +117,7 @@ internal class SdkConfigHandler(
             // place.
             if (isConfigApiSuccessful && !payuResponse?.rawResponse!!.isNull("result")) {
                 val applicationContext = apiLayer.context.applicationContext
-                val config = payuResponse?.rawResponse
+                val configJson = payuResponse?.rawResponse
                 val packageName: String = applicationContext.packageName
                 var appVersion = ""
                 try {
@@ -128,9 +128,9 @@ internal class SdkConfigHandler(
                     e.printStackTrace()
                 }
 
-                config!!.put("app_version", appVersion)
+                configJson!!.put("app_version", appVersion)
 
-                val strJson = config.toString()
+                val strJson = configJson.toString()
                 val sharedPreference: SharedPreferences =
                     applicationContext.getSharedPreferences(
                         "CheckoutProPreference",

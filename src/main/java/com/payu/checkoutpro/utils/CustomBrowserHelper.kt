@@ -139,18 +139,18 @@ class CustomBrowserHelper {
 
           if (dataArray != null) {
                for (data in dataArray) {
-                    val hashArray = data.split("=").toTypedArray()
-                    if (hashArray.size >= 2) {
-                         when (hashArray[0]) {
+                    val keyValue = data.split("=").toTypedArray()
+                    if (keyValue.size >= 2) {
+                         when (keyValue[0]) {
                               "pg" -> {
                                    // Net banking pages get a wide viewport.
-                                   if (hashArray[1] == "NB") {
+                                   if (keyValue[1] == "NB") {
                                         isNB = true
                                    }
                               }
 
-                              "key" -> key = hashArray[1]
-                              "txnid" -> txnId = hashArray[1]
+                              "key" -> key = keyValue[1]
+                              "txnid" -> txnId = keyValue[1]
                          }
                     }
                }
