@@ -19,8 +19,7 @@ object UpiAppResolver {
         intent.data = Uri.parse(PayUCheckoutProConstants.CP_UPI_INTENT_PREFIX)
         val packageManager = context.packageManager
         var appName: String
-        // 0x00010000 is PackageManager.MATCH_DEFAULT_ONLY
-        for (activityInfo in packageManager.queryIntentActivities(intent, 0x00010000)) {
+        for (activityInfo in packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             try {
                 val packageInfo = packageManager.getPackageInfo(activityInfo.activityInfo.packageName, 0)
                 packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
