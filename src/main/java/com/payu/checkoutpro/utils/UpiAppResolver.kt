@@ -40,12 +40,12 @@ object UpiAppResolver {
      * A null context returns false. Each call queries the package manager again, and package names
      * are compared ignoring case.
      */
-    fun isUpiAppInstalled(context: Context?, upiOption: String?): Boolean {
+    fun isUpiAppInstalled(context: Context?, packageName: String?): Boolean {
         if (context == null) return false
         val upiOptions = getUpiApps(context)
         if (!upiOptions.isNullOrEmpty()) {
             for (option in upiOptions) {
-                if ((option as? UPIOption)?.packageName.equals(upiOption, true)) {
+                if ((option as? UPIOption)?.packageName.equals(packageName, true)) {
                     return true
                 }
             }
