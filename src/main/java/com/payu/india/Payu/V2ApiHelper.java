@@ -25,7 +25,7 @@ public class V2ApiHelper {
     private String date;
     private String digest;
     private Authorization authorization = new Authorization();
-    private String authHeder;
+    private String authHeader;
 
 
     private V2ApiHelper() {
@@ -77,20 +77,20 @@ public class V2ApiHelper {
 
     public HashMap<String, String> getAuthHeader(){
 
-        HashMap<String, String> metas = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
 
-        metas.put("date", authorization.getDate() );
-        metas.put("digest", authorization.getDigest());
-        metas.put("source", "internal");
-        metas.put("Content-Type",  "application/json");
+        headers.put("date", authorization.getDate() );
+        headers.put("digest", authorization.getDigest());
+        headers.put("source", "internal");
+        headers.put("Content-Type",  "application/json");
 
-        this.authHeder = "hmac username=\"" + authorization.getMerchantkey() + "\""+
+        this.authHeader = "hmac username=\"" + authorization.getMerchantkey() + "\""+
                 ", algorithm=\"hmac-sha256\", " + "headers=\"date digest\", " +
                 "signature=\"" + authorization.getSignature()+"\"";
 
-        metas.put("authorization", authHeder);
+        headers.put("authorization", authHeader);
 
-        return metas;
+        return headers;
     }
 
     /**
