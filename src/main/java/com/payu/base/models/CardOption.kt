@@ -40,13 +40,13 @@ open class CardOption : PaymentOption() {
             field = value
         }
 
-    private var additionalCharge2: Double? = null
+    private var storedAdditionalCharge: Double? = null
         get() = field
         set(value) {
             field = value
         }
 
-    private var gst2: Double? = null
+    private var storedGst: Double? = null
         get() = field
         set(value) {
             field = value
@@ -56,25 +56,25 @@ open class CardOption : PaymentOption() {
      * is still null, both stay null.
      */
     init {
-        additionalCharge2=cardBinInfo?.additionalCharge
-        gst2=cardBinInfo?.gst
+        storedAdditionalCharge=cardBinInfo?.additionalCharge
+        storedGst=cardBinInfo?.gst
     }
     /**
      * Backed by a private field rather than cardBinInfo, so a later change to cardBinInfo does not
      * update this value.
      */
     override var additionalCharge: Double?
-        get() = additionalCharge2
+        get() = storedAdditionalCharge
         set(value) {
-            additionalCharge2 = value
+            storedAdditionalCharge = value
         }
     /**
      * Like additionalCharge, this is kept apart from cardBinInfo after construction.
      */
     override var gst: Double?
-        get() = gst2
+        get() = storedGst
         set(value) {
-            gst2 = value
+            storedGst = value
         }
     var lookupId: String = ""
         get() = field
