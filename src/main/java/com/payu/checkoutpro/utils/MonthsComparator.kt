@@ -8,10 +8,10 @@ import com.payu.base.models.EMIOption
  */
 class MonthsComparator<T> : Comparator<T> {
     override fun compare(
-        emiOption: T,
-        emiOption1: T
+        first: T,
+        second: T
     ): Int {
-        return compareValues((emiOption as EMIOption).months, (emiOption1 as EMIOption).months)
+        return compareValues((first as EMIOption).months, (second as EMIOption).months)
     }
 
 }
