@@ -54,7 +54,7 @@ class AdsInformationHandler(
 
     public override fun onHashGenerated(hashMap: HashMap<String, String?>) {}
     override fun onGetAdsInformationResponse(adsInformationResponse: PayuResponse?) {
-        val status: kotlin.String? = adsInformationResponse?.responseStatus?.status
+        val status: String? = adsInformationResponse?.responseStatus?.status
         // This status match is case-sensitive, unlike the other handlers, so "success" is treated
         // as an error.
         if (adsInformationResponse != null && status.equals("SUCCESS")) {
