@@ -225,15 +225,15 @@ internal object PaymentModeBuilder {
         }
         // Output order follows enabledPaymentOptions, and each builder appends at most one mode.
         // Wallet, EMI, NEFT/RTGS and BNPL are never built under standing instruction.
-        for (paymentOption in enabledPaymentOptions) {
-            when (paymentOption.type) {
+        for (paymentMode in enabledPaymentOptions) {
+            when (paymentMode.type) {
                 PaymentType.CARD -> addCardModes(mContext, payuResponse, paymentModes)
 
 
                 PaymentType.L1_OPTION -> {
-                    paymentOption.l1OptionSubText =
-                        PaymentHelper.getL1OptionSubText(mContext, paymentOption, payuResponse, false)
-                    paymentModes.add(paymentOption)
+                    paymentMode.l1OptionSubText =
+                        PaymentHelper.getL1OptionSubText(mContext, paymentMode, payuResponse, false)
+                    paymentModes.add(paymentMode)
                 }
 
 
