@@ -28,7 +28,7 @@ class CardBinInfoFetcher(
     var siMode: Boolean
     @JvmField
     var binInfoListener: OnCardBinInfoListener
-    override fun showScreen(requestBody: String) {
+    override fun showScreen(hash: String) {
         val merchantWebService = MerchantWebService()
         merchantWebService.setKey(payuBizParams.key)
         merchantWebService.command = "getBinInfo"
@@ -36,7 +36,7 @@ class CardBinInfoFetcher(
         merchantWebService.var2 = payuBizParams.cardBin
         // var5 is set only in SI mode.
         if (siMode) merchantWebService.var5 = "1"
-        merchantWebService.hash = requestBody
+        merchantWebService.hash = hash
         val postParams = MerchantWebServicePostParams(merchantWebService)
             .getMerchantWebServicePostParams()
         if (postParams.code == 0) {
@@ -89,11 +89,11 @@ class CardBinInfoFetcher(
                 // Takes the first credit-card EMI option whose bankShortName exactly equals the
                 // issuing bank; break@outer stops both loops. If none matches, emiOption stays
                 // null.
-                outer@ for (paymentOption2 in emiOptions) {
+                outer@ for (groupOption in emiOptions) {
                     val emiOptionGroup =
-                        paymentOption2 as? EMIOption
+                        groupOption as? EMIOption
                     if (emiOptionGroup?.emiType == EmiType.CC) {
-                        for (emiOption in paymentOption2.optionList.orEmpty()) {
+                        for (emiOption in groupOption.optionList.orEmpty()) {
                             val paymentOption = emiOption as? EMIOption ?: continue
                             if (paymentOption.bankShortName?.equals(cardBinInfo.issuingBank) == true) {
                                 emiOptionCurrent = paymentOption
@@ -113,7 +113,7 @@ class CardBinInfoFetcher(
     }
 
     override fun onHashGenerated(hashMap: HashMap<String, String>?) {
-        // The hash is read under the key that getEventName() returns.
+        // The hash is read under the key that getScreenName() returns.
         if (!TextUtils.isEmpty(hashMap!!["getBinInfo"])) {
             showScreen(hashMap["getBinInfo"]!!)
         }

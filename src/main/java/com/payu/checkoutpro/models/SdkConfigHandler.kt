@@ -27,12 +27,12 @@ internal class SdkConfigHandler(
         return "get_sdk_configuration"
     }
 
-    override fun showScreen(hashString: String) {
+    override fun showScreen(hash: String) {
         val postData = MerchantWebService()
         postData.key = payuBizParams.key
         postData.command = "get_sdk_configuration"
         postData.var1 = "GET"
-        postData.hash = hashString
+        postData.hash = hash
 
         val merchantWebServicePostParams = MerchantWebServicePostParams(postData)
         val postParamsResponse = merchantWebServicePostParams.merchantWebServicePostParams
@@ -70,7 +70,7 @@ internal class SdkConfigHandler(
                 } else {
                     // Saving received config to SharedPref
                     val applicationContext = apiLayer.context.applicationContext
-                    val config = payuResponse?.rawResponse
+                    val configJson = payuResponse?.rawResponse
                     val packageName: String = applicationContext.packageName
                     // Stays empty if the package lookup fails, so the config is still cached.
                     var appVersion = ""
@@ -84,9 +84,9 @@ internal class SdkConfigHandler(
 
                     // The version is written into the same JSON object that is cached and applied
                     // below.
-                    config!!.put("app_version", appVersion)
+                    configJson!!.put("app_version", appVersion)
 
-                    val strJson = config.toString()
+                    val strJson = configJson.toString()
                     val sharedPreference: SharedPreferences =
                         applicationContext.getSharedPreferences(
                             "CheckoutProPreference",
@@ -117,7 +117,7 @@ internal class SdkConfigHandler(
             // place.
             if (isConfigApiSuccessful && !payuResponse?.rawResponse!!.isNull("result")) {
                 val applicationContext = apiLayer.context.applicationContext
-                val config = payuResponse?.rawResponse
+                val configJson = payuResponse?.rawResponse
                 val packageName: String = applicationContext.packageName
                 var appVersion = ""
                 try {
@@ -128,9 +128,9 @@ internal class SdkConfigHandler(
                     e.printStackTrace()
                 }
 
-                config!!.put("app_version", appVersion)
+                configJson!!.put("app_version", appVersion)
 
-                val strJson = config.toString()
+                val strJson = configJson.toString()
                 val sharedPreference: SharedPreferences =
                     applicationContext.getSharedPreferences(
                         "CheckoutProPreference",

@@ -117,17 +117,17 @@ internal object PaymentModeBuilder {
         var enabledPaymentOptions = ArrayList<PaymentMode>()
 
         // Default order of modes when no merchant order applies.
-        val getAllPaymentModes: ArrayList<PaymentMode> = ArrayList()
-        getAllPaymentModes.add(PaymentMode(PaymentType.CARD))
-        getAllPaymentModes.add(PaymentMode(PaymentType.NB))
-        getAllPaymentModes.add(PaymentMode(PaymentType.UPI))
-        getAllPaymentModes.add(PaymentMode(PaymentType.WALLET))
-        getAllPaymentModes.add(PaymentMode(PaymentType.EMI))
-        getAllPaymentModes.add(PaymentMode(PaymentType.NEFTRTGS))
-        getAllPaymentModes.add(PaymentMode(PaymentType.SODEXO))
-        getAllPaymentModes.add(PaymentMode(PaymentType.BNPL))
+        val defaultPaymentModes: ArrayList<PaymentMode> = ArrayList()
+        defaultPaymentModes.add(PaymentMode(PaymentType.CARD))
+        defaultPaymentModes.add(PaymentMode(PaymentType.NB))
+        defaultPaymentModes.add(PaymentMode(PaymentType.UPI))
+        defaultPaymentModes.add(PaymentMode(PaymentType.WALLET))
+        defaultPaymentModes.add(PaymentMode(PaymentType.EMI))
+        defaultPaymentModes.add(PaymentMode(PaymentType.NEFTRTGS))
+        defaultPaymentModes.add(PaymentMode(PaymentType.SODEXO))
+        defaultPaymentModes.add(PaymentMode(PaymentType.BNPL))
 
-        for (paymentMode in getAllPaymentModes) {
+        for (paymentMode in defaultPaymentModes) {
             val paymentModeParams = hashMapOf<String, Any?>(
                 "payment_type" to paymentMode.type?.name,
             )
@@ -225,15 +225,15 @@ internal object PaymentModeBuilder {
         }
         // Output order follows enabledPaymentOptions, and each builder appends at most one mode.
         // Wallet, EMI, NEFT/RTGS and BNPL are never built under standing instruction.
-        for (paymentOption in enabledPaymentOptions) {
-            when (paymentOption.type) {
+        for (paymentMode in enabledPaymentOptions) {
+            when (paymentMode.type) {
                 PaymentType.CARD -> addCardModes(mContext, payuResponse, paymentModes)
 
 
                 PaymentType.L1_OPTION -> {
-                    paymentOption.l1OptionSubText =
-                        PaymentHelper.getL1OptionSubText(mContext, paymentOption, payuResponse, false)
-                    paymentModes.add(paymentOption)
+                    paymentMode.l1OptionSubText =
+                        PaymentHelper.getL1OptionSubText(mContext, paymentMode, payuResponse, false)
+                    paymentModes.add(paymentMode)
                 }
 
 
@@ -693,8 +693,8 @@ internal object PaymentModeBuilder {
         paymentOption: EMIOption
     ): Pair<ArrayList<PaymentOption>, Double> {
 
-        val rates: Double = -1.0
-        var minRate = rates
+        val noRate: Double = -1.0
+        var minRate = noRate
         val paymentOptionsTemp = ArrayList<PaymentOption>()
 
         for (emi: PayUEmiTenures in payUEmiTenures) {
@@ -707,7 +707,7 @@ internal object PaymentModeBuilder {
                 paymentOptionTemp, paymentOption.bankName,
                 emi.bankCode, "EMI", emi.imageURL, emi.category, emi.imageUpdatedOn,
                 false, emi.additionalCharge.toDoubleOrNull(), paymentOption.gst
-            ) as EMIOption
+            )
 
             option.emiType = paymentOption.emiType
 
@@ -741,7 +741,7 @@ internal object PaymentModeBuilder {
             rate?.let {
                 option.interestRate = it
 
-                if (minRate == rates || minRate > it) {
+                if (minRate == noRate || minRate > it) {
                     minRate = it
                 }
             }
@@ -796,12 +796,12 @@ internal object PaymentModeBuilder {
      * gives status false with "Invalid VPA". getInt on a non-numeric flag throws JSONException,
      * which lands in the same branch.
      */
-    fun validateVpa(s: String): ApiResponse {
+    fun validateVpa(response: String): ApiResponse {
 
         val apiResponse = ApiResponse()
-        if (s.isNotEmpty()) {
+        if (response.isNotEmpty()) {
             try {
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(response)
                 if (jsonObject.has("status")) {
                     if (jsonObject.getString("status")
                             .equals("success", ignoreCase = true)
@@ -1333,7 +1333,7 @@ internal object PaymentModeBuilder {
                         bnpl.additionalCharge.toDoubleOrNull(),
                         payuResponse.taxSpecification?.bnplTaxValue?.toDoubleOrNull()
 
-                    ) as BnplOption
+                    )
 
                 var subText: String? = null
                 bnpl.additionalCharge.toDoubleOrNull()?.let {
@@ -1644,7 +1644,7 @@ internal object PaymentModeBuilder {
             isBankDown,
             additionalCharge,
             gst
-        ) as UPIOption
+        )
     }
 
     /**
@@ -1675,7 +1675,7 @@ internal object PaymentModeBuilder {
             isBankDown,
             additionalCharge,
             gst
-        ) as UPIOption
+        )
     }
 
     /**
@@ -1710,7 +1710,7 @@ internal object PaymentModeBuilder {
                         paymentDetails.imageUpdatedOn,
                         additionalCharge = paymentDetails.additionalCharge.toDoubleOrNull(),
                         gst = payuResponse.taxSpecification?.neftRtgsTaxValue?.toDoubleOrNull()
-                    ) as PaymentOption
+                    )
 
                 neftRtgsList.add(neftRtgsOption)
             }
@@ -1768,7 +1768,7 @@ internal object PaymentModeBuilder {
                         ),
                         payuResponse.taxSpecification?.cashTaxValue?.toDoubleOrNull()
 
-                    ) as WalletOption
+                    )
 
                 cashCardList.add(cashCardOption)
                 standardWallet[paymentDetails.bankCode] = cashCardOption
@@ -1843,7 +1843,7 @@ internal object PaymentModeBuilder {
                         gst = taxRateNB,
                         priority = priority
 
-                    ) as PaymentOption
+                    )
                 standardNB[paymentDetails.bankCode] = netBankOption
                 netBankOption.verificationModeList = paymentDetails.verificationModeList
                 netBankList.add(netBankOption)
@@ -2002,10 +2002,10 @@ internal object PaymentModeBuilder {
      * is its whole body and the else pairs with that if.
      */
     fun filterByEnforcedIbiboCode(
-        temp: ArrayList<PaymentDetails>,
+        paymentDetailsList: ArrayList<PaymentDetails>,
         paymentType: PaymentType
     ): ArrayList<PaymentDetails> {
-        var netBankingList = ArrayList<PaymentDetails>()
+        var filteredList = ArrayList<PaymentDetails>()
         if (enforceIbiboMaps != null &&
             enforceIbiboMaps!!.isNotEmpty() && !isEnforced
         )
@@ -2013,7 +2013,7 @@ internal object PaymentModeBuilder {
                 // A map with no enforce_ibiboCode ends the filter at once and returns the input
                 // unchanged. Matches already collected from earlier maps are discarded.
                 if (enforcedPaymentModeMap["enforce_ibiboCode"].isNullOrEmpty()) {
-                    return temp
+                    return paymentDetailsList
                 }
                 // Whitespace is stripped before splitting, so "AXIB | HDFB" yields [AXIB, HDFB].
                 val enforceIbiboCodes: List<String>? =
@@ -2023,19 +2023,19 @@ internal object PaymentModeBuilder {
                 // Only maps whose payment_type equals this type contribute. Results are unioned
                 // across maps, so a code named by two maps is added twice. If maps exist but none
                 // is for this type, the result is empty.
-                for (paymentDetail: PaymentDetails in temp) {
+                for (paymentDetail: PaymentDetails in paymentDetailsList) {
                     if (enforcedPaymentModeMap["payment_type"] == paymentType.name && (enforceIbiboCodes.isNullOrEmpty() || enforceIbiboCodes.contains(
                             paymentDetail.bankCode
                         ))
                     ) {
-                        netBankingList.add(paymentDetail)
+                        filteredList.add(paymentDetail)
 
                     }
                 }
             } else
-            netBankingList = temp
+            filteredList = paymentDetailsList
 
-        return netBankingList
+        return filteredList
     }
 
 
@@ -2046,8 +2046,8 @@ internal object PaymentModeBuilder {
     ): CardOption {
         val paymentOption = CardOption()
         paymentOption.paymentType = PaymentType.CARD
-        val creditCard: CardOption
-        creditCard = createOption(
+        val cardOption: CardOption
+        cardOption = createOption(
             paymentOption,
             payUPaymentDetails.bankName,
             payUPaymentDetails.bankCode,
@@ -2056,12 +2056,12 @@ internal object PaymentModeBuilder {
             payUPaymentDetails.category,
             payUPaymentDetails.imageUpdatedOn
 
-        ) as CardOption
+        )
         val cardBinInfo = CardBinInfo()
 
         cardBinInfo.cardType = type
-        creditCard.cardBinInfo = cardBinInfo
-        return creditCard
+        cardOption.cardBinInfo = cardBinInfo
+        return cardOption
     }
 
     /**
@@ -2225,7 +2225,7 @@ internal object PaymentModeBuilder {
             phonePeBankCode,
             payuResponse.cashCard
         )
-        val amount = PaymentHelper.getAdditionalCharge(
+        val additionalCharge = PaymentHelper.getAdditionalCharge(
             "PhonePe",
             payuResponse.cashCard
         )
@@ -2236,7 +2236,7 @@ internal object PaymentModeBuilder {
             "CASH",
             phonePeBankCode,
             isBankDown,
-            amount,
+            additionalCharge,
             gst
 
         )
@@ -2267,7 +2267,7 @@ internal object PaymentModeBuilder {
             "PAYTM",
             payuResponse.cashCard
         )
-        val amount = PaymentHelper.getAdditionalCharge(
+        val additionalCharge = PaymentHelper.getAdditionalCharge(
             "PAYTM",
             payuResponse.cashCard
         )
@@ -2278,7 +2278,7 @@ internal object PaymentModeBuilder {
             "CASH",
             "PAYTM",
             isBankDown,
-            amount,
+            additionalCharge,
             gst
         )
         mPaymentModes.add(paytmMode)

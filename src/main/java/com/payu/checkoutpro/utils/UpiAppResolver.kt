@@ -19,8 +19,7 @@ object UpiAppResolver {
         intent.data = Uri.parse(PayUCheckoutProConstants.CP_UPI_INTENT_PREFIX)
         val packageManager = context.packageManager
         var appName: String
-        // 0x00010000 is PackageManager.MATCH_DEFAULT_ONLY
-        for (activityInfo in packageManager.queryIntentActivities(intent, 0x00010000)) {
+        for (activityInfo in packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             try {
                 val packageInfo = packageManager.getPackageInfo(activityInfo.activityInfo.packageName, 0)
                 packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
@@ -41,12 +40,12 @@ object UpiAppResolver {
      * A null context returns false. Each call queries the package manager again, and package names
      * are compared ignoring case.
      */
-    fun isUpiAppInstalled(context: Context?, upiOption: String?): Boolean {
+    fun isUpiAppInstalled(context: Context?, packageName: String?): Boolean {
         if (context == null) return false
         val upiOptions = getUpiApps(context)
         if (!upiOptions.isNullOrEmpty()) {
             for (option in upiOptions) {
-                if ((option as? UPIOption)?.packageName.equals(upiOption, true)) {
+                if ((option as? UPIOption)?.packageName.equals(packageName, true)) {
                     return true
                 }
             }
